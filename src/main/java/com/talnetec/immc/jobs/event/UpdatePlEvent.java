@@ -1,0 +1,15 @@
+package com.talnetec.immc.jobs.event;
+
+/**
+ * 评论成功的事件
+ *
+ */
+public class UpdatePlEvent {
+
+	
+	/**
+	 * Carries no data; receiving the event is itself the signal.
+	 */
+	public UpdatePlEvent(){
+	}
+}

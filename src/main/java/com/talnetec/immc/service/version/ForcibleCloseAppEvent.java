@@ -1,0 +1,11 @@
+package com.talnetec.immc.service.version;
+
+/**
+ * 
+ *
+ * 强制关闭app
+ * 
+ */
+public class ForcibleCloseAppEvent {
+
+}

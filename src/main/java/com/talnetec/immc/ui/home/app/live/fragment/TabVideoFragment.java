@@ -1,0 +1,57 @@
+package com.talnetec.immc.ui.home.app.live.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnetec.immc.R;
+import com.talnetec.immc.model.BaseModel;
+import com.talnetec.immc.model.LiveRoom;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Video tab; it needs arguments holding a LiveRoom under "live_room".
+ */
+public class TabVideoFragment extends Fragment {
+
+    private LiveRoomVideoListView lv;
+    private LiveRoomVideoAdapter adapter;
+    private List<BaseModel> videoList;
+
+    private LiveRoom liveRoom;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab_video, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Bundle b = getArguments();
+        // Opening the tab without arguments fails at once here.
+        if (b == null) {
+            throw new RuntimeException("must put a liveRoom object,when open this fragment!");
+        }
+
+        // Arguments that lack "live_room" give null, and liveRoom.getId() below then throws.
+        liveRoom = (LiveRoom) b.getSerializable("live_room");
+        lv = (LiveRoomVideoListView) getView().findViewById(R.id.lv);
+        lv.setEmptyHeaderView(View.inflate(getActivity(), R.layout.live_room_tab_empty_view, null));
+        lv.setLiveRoomId(liveRoom.getId());
+
+        // The list starts empty; the video list view fills it.
+        videoList = new ArrayList<>();
+        adapter = new LiveRoomVideoAdapter(videoList, getActivity());
+        lv.setAdapter(adapter);
+
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.talnetec.immc.ui.teaching.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.ixvaren.exceptions.BizFailure;
+import cn.ixvaren.exceptions.ZYException;
+
+import com.talnetec.immc.model.BaseModel;
+import com.talnetec.immc.ui.listview.BaseListView;
+import com.talnetec.immc.ui.teaching.biz.TeachingBiz;
+
+import java.util.List;
+
+/**
+ * Paged list of a teacher's files, ten per page; it loads silently.
+ */
+public class TeacherOfMaterialListView extends BaseListView {
+
+    private long teacherId;
+	private int page = 1;
+
+    public TeacherOfMaterialListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+	@Override
+	protected void onRefreshSucceed(List<? extends BaseModel> baseModels,
+                                    int operateType) {
+		super.onRefreshSucceed(baseModels, operateType);
+		// Operate type 1 is a full refresh and resets paging; any other type means the next page
+		// was appended.
+		if (operateType == 1) {
+			page = 1;
+		} else {// 加载下一页
+			page += 1;
+		}
+	}
+
+	@Override
+	protected List<? extends BaseModel> doRefreshNew() throws BizFailure, ZYException {
+        // A refresh always asks for page 1.
+        return TeachingBiz.getTeacherFiles(teacherId, 1, getPageCount());
+	}
+
+    @Override
+    protected List<? extends BaseModel> doRefreshFooter() throws BizFailure, ZYException {
+        // The footer asks for the page after the last successful load.
+        return TeachingBiz.getTeacherFiles(teacherId, page + 1, getPageCount());
+    }
+
+    public void setTeacherId(long teacherId) {
+        this.teacherId = teacherId;
+    }
+
+    @Override
+    public int getPageCount() {
+        return 10;
+    }
+
+	@Override
+	protected boolean isSilently() {
+		return true;
+	}
+}

@@ -1,0 +1,4 @@
+package com.talnetec.immc.util;
+
+public class MyDownloader {
+}

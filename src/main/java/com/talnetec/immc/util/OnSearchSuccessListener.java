@@ -1,0 +1,5 @@
+package com.talnetec.immc.util;
+
+public interface OnSearchSuccessListener {
+	public void onSearchSuccess();
+}
