@@ -21,13 +21,6 @@ import com.talnetec.immc.AppConfig;
 import com.talnetec.immc.R;
 import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.ui.BaseActivity;
-import com.talnetec.immc.ui.home.CreateWeiboActivity;
-import com.talnetec.immc.ui.message.mass_send.MassSendHistoryActivity;
-import com.talnetec.immc.ui.message.pl.CreateMessageActivity;
-import com.talnetec.immc.ui.my.wallet.LockSetupActivity;
-import com.talnetec.immc.ui.my.wallet.PayCodeActivity;
-import com.talnetec.immc.ui.my.wallet.UnlockActivity;
-import com.talnetec.immc.ui.zbar.ZBarScannerFragmentActivity;
 import com.talnetec.immc.util.ui.WebActivity;
 
 import java.util.ArrayList;
@@ -239,15 +232,13 @@ public class ShowQuickActionWindowUtil {
 				String name = item.getName();
 				if (name.equals(context
 						.getString(R.string.quick_action_scanner))) {
-					context.startActivity(new Intent(context,
-							ZBarScannerFragmentActivity.class));
+					context.startActivity(new Intent().setClassName(context, "com.talnetec.immc.ui.zbar.ZBarScannerFragmentActivity"));
 				}
 
 				else if (name
 						.equals(context.getString(R.string.quick_action_share))) {
 					// 设置为默认的社区
-					Intent intent = new Intent(context,
-							CreateWeiboActivity.class);
+					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.CreateWeiboActivity");
 					intent.putExtra("organization_id", App
 							.getCurrentUser().getDefaultOrgId());
 					context.startActivity(intent);
@@ -256,16 +247,14 @@ public class ShowQuickActionWindowUtil {
 				else if (name
 						.equals(context.getString(R.string.quick_action_send_msg))) {
 					// 创建一条消息
-					Intent intent = new Intent(context,
-							CreateMessageActivity.class);
+					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.pl.CreateMessageActivity");
 					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 57);
 					context.startActivity(intent);
 
 				} else if (name
 						.equals(context.getString(R.string.quick_action_mass_send))) {
 					// 进入群发历史列表界面
-					Intent intent = new Intent(context,
-							MassSendHistoryActivity.class);
+					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.mass_send.MassSendHistoryActivity");
 					context.startActivity(intent);
 				} else if (name
 						.equals(context.getString(R.string.quick_action_pay))) {
@@ -274,8 +263,7 @@ public class ShowQuickActionWindowUtil {
 					if (AppLocalCache.isGestureInput()) {
 						if (StringUtil.isEmpty(App.getCurrentUser()
 								.getGesturePwd())) {// 尚未设置手势密码
-							intent = new Intent(context,
-									LockSetupActivity.class);
+							intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.LockSetupActivity");
 							// next_action 2 is passed on so the lock screen can continue to the
 							// pay flow afterwards.
 							intent.putExtra("next_action", 2);
@@ -286,14 +274,14 @@ public class ShowQuickActionWindowUtil {
 							long t = AppLocalCache.getGesturePasswordTimeOut();
 							long c = System.currentTimeMillis();
 							if (t == 0 || (c - t) > 5 * 60 * 1000) {
-								intent = new Intent(context, UnlockActivity.class);
+								intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.UnlockActivity");
 								intent.putExtra("next_action", 2);
 							} else {
-								intent = new Intent(context, PayCodeActivity.class);
+								intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.PayCodeActivity");
 							}
 						}
 					} else {
-						intent = new Intent(context, PayCodeActivity.class);
+						intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.PayCodeActivity");
 					}
 					context.startActivity(intent);
 				}
@@ -307,7 +295,7 @@ public class ShowQuickActionWindowUtil {
 					context.startActivity(intent);
 				} else if (name.equals(context
 						.getString(R.string.modify_gesture_pwd))) {
-					Intent intent = new Intent(context, UnlockActivity.class);
+					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.UnlockActivity");
 					intent.putExtra("action", 12);
 					context.startActivity(intent);
 				}

@@ -227,7 +227,7 @@ public class FlyBanner extends RelativeLayout {
         }
 
         // 指示器位置，上、下
-        int indicatorPosition = ta.getInteger(R.styleable.FlyBanner_indicatorPointPosition,
+        int indicatorPosition = ta.getInteger(R.styleable.FlyBanner_indicatorPosition,
                 INDICATOR_POSITION_BOTTOM);
         RelativeLayout.LayoutParams indicatorLp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -44,7 +44,7 @@ public class ProcessPushedClassroomMsgJob extends BaseProcessPushedMsgJob {
 	@Override
 	public void onRun() throws Throwable {
 		
-		IMRelatedActivityStatus ias = IMRelatedActivityStatusManager.getInstance().getServingStatus();
+		IMRelatedActivityStatus ias = IMRelatedActivityStatusManager.getInstance().getClassroomStatus();
 		
 		if (cmList != null && cmList.size() > 0) {
 			ClassroomMessageDao.getInstance().insertOrUpdateServingMessages(

@@ -111,7 +111,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 					plMsg.setMemberIds(genMemberIdsByUnderline(memberList));
 					memberChanged = true;
 				} else {
-					if(ias.isOpen() && ias.getCurGroupId().equals(plMsg.getGroupId())) { // 当前正显示的群聊Activity
+					if(ias.isOpen() && ias.getCurGroupId().equals(plMsg.getGroupId() + "")) { // 当前正显示的群聊Activity
 						plMsg.setNewMessageCount(0);
 					} else { // 正常情况
 						plMsg.setNewMessageCount(plMsg.getNewMessageCount() + 1);

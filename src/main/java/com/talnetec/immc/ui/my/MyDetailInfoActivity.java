@@ -51,9 +51,13 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
     private TextView tvSignature; //用户签名控件
     private TextView tvName; // 用户名
     private TextView tvMobile;
+    private TextView tvSex;
+    private TextView tvEmail;
     private boolean isSignatureChanged = false;
     private boolean isNameChanged = false;
     private boolean isMoreChanged = false;
+    private boolean isSexChanged = false;
+    private boolean isEmailChanged = false;
 
     public static final String KEY_USER_INSTANCE = "key_user_instance";
 
@@ -81,10 +85,27 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
         LinearLayout llInfoItemContainer = (LinearLayout) findViewById(R.id.ll_info_item_container);
 
         String value = rawUser.getUserName();
-        View item = genInfoItemView(R.string.my_name, value);
+        View item = genClickableInfoItemVeiw(R.string.my_name, value);
+        item.setId(R.id.id1);
+        item.setOnClickListener(this);
         tvName = (TextView) item.findViewById(R.id.tv_value);
         // Each row is followed by a separator line, so the last child is always a separator and
         // can be dropped once all rows are in.
+        llInfoItemContainer.addView(item);
+        llInfoItemContainer.addView(genInfoItemLineView());
+
+        item = genClickableInfoItemVeiw(R.string.my_sex, getSexText(rawUser.getSex()));
+        item.setId(R.id.id5);
+        item.setOnClickListener(this);
+        tvSex = (TextView) item.findViewById(R.id.tv_value);
+        llInfoItemContainer.addView(item);
+        llInfoItemContainer.addView(genInfoItemLineView());
+
+        value = rawUser.getEmail();
+        item = genClickableInfoItemVeiw(R.string.my_email, StringUtil.isEmpty(value) ? getString(R.string.user_info_null_hint) : value);
+        item.setId(R.id.id6);
+        item.setOnClickListener(this);
+        tvEmail = (TextView) item.findViewById(R.id.tv_value);
         llInfoItemContainer.addView(item);
         llInfoItemContainer.addView(genInfoItemLineView());
 
@@ -195,6 +216,18 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
                 startActivityForResult(intent, 1002);
             }
             break;
+            case R.id.id5: {
+                Intent intent = new Intent(this, MySexSettingActivity.class);
+                intent.putExtra(MySexSettingActivity.KEY_USER_SEX, modifiedUser.getSex());
+                startActivityForResult(intent, 1005);
+            }
+            break;
+            case R.id.id6: {
+                Intent intent = new Intent(this, MyEmailSettingActivity.class);
+                intent.putExtra(MyEmailSettingActivity.KEY_USER_EMAIL, modifiedUser.getEmail());
+                startActivityForResult(intent, 1001);
+            }
+            break;
             case R.id.id3: {
                 Intent intent = new Intent(this, BindMobileActivity.class);
                 // No result is awaited here; the bound number arrives through
@@ -258,6 +291,24 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
                 }
             }
             break;
+            case 1005: {
+                int sex = data.getIntExtra(MySexSettingActivity.KEY_USER_SEX, -1);
+                if (sex != -1 && sex != rawUser.getSex()) {
+                    isSexChanged = true;
+                    tvSex.setText(getSexText(sex));
+                    modifiedUser.setSex(sex);
+                }
+            }
+            break;
+            case 1001: {
+                String email = data.getStringExtra(MyEmailSettingActivity.KEY_USER_EMAIL);
+                if (!email.equals(rawUser.getEmail() == null ? "" : rawUser.getEmail())) {
+                    isEmailChanged = true;
+                    tvEmail.setText(email);
+                    modifiedUser.setEmail(email);
+                }
+            }
+            break;
             case 1006: {
                 String name = data.getStringExtra("key_string");
                 // An empty returned name is ignored, so the previous name stays in place.
@@ -318,7 +369,12 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
 
     // Avatar and mobile changes are not counted, because each is already applied by its own flow.
     private boolean isInfoChanged() {
-        return isSignatureChanged || isNameChanged || isMoreChanged;
+        return isSignatureChanged || isNameChanged || isMoreChanged || isSexChanged || isEmailChanged;
+    }
+
+    // 1 男, 0 女 (MySexSettingActivity's codes); any other value is shown as not set
+    private String getSexText(int sex) {
+        return sex == 1 ? getString(R.string.male) : sex == 0 ? getString(R.string.female) : getString(R.string.user_info_null_hint);
     }
 
     private void back() {

@@ -54,15 +54,6 @@ import com.talnetec.immc.model.AttachPic;
 import com.talnetec.immc.model.DeviceInfo;
 import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.BaseHeaderActivity;
-import com.talnetec.immc.ui.home.OrganizationSelectActivity;
-import com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity;
-import com.talnetec.immc.ui.home.app.live.PlayVideoActivity;
-import com.talnetec.immc.ui.home.app.model.LiveVideoInfo;
-import com.talnetec.immc.ui.home.app.timetable.OtherTimeTableActivity;
-import com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity;
-import com.talnetec.immc.ui.message.pl.CreateMessageActivity;
-import com.talnetec.immc.ui.my.UserInfoActivity;
-import com.talnetec.immc.util.CommonOperation;
 import com.talnetec.immc.util.gson.config.GsonExclusion;
 import com.talnetec.immc.widget.NumberProgressBar;
 
@@ -73,6 +64,7 @@ import de.greenrobot.event.ThreadMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -467,13 +459,13 @@ public class WebActivity extends BaseHeaderActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        Intent intent1 = new Intent(WebActivity.this, CreateMessageActivity.class);
+                        Intent intent1 = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.message.pl.CreateMessageActivity");
                         intent1.putExtra(AppConfig.ActionCode.ACTION_KEY, 59);
                         intent1.putExtra("key_string", shareContent);
                         startActivity(intent1);
                         break;
                     case 1:
-                        Intent intent2 = new Intent(WebActivity.this, OrganizationSelectActivity.class);
+                        Intent intent2 = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.OrganizationSelectActivity");
                         intent2.putExtra("share_action_key", 14);
                         intent2.putExtra("key_string", shareContent);
                         startActivity(intent2);
@@ -701,7 +693,7 @@ public class WebActivity extends BaseHeaderActivity {
          */
         @JavascriptInterface
         public void openTimetable(String code, int isTeacher) {
-            Intent i = new Intent(WebActivity.this, OtherTimeTableActivity.class);
+            Intent i = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.timetable.OtherTimeTableActivity");
             if (isTeacher == 1)
                 i.putExtra("staff_code", code);
             else
@@ -719,7 +711,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public void playVideo(String url) {
-            Intent ii = new Intent(WebActivity.this, PlayVideoActivity.class);
+            Intent ii = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.live.PlayVideoActivity");
             ii.putExtra("url", url);
             startActivity(ii);
         }
@@ -735,8 +727,15 @@ public class WebActivity extends BaseHeaderActivity {
 
             } else {
                 Gson gson = new GsonBuilder().create();
-                LiveVideoInfo info = gson.fromJson(liveInfo, LiveVideoInfo.class);
-                Intent i = new Intent(WebActivity.this, LiveVideoRecordActivity.class);
+                // LiveVideoInfo comes with the live part: by name until it is in the build
+                Serializable info;
+                try {
+                    info = (Serializable) gson.fromJson(liveInfo, Class.forName("com.talnetec.immc.ui.home.app.model.LiveVideoInfo"));
+                } catch (ClassNotFoundException e) {
+                    App.Logger.t(WebActivity.this, R.string.please_update_app);
+                    return;
+                }
+                Intent i = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity");
                 i.putExtra("live_video_info", info);
                 startActivity(i);
             }
@@ -744,7 +743,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public void profile(String uid) {
-            Intent i = new Intent(WebActivity.this, UserInfoActivity.class);
+            Intent i = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.my.UserInfoActivity");
             try {
                 i.putExtra("key_user_id", Integer.valueOf(uid));
                 startActivity(i);
@@ -759,7 +758,7 @@ public class WebActivity extends BaseHeaderActivity {
          */
         @JavascriptInterface
         public void gotoTopic(final String topicName) {
-            Intent intent = new Intent(WebActivity.this, TopicWeiboActivity.class)
+            Intent intent = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity")
                     .putExtra("topic", "#" + topicName + "#");
             startActivity(intent);
         }
@@ -776,7 +775,9 @@ public class WebActivity extends BaseHeaderActivity {
                     User user = new User();
                     user.setId(Integer.parseInt(uid));
                     user.setUserName(uname);
-                    CommonOperation.sendPersonalLetter(WebActivity.this, user);
+                    // CommonOperation comes with a later part: called by name until it is in the build
+                    Class.forName("com.talnetec.immc.util.CommonOperation").getMethod("sendPersonalLetter", Context.class, User.class)
+                            .invoke(null, WebActivity.this, user);
                 }
             } catch (Exception e) {
                 App.Logger.t(WebActivity.this, R.string.create_plmsg_failure);
@@ -791,7 +792,13 @@ public class WebActivity extends BaseHeaderActivity {
 
             String s = "".equals(originalFileName) ? fileUrl.substring(fileUrl.lastIndexOf("//")) : originalFileName;
 
-            CommonOperation.openDocument(WebActivity.this, fileUrl, s);
+            // CommonOperation comes with a later part: called by name until it is in the build
+            try {
+                Class.forName("com.talnetec.immc.util.CommonOperation").getMethod("openDocument", Context.class, String.class, String.class)
+                        .invoke(null, WebActivity.this, fileUrl, s);
+            } catch (Exception e) {
+                App.Logger.t(WebActivity.this, R.string.please_update_app);
+            }
         }
 
         /**
@@ -821,7 +828,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public void displayImage(final String currentSrc, final String[] srcs, final String[] alts) {
-            Intent intent = new Intent(context, ImageBrowserActivity.class);
+            Intent intent = new Intent().setClassName(context, "com.talnetec.immc.util.ui.ImageBrowserActivity");
             int index = 0;
             for (int i = 0; i < srcs.length; i++) {
                 if (currentSrc.equals(srcs[i])) {

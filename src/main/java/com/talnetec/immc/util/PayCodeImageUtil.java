@@ -1,0 +1,42 @@
+package com.talnetec.immc.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 二维码 / 条形码图片生成
+ */
+public class PayCodeImageUtil {
+
+	/**
+	 * 生成边长为 size 像素的二维码图片（黑色模块、白色底）；无法编码时返回 null
+	 */
+	public static Bitmap createQRImage(String content, int size) {
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.MARGIN, 1);
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+			int[] pixels = new int[size * size];
+			for (int y = 0; y < size; y++) {
+				for (int x = 0; x < size; x++) {
+					pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+			return bitmap;
+		} catch (WriterException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package com.talnetec.immc.message;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnetec.immc.App;
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.im.service.IMService;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the messages tests share: the user's login (as LoginActivity does it), the push service
+ * started as MainActivity starts it, another user's device talking to the stand-in, and waiting
+ * for the app's background work (jobs, MQTT) to show.
+ */
+final class Messaging {
+	static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
+	static final String STUDENT = "2017010101", STUDENT_PWD = "student123";
+	static final String STUDENT2 = "2016020202", STUDENT2_PWD = "student456";
+	static final int TEACHER_ID = 1, STUDENT_ID = 2, STUDENT2_ID = 3;
+
+	private static final StringBuffer log = new StringBuffer();
+	private static boolean teeing;
+
+	private Messaging() {
+	}
+
+	static StubServer server() {
+		StubServer s = AppHost.server();
+		s.reset();
+		return s;
+	}
+
+	/** What LoginActivity does with a right account and password. */
+	static User login(String account, String password) throws Exception {
+		Token token = Oauth2Biz.accessToken(new User(account, password));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword(password);
+		AppLocalCache.setLogin();
+		return App.getCurrentUser();
+	}
+
+	/**
+	 * Starts IMService as MainActivity does, with the system's sticky connectivity broadcast in
+	 * place (as Android has it), and waits until its MQTT client has subscribed.
+	 */
+	static ServiceController<IMService> startPushService() {
+		Broker.ensure();
+		teeLog();
+		int before = connects();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ServiceController<IMService> c = Robolectric.buildService(IMService.class).create();
+		waitFor(() -> connects() > before, 15000, "IMService connected to the broker");
+		return c;
+	}
+
+	/** How often the app's MQTT clients have connected and subscribed, from the app's log. */
+	static int connects() {
+		String s = log.toString();
+		int n = 0;
+		for (int i = s.indexOf("MQTT CONNECT_SUCCESS"); i >= 0; i = s.indexOf("MQTT CONNECT_SUCCESS", i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	private static synchronized void teeLog() {
+		if (teeing) {
+			return;
+		}
+		teeing = true;
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+			@Override
+			public synchronized void write(int b) {
+				out.write(b);
+				line.write(b);
+				if (b == '\n') {
+					log.append(new String(line.toByteArray(), StandardCharsets.UTF_8));
+					line.reset();
+				}
+			}
+		}, true));
+	}
+
+	/** Lets the main looper and the app's background threads go on until cond holds. */
+	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
+		long until = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > until) {
+				throw new AssertionError("timed out waiting for: " + what);
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Whether a view showing exactly this text is on the activity's screen. */
+	static boolean shows(Activity a, String text) {
+		return AppHost.texts(a).contains(text);
+	}
+
+	static View viewWithText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = viewWithText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The list row (a direct child of a ListView) that shows text, or null. */
+	static View rowWithText(android.widget.AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (viewWithText(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Another user's device: logs in to the stand-in and calls its API. */
+	static final class Device {
+		private static final HttpClient http = HttpClient.newHttpClient();
+		final String token;
+
+		Device(String account, String password) throws Exception {
+			JsonObject r = post("Oauth2", "access_token", null, "client_id", "YOUR_CLIENT_ID",
+					"client_secret", "YOUR_CLIENT_SECRET", "grant_type", "password", "username", account,
+					"password", password);
+			token = r.getAsJsonObject("result").get("access_token").getAsString();
+		}
+
+		/** The "result" of a successful call. */
+		JsonElement call(String module, String method, String... params) throws Exception {
+			JsonObject r = post(module, method, token, params);
+			if (!"00000".equals(r.get("code").getAsString())) {
+				throw new IllegalStateException(module + "/" + method + ": " + r);
+			}
+			return r.get("result");
+		}
+
+		private static JsonObject post(String module, String method, String token, String... params)
+				throws IOException, InterruptedException {
+			StringBuilder body = new StringBuilder();
+			if (token != null) {
+				body.append("access_token=").append(token);
+			}
+			for (int i = 0; i < params.length; i += 2) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080/immc/index.php/api/" + module + "/" + method))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+			return JsonParser.parseString(http.send(req, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+		}
+	}
+}

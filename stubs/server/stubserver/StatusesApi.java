@@ -1,0 +1,84 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * StatusesApi (WeiboBiz): an organization's address book (getContacts: its departments and members,
+ * as WeiboBiz.retrieveContacts reads them with org.json: every key present, "" or 0 when empty) and picture uploads
+ * (upload: the file "pic", kept in Store.files and answered as the attachment the app keeps, with
+ * picurl and its thumbnails).
+ */
+final class StatusesApi extends Module {
+	StatusesApi(Store store) {
+		super("StatusesApi", store);
+		on("getContacts", this::getContacts);
+		on("upload", this::upload);
+	}
+
+	/** company_id: one of the caller's organizations */
+	private Object getContacts(Call c) throws Call.Fail {
+		Store.OrgRec org = store.orgs.get(c.getInt("company_id", 0));
+		if (org == null)
+			throw new Call.Fail("00001", "该组织不存在");
+		if (!c.user.orgs.contains(org.id))
+			throw new Call.Fail("00403", "您不是该组织的成员");
+		JsonArray depts = new JsonArray();
+		for (Store.Dept d : org.departments) {
+			JsonObject o = new JsonObject();
+			o.addProperty("id", d.id);
+			o.addProperty("pid", d.pid);
+			o.addProperty("name", d.name);
+			o.addProperty("company_id", org.id);
+			depts.add(o);
+		}
+		JsonArray emps = new JsonArray();
+		for (Store.UserRec u : store.users.values()) {
+			if (!u.orgs.contains(org.id))
+				continue;
+			Store.Dept dept = null;
+			for (Store.Dept d : org.departments)
+				if (u.department != null && d.id == u.department)
+					dept = d;
+			JsonObject o = new JsonObject();
+			o.addProperty("id", u.id);
+			o.addProperty("code", s(u.code));
+			o.addProperty("username", s(u.username));
+			o.addProperty("email", s(u.email));
+			o.addProperty("sex", u.sex);
+			o.addProperty("py", s(u.py));
+			o.addProperty("mobile", s(u.mobile));
+			o.addProperty("face", s(u.face));
+			o.addProperty("company_id", org.id);
+			o.addProperty("dept_id", dept == null ? 0 : dept.id);
+			o.addProperty("dept_name", dept == null ? "" : dept.name);
+			emps.add(o);
+		}
+		JsonObject r = new JsonObject();
+		r.add("depts", depts);
+		r.add("emps", emps);
+		return r;
+	}
+
+	/** "" for a field not filled in: the reader takes every key as a string */
+	private static String s(String v) {
+		return v == null ? "" : v;
+	}
+
+	/** pic: the picture (company_id goes with it); served at /files/&lt;name&gt; */
+	private Object upload(Call c) throws Call.Fail {
+		byte[] data = c.files.get("pic");
+		if (data == null || data.length == 0)
+			throw new Call.Fail("09999", "请选择图片");
+		String name = "pic_" + c.user.id + "_" + store.randomHex(6) + ".jpg";
+		store.files.put(name, data);
+		String url = c.base() + "files/" + name;
+		JsonObject o = new JsonObject();
+		o.addProperty("attach_id", name);
+		o.addProperty("type", "image");
+		o.addProperty("picurl", url);
+		o.addProperty("thumburl", url);
+		o.addProperty("thumbmiddleurl", url);
+		return o;
+	}
+}
