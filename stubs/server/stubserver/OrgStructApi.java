@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * OrgStructApi: the structure of the caller's organization as the Contacts tab walks it
  * (OrgStructBiz.find). getStruct answers one node for a kind of search (type) and a node (jid, none
- * for the top): its child units (struct) and the members directly in it (user). Units are the
+ * for the top): its child units (struct_list) and the members directly in it (user_list). Units are the
  * organization's departments (data.json), of three kinds: functional departments (TEA_BY_DEPT),
  * teaching departments (TEA_BY_COLLEGE) and majors (MAJOR, below a teaching department); a major's
  * classes are its students' class names.
@@ -137,11 +137,12 @@ final class OrgStructApi extends Module {
 		for (Store.UserRec u : members) {
 			JsonObject su = new JsonObject();
 			su.addProperty("jid", u.code);
+			su.addProperty("name", u.username);
 			su.add("user", store.userJson(u, false, c.user));
 			ua.add(su);
 		}
-		node.add("struct", sa);
-		node.add("user", ua);
+		node.add("struct_list", sa);
+		node.add("user_list", ua);
 		return node;
 	}
 

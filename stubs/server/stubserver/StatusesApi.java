@@ -7,13 +7,48 @@ import com.google.gson.JsonObject;
  * StatusesApi (WeiboBiz): an organization's address book (getContacts: its departments and members,
  * as WeiboBiz.retrieveContacts reads them with org.json: every key present, "" or 0 when empty) and picture uploads
  * (upload: the file "pic", kept in Store.files and answered as the attachment the app keeps, with
- * picurl and its thumbnails).
+ * picurl and its thumbnails), and the posts: publish, timelines, comments, forwards, likes,
+ * mentions and topics (the work is in Weibos).
  */
 final class StatusesApi extends Module {
 	StatusesApi(Store store) {
 		super("StatusesApi", store);
 		on("getContacts", this::getContacts);
 		on("upload", this::upload);
+		Weibos w = new Weibos(store);
+		on("publish", w::publish);
+		on("publish_sync", w::publish);
+		on("public_timeline", w::timeline);
+		on("friends_timeline", w::friendsTimeline);
+		on("user_timeline", w::userTimeline);
+		on("show", w::show);
+		on("destroy", w::destroy);
+		on("set_readed", c -> 1);
+		on("comments", w::comments);
+		on("comment_new", w::commentNew);
+		on("commentDestroy", w::commentDestroy);
+		on("repost_new", w::repost);
+		on("weibo_transpond", w::transponds);
+		on("weibo_like", w::like);
+		on("weibo_unlike", w::unlike);
+		on("weibo_like_person", w::likedUsers);
+		on("mentions", w::mentions);
+		on("comments_receive_weibo", w::commentsReceived);
+		on("notify_like", w::likesReceived);
+		// comments on the user's apps and system notices: the stand-in keeps none of these
+		on("comments_receive_global", c -> new JsonArray());
+		on("notify_notice", c -> {
+			JsonObject o = new JsonObject();
+			o.add("freshman", new JsonArray());
+			o.add("sys_notice", new JsonArray());
+			return o;
+		});
+		on("search", w::search);
+		on("topics", w::topics);
+		on("hot_topics", w::hotTopics);
+		on("topics_with_weibo", w::topicsWithWeibo);
+		on("topic_weibo_list", w::topicWeiboList);
+		on("changeWeiboOrg", w::changeOrg);
 	}
 
 	/** company_id: one of the caller's organizations */

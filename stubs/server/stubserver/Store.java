@@ -57,6 +57,8 @@ final class Store {
 		String py;
 		/** the dormitory room (a student's roommates share it) */
 		String dorm;
+		/** the wallet's gesture password as the app sends it (WalletApi), given with the user as User.gesturePwd */
+		String wallet_password;
 	}
 
 	static final class Dept {
@@ -78,6 +80,21 @@ final class Store {
 	static final class Weibo {
 		int id, company_id, uid;
 		String content;
+		long ctime;
+		/** StatusesApi: reltype/relevancy as sent, the forwarded post, its attachments (type_data items) */
+		int reltype, relevancy, transpond_id, from;
+		String type_data = "[]";
+		/** ids of the users who like it, in order */
+		final List<Integer> likes = new ArrayList<>();
+		/** when each like was given (ms), by user id */
+		final Map<Integer, Long> likedAt = new HashMap<>();
+		int transpondCount;
+	}
+
+	/** A comment on a post (StatusesApi) */
+	static final class WeiboComment {
+		int id, weibo_id, uid, reply_comment_id, reply_uid;
+		String content, voice;
 		long ctime;
 	}
 
@@ -173,6 +190,11 @@ final class Store {
 	final Map<String, Long> pwdVerified = new HashMap<>();
 	final Map<String, PcLogin> pcLogins = new HashMap<>();
 	final List<Weibo> weibos = new ArrayList<>();
+	/** comments on posts, oldest first (StatusesApi) */
+	final List<WeiboComment> weiboComments = new ArrayList<>();
+	/** per user, the ids of the posts they keep as favourites, newest last (FavoritesApi) */
+	final Map<Integer, List<Integer>> favorites = new HashMap<>();
+	int weiboSeq, weiboCommentSeq;
 	/** "follower>followed" user id pairs */
 	final Set<String> follows = new HashSet<>();
 	/** when each pair of follows began (a growing number): FriendshipsApi's paging cursor */
@@ -213,6 +235,10 @@ final class Store {
 		pwdVerified.clear();
 		pcLogins.clear();
 		weibos.clear();
+		weiboComments.clear();
+		favorites.clear();
+		weiboSeq = 0;
+		weiboCommentSeq = 0;
 		follows.clear();
 		followSeq.clear();
 		followCounter = 0;

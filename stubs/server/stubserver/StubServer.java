@@ -40,6 +40,10 @@ public final class StubServer {
 
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Store store = new Store();
+	/** the teaching server, under /teaching/ (Teaching) */
+	private final Teaching teaching = new Teaching(store);
+	/** the cloud-disk server, under /cloud/ (CloudDisk) */
+	private final CloudDisk cloud = new CloudDisk(store);
 	private final Map<String, Module> modules = new HashMap<>();
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -54,6 +58,15 @@ public final class StubServer {
 		add(new SearchApi(store));
 		add(new StatisticApi(store));
 		add(new MessageApi(store));
+		add(new OrgStructApi(store));
+		add(new FriendshipsApi(store));
+		add(new StatusesApi(store));
+		add(new FavoritesApi(store));
+		add(new ScanCodeApi(store, add(new AssetsManageApi(store))));
+		add(new WalletApi(store));
+		LiveApi live = add(new LiveApi(store));
+		add(new StreamApi(store, live));
+		add(new TeachingApi(store, live));
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
@@ -66,8 +79,9 @@ public final class StubServer {
 		http.start();
 	}
 
-	private void add(Module m) {
+	private <M extends Module> M add(M m) {
 		modules.put(m.name.toLowerCase(), m);
+		return m;
 	}
 
 	// ---- test hooks ----
@@ -102,6 +116,10 @@ public final class StubServer {
 	public void reset() {
 		synchronized (store) {
 			store.reset();
+			teaching.reset();
+			cloud.reset();
+			((AssetsManageApi) modules.get("assetsmanageapi")).reset();
+			((LiveApi) modules.get("liveapi")).reset();
 		}
 	}
 
@@ -237,6 +255,30 @@ public final class StubServer {
 		return l;
 	}
 
+	/** The texts of the posts kept in organization orgId (all for 0), newest first (StatusesApi). */
+	public java.util.List<String> posts(int orgId) {
+		synchronized (store) {
+			java.util.List<String> out = new java.util.ArrayList<>();
+			for (Store.Weibo w : store.weibos)
+				if (orgId == 0 || w.company_id == orgId)
+					out.add(0, w.content);
+			return out;
+		}
+	}
+
+	/** The texts of the comments kept on the post whose text is postText, oldest first. */
+	public java.util.List<String> commentsOn(String postText) {
+		synchronized (store) {
+			java.util.List<String> out = new java.util.ArrayList<>();
+			for (Store.Weibo w : store.weibos)
+				if (w.content.equals(postText))
+					for (Store.WeiboComment c : store.weiboComments)
+						if (c.weibo_id == w.id)
+							out.add(c.content);
+			return out;
+		}
+	}
+
 	// ---- dispatch ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -245,8 +287,14 @@ public final class StubServer {
 			Matcher m = API.matcher(path);
 			if (m.find()) {
 				api(ex, m.group(1), m.group(2));
+			} else if (path.startsWith("/cloud/")) {
+				cloud(ex, path.substring("/cloud/".length()));
+			} else if (path.startsWith("/teaching/")) {
+				teaching(ex, path.substring("/teaching/".length()));
 			} else if (path.endsWith("/version.php")) {
 				version(ex);
+			} else if (path.startsWith("/danmaku/")) {
+				danmaku(ex, path.substring("/danmaku/".length()));
 			} else if (path.startsWith("/files/")) {
 				file(ex, path.substring("/files/".length()));
 			} else if (path.startsWith("/download/")) {
@@ -300,6 +348,51 @@ public final class StubServer {
 		send(ex, status, "application/json", out);
 	}
 
+	/** the teaching server: its answer in the same envelope as the main API */
+	private void teaching(HttpExchange ex, String path) throws IOException {
+		Call c = new Call(ex, store);
+		String token = ex.getRequestHeaders().getFirst("x-session-token");
+		if (token == null)
+			token = ex.getRequestHeaders().getFirst("token");
+		if (token == null)
+			token = ex.getRequestHeaders().getFirst("Auth-Token");
+		int status;
+		JsonObject out;
+		synchronized (store) {
+			try {
+				JsonElement result = gson.toJsonTree(teaching.handle(path, c, token));
+				status = 200;
+				out = new JsonObject();
+				out.addProperty("code", "00000");
+				out.addProperty("message", "success");
+				out.add("result", result);
+			} catch (Call.Fail f) {
+				status = f.status;
+				out = error(f.code, f.getMessage());
+			}
+		}
+		send(ex, status, "application/json", out);
+	}
+
+	/**
+	 * What the teaching server does when a course's teacher sends a message: pushes it to the
+	 * teaching broker topic of each of the course's students. cardTitle non-null makes it a card
+	 * that opens url. Returns the message as pushed (JSON).
+	 */
+	public String sendCourseMessage(long courseId, String content, String cardTitle, String url) {
+		synchronized (store) {
+			return teaching.sendCourseMessage(courseId, content, cardTitle, url).toString();
+		}
+	}
+
+	/** The ids of the teachers the user with this code follows on the teaching server. */
+	public java.util.Set<Long> teachingFollows(String code) {
+		synchronized (store) {
+			Store.UserRec u = store.userByCode(code);
+			return u == null ? null : new java.util.LinkedHashSet<>(teaching.followsOf(u.id));
+		}
+	}
+
 	/** version.php: the published version, as LatestVersionHelper parses it (no envelope) */
 	private void version(HttpExchange ex) throws IOException {
 		Call c = new Call(ex, store);
@@ -325,6 +418,29 @@ public final class StubServer {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(200, data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
+		}
+	}
+
+	/** a danmaku (comment) file, kept beside this server under danmaku/ (PlayVideoActivity) */
+	private void danmaku(HttpExchange ex, String name) throws IOException {
+		byte[] data = null;
+		if (name.matches("[A-Za-z0-9_.-]+")) {
+			try (java.io.InputStream in = StubServer.class.getResourceAsStream("danmaku/" + name)) {
+				if (in != null)
+					data = in.readAllBytes();
+			}
+			java.io.File f = new java.io.File("stubs/server/stubserver/danmaku", name);
+			if (data == null && f.isFile())
+				data = java.nio.file.Files.readAllBytes(f.toPath());
+		}
+		if (data == null) {
+			send(ex, 404, "application/json", error("09999", "no such file: " + name));
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		ex.sendResponseHeaders(200, data.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(data);
@@ -366,6 +482,72 @@ public final class StubServer {
 		send(ex, 200, "application/json", o);
 	}
 
+	/** the cloud-disk server: api/<module>/<method> in the main API's envelope, download?sk= the file */
+	private void cloud(HttpExchange ex, String path) throws IOException {
+		Call c = new Call(ex, store);
+		if (path.equals("download")) {
+			CloudDisk.Node n;
+			synchronized (store) {
+				n = cloud.download(c.get("sk"));
+			}
+			if (n == null) {
+				send(ex, 404, "application/json", error("00404", "no such file"));
+				return;
+			}
+			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + n.name + "\"");
+			ex.sendResponseHeaders(200, n.data.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(n.data);
+			}
+			return;
+		}
+		int status;
+		JsonObject out;
+		synchronized (store) {
+			try {
+				JsonElement result = gson.toJsonTree(cloud.handle(path.replaceFirst("^api/", ""), c,
+						ex.getRequestHeaders().getFirst("x-session-token")));
+				status = 200;
+				out = new JsonObject();
+				out.addProperty("code", "00000");
+				out.addProperty("message", "success");
+				out.add("result", result);
+			} catch (Call.Fail f) {
+				// BaseCloudDiskBiz reads an error answer to a GET only with 404
+				status = f.status == 400 && "GET".equals(ex.getRequestMethod()) ? 404 : f.status;
+				out = error(f.code, f.getMessage());
+			}
+		}
+		send(ex, status, "application/json", out);
+	}
+
+	/** Makes a folder in the cloud disk of the user with this code (0 the root); gives its id. */
+	public long cloudMkdir(String code, long parentId, String name) throws Exception {
+		synchronized (store) {
+			return cloud.add(store.userByCode(code).id, parentId, name, true, null).id;
+		}
+	}
+
+	/** Puts a file into the cloud disk of the user with this code (0 the root); gives its id. */
+	public long cloudUpload(String code, long parentId, String name, byte[] data) throws Exception {
+		synchronized (store) {
+			return cloud.add(store.userByCode(code).id, parentId, name, false, data).id;
+		}
+	}
+
+	/** The names in a folder of the user's cloud disk (0 the root). */
+	public java.util.List<String> cloudNames(String code, long parentId) {
+		synchronized (store) {
+			java.util.List<String> out = new java.util.ArrayList<>();
+			Store.UserRec u = store.userByCode(code);
+			for (CloudDisk.Node n : cloud.nodes.values())
+				if (u != null && n.uid == u.id && n.parentId == parentId)
+					out.add(n.name);
+			return out;
+		}
+	}
+
 	/** a web page that WebActivity opens (WebPages) */
 	private void page(HttpExchange ex, String path) throws IOException {
 		Call c = new Call(ex, store);
@@ -378,6 +560,15 @@ public final class StubServer {
 		ex.sendResponseHeaders(p.status, b.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(b);
+		}
+	}
+
+	/** Takes the app with this client_id down (as the back end's admin does) or puts it back up. */
+	public void setAppDeleted(String appId, boolean deleted) {
+		synchronized (store) {
+			for (Store.AppRec a : store.apps)
+				if (a.client_id.equals(appId))
+					a.deleted = deleted ? 1 : 0;
 		}
 	}
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class AppHost {
 				return;
 			}
 			ShadowLooper.idleMainLooper();
-			ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class LiveStream extends BaseModel {
 
 	@SerializedName("base_url")
 	private String baseUrl;
-	@SerializedName("publish_nae")
+	@SerializedName("publish_name")
 	private String publishName;
 	@SerializedName("sampling_source")
 	private String samplingSource;

@@ -374,7 +374,7 @@ public class PLMessage extends MessageGroup {
 		
 		// A saved draft for this group takes priority over the last message and is prefixed with
 		// the draft label.
-		String messageCache = AppLocalCache.getMessageCache(MessageGroupDraftCategory.ONE_STEP_RELATION.getValue(), listId);
+		String messageCache = AppLocalCache.getMessageCache(MessageGroupDraftCategory.PL_GROUP.getValue(), listId);
 		if (!TextUtils.isEmpty(messageCache)) {
 			latestMessageContent = App.getAppContext().getString(R.string.draft) + messageCache;
 		} else if (lastMessage != null) {

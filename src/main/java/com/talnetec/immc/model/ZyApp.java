@@ -26,7 +26,6 @@ import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.local.data.ServingDao;
 import com.talnetec.immc.local.data.ServingMessageDao;
 import com.talnetec.immc.ui.BaseActivity;
-import com.talnetec.immc.ui.home.app.education.util.EducationUtil;
 import com.talnetec.immc.util.OpenH5AppUtil;
 
 import java.io.File;
@@ -196,7 +195,13 @@ public class ZyApp extends BaseModel {
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_ELECTIVE_COURSE)) { //选课
 					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.education.course.ChooseCourseTermActivity");
-					EducationUtil.enterEducation(context, intent);
+					// EducationUtil comes with the course-choosing part: called by name until it is in the build
+					try {
+						Class.forName("com.talnetec.immc.ui.home.app.education.util.EducationUtil")
+								.getMethod("enterEducation", Context.class, Intent.class).invoke(null, context, intent);
+					} catch (Exception e) {
+						App.Logger.t(context, R.string.please_update_app);
+					}
 				} else if (alias.equals(ALIAS_SERVICE)) { // 选中微服务应用
 					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.serving.ServingListActivity");
 					intent.putExtra("app_id", this.id);

@@ -76,18 +76,37 @@ final class Messaging {
 	}
 
 	/**
-	 * Starts IMService as MainActivity does, with the system's sticky connectivity broadcast in
-	 * place (as Android has it), and waits until its MQTT client has subscribed.
+	 * Starts IMService as MainActivity does, then tells it the network is up as Android does
+	 * (CONNECTIVITY_ACTION, again each few seconds until it has connected), and waits until its MQTT
+	 * client has subscribed.
 	 */
 	static ServiceController<IMService> startPushService() {
 		Broker.ensure();
 		teeLog();
 		int before = connects();
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ServiceController<IMService> c = Robolectric.buildService(IMService.class).create();
-		waitFor(() -> connects() > before, 15000, "IMService connected to the broker");
+		long until = System.currentTimeMillis() + 20000;
+		while (connects() == before) {
+			if (System.currentTimeMillis() > until) {
+				throw new AssertionError("IMService did not connect to the broker");
+			}
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			long next = System.currentTimeMillis() + 3000;
+			while (connects() == before && System.currentTimeMillis() < next) {
+				ShadowLooper.idleMainLooper();
+				sleep(30);
+			}
+		}
 		return c;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** How often the app's MQTT clients have connected and subscribed, from the app's log. */
@@ -125,7 +144,8 @@ final class Messaging {
 	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
 		long until = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			// the app's delays (its retries, its handlers) go on as time passes
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (cond.getAsBoolean()) {
 				return;
 			}

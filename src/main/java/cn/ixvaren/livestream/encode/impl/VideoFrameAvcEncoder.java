@@ -321,7 +321,7 @@ public class VideoFrameAvcEncoder implements IVideoFrameEncoder {
             format.setInteger(MediaFormat.KEY_BITRATE_MODE,
                     MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);//动态码率
 
-            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecCapabilities.AVCLevel31);//指定level
+            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel31);//指定level
             /**
              * I 帧间隔10s
              */

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
+import cn.ixvaren.android.view.listview.pulltorefresh.enums.State;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
 
@@ -174,7 +175,7 @@ public abstract class BaseListView extends XListView {
 			mPullRefreshing = true;
 			mHeaderView.setVisiableHeight(getContext().getResources().getDimensionPixelSize(R.dimen.xlistview_header_height));
 			// header state: refreshing
-			mHeaderView.setState(2);
+			mHeaderView.setState(State.REFRESHING);
 
 			refresh(REFRESH_NEW);
 		}
@@ -185,7 +186,7 @@ public abstract class BaseListView extends XListView {
 		if (!mPullRefreshing && !mPullLoading) {
 			mPullLoading = true;
 			// footer state: loading
-			mFooterView.setState(2);
+			mFooterView.setState(State.REFRESHING);
 
 			refresh(REFRESH_FOOTER);
 		}

@@ -10,6 +10,7 @@ public enum MainTabItemTag {
     MESSAGE(R.string.main_tab_message, "com.talnetec.immc.ui.message.MessageFragment"),
     CONTACT(R.string.main_tab_contact, "com.talnetec.immc.ui.contacts.ContactFragment"),
     NEWSFEED(R.string.main_tab_newsfeed, "com.talnetec.immc.ui.newsfeed.NewsfeedFragment"),
+    TEACHING(R.string.main_tab_teaching, "com.talnetec.immc.ui.teaching.TeachingFragment"),
     PROFILE(R.string.main_tab_profile, "com.talnetec.immc.ui.my.MyFragment");
 
     private final int itemNameRes;

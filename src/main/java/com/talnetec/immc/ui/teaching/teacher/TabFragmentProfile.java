@@ -40,7 +40,7 @@ public class TabFragmentProfile extends BaseTeacherTabFragment {
 
     private void init() {
         lvAllCource = (ListView) findViewById(R.id.lv_all_source);
-        teachingAllCourseAdapter = new TeachingAllCourseAdapter(getActivity(), new ArrayList<TCourse>());
+        teachingAllCourseAdapter = new TeachingAllCourseAdapter(getActivity(), new ArrayList<>());
         // getHeaderView assigns tvTeacherAbout, so it has to run before the setText call below.
         View view = getHeaderView();
         // Added before setAdapter, which older ListView versions require for header views. The

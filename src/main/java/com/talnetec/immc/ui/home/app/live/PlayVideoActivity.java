@@ -171,7 +171,7 @@ public class PlayVideoActivity extends BaseActivity {
             }
         });
 
-        mParser = DanmakuUtil.createParser("http://192.168.31.118/comments.xml");
+        mParser = DanmakuUtil.createParser(getString(R.string.live_danmaku_url));
         // A null parser leaves the view unprepared, so danmakuViewPrepared stays false until a
         // download event supplies one.
         if (mParser != null) {

@@ -188,7 +188,7 @@ public class LiveMqttHelper {
 					
 				} catch (MqttException e) {
 					mqttConnected = false;
-					if (e.getReasonCode() == MqttException.REASON_CODE_SERVER_UNAVAILABLE) {
+					if (e.getReasonCode() == MqttException.REASON_CODE_BROKER_UNAVAILABLE) {
 						mqttConnectionTryingHandler.sendEmptyMessageDelayed(WHAT_WAIT_SERVER_AVAILABLE, 45000);
 						// Server unavailable ends the loop, so this thread is finished; the retry
 						// 45 s later only notifies a thread that no longer waits.

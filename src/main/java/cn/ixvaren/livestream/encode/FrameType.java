@@ -1,0 +1,5 @@
+package cn.ixvaren.livestream.encode;
+
+public enum FrameType {
+	Video, Audio
+}

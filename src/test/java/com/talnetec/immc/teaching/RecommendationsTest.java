@@ -1,0 +1,74 @@
+package com.talnetec.immc.teaching;
+
+import static com.talnetec.immc.teaching.Teachings.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.ui.MainActivity;
+import com.talnetec.immc.ui.teaching.TopicCourseActivity1;
+import com.talnetec.immc.ui.teaching.course.CourseDetailActivity1;
+import com.talnetec.immc.ui.teaching.model.TCourse1;
+import com.talnetec.immc.ui.teaching.recomend.RecomendFragment;
+import com.talnetec.immc.ui.teaching.teacher.TeacherDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs: the recommendations (banners, course and teacher columns) open a teacher; the Teaching
+ * tab's first page shows the topics, a topic's "more" lists its courses, and a course opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationsTest {
+
+	@Test
+	public void aTopicsMoreListsItsCoursesNewestFirst() throws Exception {
+		server();
+		login();
+		MainActivity main = AppHost.start(MainActivity.class, new Intent());
+		viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).performClick();
+		waitFor(() -> shows(main, "最新课程"), 8000, "the topics");
+		assertTrue(shows(main, "热门课程"));
+
+		((android.view.View) viewWithText(main.getWindow().getDecorView(), "最新课程").getParent()).performClick();
+		Activity topic = AppHost.follow(main);
+		assertEquals(TopicCourseActivity1.class, topic.getClass());
+		ListView lv = (ListView) topic.findViewById(R.id.lv_course);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 3, 5000, "the topic's courses");
+		assertTrue(shows(topic, "大学英语写作"));
+		assertTrue(shows(topic, "数据结构"));
+
+		rowWithText(lv, "大学英语写作").performClick();
+		Intent course = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CourseDetailActivity1.class.getName(), course.getComponent().getClassName());
+		assertEquals("大学英语写作", ((TCourse1) course.getSerializableExtra("tcourse")).getName());
+	}
+
+	@Test
+	public void theRecommendationsOpenACourseBannerAndATeacher() throws Exception {
+		server();
+		login();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecomendFragment()).commitNow();
+		waitFor(() -> shows(host, "推荐教师"), 8000, "the columns");
+		assertTrue(shows(host, "热门课程"));
+		assertTrue(shows(host, "王建国"));
+
+		viewWithText(host.getWindow().getDecorView(), "王建国").performClick();
+		Intent teacher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TeacherDetailActivity.class.getName(), teacher.getComponent().getClassName());
+		assertTrue(teacher.getStringExtra("tteacher").contains("\"id\":1"));
+		assertEquals(android.view.View.VISIBLE, host.findViewById(R.id.fb_teaching_cycle_headerline).getVisibility());
+	}
+}

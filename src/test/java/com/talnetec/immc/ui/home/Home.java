@@ -1,0 +1,141 @@
+package com.talnetec.immc.ui.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talnetec.immc.App;
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+import com.talnetec.immc.ui.MainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the Home tab's tests share: the stand-in with its seed data, a user logged in as
+ * LoginActivity does it, MainActivity on its first tab (Home), and finding and tapping what the
+ * user sees there.
+ */
+public final class Home {
+	public static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
+	public static final String STUDENT = "2017010101", STUDENT_PWD = "student123";
+
+	private Home() {
+	}
+
+	public static StubServer server() {
+		StubServer s = AppHost.server();
+		s.reset();
+		return s;
+	}
+
+	/** Logs in as LoginActivity does and starts MainActivity, which opens on the Home tab. */
+	public static MainActivity open(String account, String password) throws Exception {
+		Token token = Oauth2Biz.accessToken(new User(account, password));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword(password);
+		AppLocalCache.setLogin();
+		MainActivity main = AppHost.start(MainActivity.class, new Intent());
+		waitFor(() -> cell(main.findViewById(R.id.gv_app), "") != null, 5000, "the Home app grid");
+		return main;
+	}
+
+	/** The grid's cell that shows text ("" is the add cell, the one without a name), or null. */
+	public static View cell(View grid, String text) {
+		if (!(grid instanceof GridView))
+			return null;
+		GridView g = (GridView) grid;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i);
+			TextView name = (TextView) c.findViewById(R.id.tv_app_name);
+			if (name != null && name.getText().toString().equals(text))
+				return c;
+		}
+		return null;
+	}
+
+	/** Taps a grid cell as the user does: the grid's item click for the cell's position. */
+	public static void tap(View cell) {
+		AdapterView<?> grid = (AdapterView<?>) cell.getParent();
+		int position = grid.getPositionForView(cell);
+		grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+		AppHost.settle();
+	}
+
+	/** The page of the headline banner that is on the screen. */
+	public static View currentBannerPage(View banner) {
+		ViewPager pager = find((ViewGroup) banner, ViewPager.class);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX())
+				return page;
+		}
+		return null;
+	}
+
+	public static <T extends View> T find(ViewGroup g, Class<T> cls) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i);
+			if (cls.isInstance(c))
+				return cls.cast(c);
+			if (c instanceof ViewGroup) {
+				T t = find((ViewGroup) c, cls);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Lets the app's own work (looper, background tasks) go on until cond holds. */
+	public static void waitFor(BooleanSupplier cond, long millis, String what) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			AppHost.settle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** What a browser shows for url fetched with these headers (what the WebView was asked to load). */
+	public static String fetch(String url, Map<String, String> headers) throws Exception {
+		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).GET();
+		if (headers != null)
+			for (Map.Entry<String, String> h : headers.entrySet())
+				b.header(h.getKey(), h.getValue());
+		return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	public static boolean shows(Activity a, String text) {
+		return AppHost.texts(a).contains(text);
+	}
+}

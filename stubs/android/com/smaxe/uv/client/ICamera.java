@@ -1,0 +1,14 @@
+/* Stand-in for the smaxe RTMP client library (com.smaxe), which no registry serves: a plain stand-in with only the members the app calls. */
+package com.smaxe.uv.client;
+
+import com.smaxe.uv.stream.MediaData;
+
+public interface ICamera {
+    interface Listener {
+        void onVideoData(MediaData data);
+    }
+
+    void addListener(Listener listener);
+
+    void removeListener(Listener listener);
+}
