@@ -16,10 +16,12 @@ final class AppApi extends Module {
 		return a.deleted == 0 && (a.user_types.isEmpty() || a.user_types.contains(u.user_type));
 	}
 
-	/** the app as ZyApp reads it */
-	static JsonObject appJson(Store store, Store.AppRec a) {
+	/** the app as ZyApp reads it; its logo is served at files/<logo> */
+	static JsonObject appJson(Store store, Store.AppRec a, Call c) {
 		JsonObject o = store.gson.toJsonTree(a).getAsJsonObject();
 		o.remove("user_types");
+		if (a.logo != null)
+			o.addProperty("logo", c.base() + "files/" + a.logo);
 		return o;
 	}
 
@@ -30,7 +32,7 @@ final class AppApi extends Module {
 		JsonArray list = new JsonArray();
 		for (Store.AppRec a : store.apps)
 			if (visible(a, u))
-				list.add(appJson(store, a));
+				list.add(appJson(store, a, c));
 		return list;
 	}
 }

@@ -26,7 +26,7 @@ final class SearchApi extends Module {
 			String k = keyword.toLowerCase();
 			for (Store.AppRec a : store.apps)
 				if (AppApi.visible(a, c.user) && a.client_name != null && a.client_name.toLowerCase().contains(k))
-					apps.add(AppApi.appJson(store, a));
+					apps.add(AppApi.appJson(store, a, c));
 			r.add("apps", apps);
 		}
 		if (target == TARGET_ALL || target == TARGET_USER) {

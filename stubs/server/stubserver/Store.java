@@ -260,6 +260,12 @@ final class Store {
 		if (seed.webapps != null)
 			webapps.putAll(seed.webapps);
 		faq = seed.faq;
+		for (AppRec a : apps)
+			if (a.logo != null)
+				files.put(a.logo, picture(a.client_name));
+		for (Headline h : headlines)
+			if (h.image != null)
+				files.put(h.image, picture(h.title));
 		client = seed.client;
 		version = seed.version;
 		for (OrgRec o : seed.organizations) {
@@ -446,6 +452,22 @@ final class Store {
 				sb.append(String.format("%02x", x));
 			return sb.toString();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A picture for an app's logo or a headline (the seed names no art): a square in a colour of its own. */
+	static byte[] picture(String name) {
+		try {
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = img.createGraphics();
+			g.setColor(java.awt.Color.getHSBColor((name == null ? 0 : name.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
+			g.fillRect(0, 0, 96, 96);
+			g.dispose();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", bos);
+			return bos.toByteArray();
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

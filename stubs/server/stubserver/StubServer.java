@@ -44,6 +44,10 @@ public final class StubServer {
 	private final Teaching teaching = new Teaching(store);
 	/** the cloud-disk server, under /cloud/ (CloudDisk) */
 	private final CloudDisk cloud = new CloudDisk(store);
+	/** the newsfeed server, under /newsfeed/ (Newsfeed) */
+	private final Newsfeed newsfeed = new Newsfeed();
+	/** the education (course choice) server, under /education/ (Education) */
+	private final Education education = new Education(store);
 	private final Map<String, Module> modules = new HashMap<>();
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -67,6 +71,7 @@ public final class StubServer {
 		LiveApi live = add(new LiveApi(store));
 		add(new StreamApi(store, live));
 		add(new TeachingApi(store, live));
+		add(new RollCallApi(store));
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
@@ -120,6 +125,9 @@ public final class StubServer {
 			cloud.reset();
 			((AssetsManageApi) modules.get("assetsmanageapi")).reset();
 			((LiveApi) modules.get("liveapi")).reset();
+			((RollCallApi) modules.get("rollcallapi")).reset();
+			newsfeed.reset();
+			education.reset();
 		}
 	}
 
@@ -289,6 +297,10 @@ public final class StubServer {
 				api(ex, m.group(1), m.group(2));
 			} else if (path.startsWith("/cloud/")) {
 				cloud(ex, path.substring("/cloud/".length()));
+			} else if (path.startsWith("/education/")) {
+				education(ex, path.substring("/education/".length()));
+			} else if (path.startsWith("/newsfeed/")) {
+				newsfeed(ex, path.substring("/newsfeed/".length()));
 			} else if (path.startsWith("/teaching/")) {
 				teaching(ex, path.substring("/teaching/".length()));
 			} else if (path.endsWith("/version.php")) {
@@ -343,6 +355,61 @@ public final class StubServer {
 					status = f.status;
 					out = error(f.code, f.getMessage());
 				}
+			}
+		}
+		send(ex, status, "application/json", out);
+	}
+
+	/** the education server: its answer in the same envelope as the main API */
+	private void education(HttpExchange ex, String path) throws IOException {
+		Education.Req r = new Education.Req(ex);
+		int status;
+		JsonObject out;
+		synchronized (store) {
+			try {
+				JsonElement result = gson.toJsonTree(education.handle(path, r));
+				status = 200;
+				out = new JsonObject();
+				out.addProperty("code", "00000");
+				out.addProperty("message", "success");
+				out.add("result", result);
+			} catch (Call.Fail f) {
+				status = f.status;
+				out = error(f.code, f.getMessage());
+			}
+		}
+		send(ex, status, "application/json", out);
+	}
+
+	/** the newsfeed server: its article pages, else its answer in the same envelope as the main API */
+	private void newsfeed(HttpExchange ex, String path) throws IOException {
+		Call c = new Call(ex, store);
+		if (Newsfeed.isPage(path)) {
+			WebPages.Page p;
+			synchronized (store) {
+				p = newsfeed.page(path);
+			}
+			byte[] b = p.html.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(p.status, b.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(b);
+			}
+			return;
+		}
+		int status;
+		JsonObject out;
+		synchronized (store) {
+			try {
+				JsonElement result = gson.toJsonTree(newsfeed.handle(path, c));
+				status = 200;
+				out = new JsonObject();
+				out.addProperty("code", "00000");
+				out.addProperty("message", "success");
+				out.add("result", result);
+			} catch (Call.Fail f) {
+				status = f.status;
+				out = error(f.code, f.getMessage());
 			}
 		}
 		send(ex, status, "application/json", out);
@@ -457,7 +524,7 @@ public final class StubServer {
 			send(ex, 404, "application/json", error("09999", "no such file: " + name));
 			return;
 		}
-		ex.getResponseHeaders().set("Content-Type", name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+		ex.getResponseHeaders().set("Content-Type", name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".png") ? "image/png" : "application/octet-stream");
 		ex.sendResponseHeaders(200, data.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(data);

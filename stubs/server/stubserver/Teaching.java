@@ -99,6 +99,11 @@ final class Teaching {
 		sessions.clear();
 		studied.clear();
 		follows.clear();
+		notes.clear();
+		comments.clear();
+		problems.clear();
+		threads.clear();
+		praised.clear();
 		for (Map.Entry<String, List<Long>> e : seed.studied.entrySet())
 			studied.put(Integer.valueOf(e.getKey()), new LinkedHashSet<>(e.getValue()));
 		for (Map.Entry<String, List<Long>> e : seed.follows.entrySet())
@@ -243,8 +248,9 @@ final class Teaching {
 			case "v2/user/getteacherfiles":
 				return new JsonArray();
 		}
-		if (p.matches("v1/teacher/\\d+/threads"))
-			return new JsonArray();
+		Object talk = talk(p, c, uid);
+		if (talk != null)
+			return talk;
 		throw new Call.Fail(404, "09999", "no such endpoint: " + path);
 	}
 
@@ -455,5 +461,261 @@ final class Teaching {
 		} catch (MqttException e) {
 			System.err.println("stubserver: teaching push to " + topic + " lost: " + e);
 		}
+	}
+
+	// ---- what users write in a course: notes, comments, questions with answers and replies, threads ----
+	private final List<JsonObject> notes = new ArrayList<>(), comments = new ArrayList<>(), problems = new ArrayList<>(), threads = new ArrayList<>();
+	/** "note:<id>" / "comment:<id>" -> ids of the users who praised it */
+	private final Map<String, Set<Integer>> praised = new HashMap<>();
+	private long lastTalkId;
+
+	/** The course-talk endpoints; null when p is none of them. Lists are newest first. */
+	private Object talk(String p, Call c, int uid) throws Call.Fail {
+		long now = System.currentTimeMillis() / 1000;
+		switch (p.toLowerCase()) {
+			case "v1/course/getnotework": { // add a note to a lesson
+				JsonObject o = item(uid, "user", "note_text", c.need("noteText", "笔记内容不能为空"));
+				o.addProperty("course_id", courseId(c));
+				o.addProperty("mapping_id", c.get("mappingId"));
+				o.addProperty("mapping_name", "");
+				o.addProperty("time", now);
+				notes.add(0, o);
+				return praisedView("note", o, uid);
+			}
+			case "v1/course/upnotework": {
+				JsonObject o = own(notes, c.need("id", "id不能为空"), "user", uid);
+				o.addProperty("note_text", c.need("noteText", "笔记内容不能为空"));
+				return true;
+			}
+			case "v1/course/delnotework":
+				return notes.remove(own(notes, c.need("id", "id不能为空"), "user", uid));
+			case "v1/course/noteworklist": {
+				List<JsonObject> out = new ArrayList<>();
+				for (JsonObject o : notes)
+					if (o.get("course_id").getAsString().equals(courseId(c)) && sameLesson(o, c)
+							&& (!"1".equals(c.get("isMy")) || o.getAsJsonObject("user").get("id").getAsInt() == uid))
+						out.add(o);
+				return praisedList("note", page(out, c.getInt("page", 1), c.getInt("limit", 20)), uid);
+			}
+			case "v1/course/noteworkpraise":
+				return praise("note", notes, c.need("noteId", "noteId不能为空"), uid);
+			case "v1/course/addcoursecomment": {
+				JsonObject o = item(uid, "user", "comment", c.need("comment", "评论内容不能为空"));
+				o.addProperty("user_id", String.valueOf(uid));
+				o.addProperty("course_id", courseId(c));
+				o.addProperty("mapping_id", c.get("mappingId"));
+				o.addProperty("mapping_name", "");
+				o.addProperty("add_time", now);
+				comments.add(0, o);
+				return praisedView("comment", o, uid);
+			}
+			case "v1/course/showcomment": {
+				List<JsonObject> out = new ArrayList<>();
+				for (JsonObject o : comments)
+					if (o.get("course_id").getAsString().equals(courseId(c)))
+						out.add(o);
+				return praisedList("comment", page(out, c.getInt("page", 1), c.getInt("limit", 20)), uid);
+			}
+			case "v1/course/commitpraise":
+				return praise("comment", comments, c.need("comment_id", "comment_id不能为空"), uid);
+			case "v1/course/delcoursecomment":
+				return comments.remove(own(comments, c.need("id", "id不能为空"), "user", uid));
+			case "v1/course/addproblem": {
+				String title = c.need("title", "标题不能为空");
+				JsonObject o = item(uid, "user", "problem_text", c.need("problemText", "问题内容不能为空"));
+				o.addProperty("title", title);
+				o.addProperty("course_id", courseId(c));
+				o.addProperty("add_time", now);
+				o.addProperty("answer_count", "0");
+				o.add("answers", new JsonArray());
+				problems.add(0, o);
+				return o;
+			}
+			case "v1/course/problemlist": {
+				List<JsonObject> out = new ArrayList<>();
+				for (JsonObject o : problems)
+					if (o.get("course_id").getAsString().equals(courseId(c)))
+						out.add(o);
+				return gson.toJsonTree(page(out, c.getInt("page", 1), c.getInt("limit", 20)));
+			}
+			case "v1/course/problemdetailed":
+				return find(problems, c.need("problemId", "problemId不能为空"));
+			case "v1/course/delquestion":
+				return problems.remove(own(problems, c.need("id", "id不能为空"), "user", uid));
+			case "v1/course/addanswer": {
+				JsonObject problem = find(problems, c.need("problemId", "problemId不能为空"));
+				JsonObject o = item(uid, "answer_user", "answer_text", c.need("answerText", "回答内容不能为空"));
+				o.addProperty("problem_id", problem.get("id").getAsString());
+				o.addProperty("add_time", now);
+				o.add("replies", new JsonArray());
+				problem.getAsJsonArray("answers").add(o);
+				problem.addProperty("answer_count", String.valueOf(problem.getAsJsonArray("answers").size()));
+				return o;
+			}
+			case "v1/course/delanswer": {
+				String id = c.need("id", "id不能为空");
+				for (JsonObject problem : problems) {
+					JsonArray answers = problem.getAsJsonArray("answers");
+					for (JsonElement e : answers)
+						if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+							mayDelete(e.getAsJsonObject(), "answer_user", uid, problem);
+							answers.remove(e);
+							problem.addProperty("answer_count", String.valueOf(answers.size()));
+							return true;
+						}
+				}
+				throw new Call.Fail(404, "10004", "回答不存在");
+			}
+			case "v1/course/addreply": {
+				String answerId = c.need("answerId", "answerId不能为空");
+				String text = c.need("replyText", "回复内容不能为空");
+				for (JsonObject problem : problems)
+					for (JsonElement e : problem.getAsJsonArray("answers"))
+						if (e.getAsJsonObject().get("id").getAsString().equals(answerId)) {
+							JsonObject o = item(uid, "reply_user", "reply_text", text);
+							o.addProperty("user_id", String.valueOf(uid));
+							o.addProperty("answer_id", answerId);
+							o.addProperty("to_uid", c.get("toUid"));
+							o.addProperty("add_time", now);
+							e.getAsJsonObject().getAsJsonArray("replies").add(o);
+							return o;
+						}
+				throw new Call.Fail(404, "10004", "回答不存在");
+			}
+			case "v1/course/delanswerreply": {
+				String id = c.need("id", "id不能为空");
+				for (JsonObject problem : problems)
+					for (JsonElement a : problem.getAsJsonArray("answers"))
+						for (JsonElement e : a.getAsJsonObject().getAsJsonArray("replies"))
+							if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+								mayDelete(e.getAsJsonObject(), "reply_user", uid, problem);
+								a.getAsJsonObject().getAsJsonArray("replies").remove(e);
+								return true;
+							}
+				throw new Call.Fail(404, "10004", "回复不存在");
+			}
+			case "v1/chaos_threads": { // a discussion or question in a course or to a teacher
+				String type = c.need("threadType", "threadType不能为空");
+				JsonObject o = new JsonObject();
+				o.addProperty("id", ++lastTalkId);
+				if ("teacher".equals(type))
+					o.addProperty("teacherId", teacher(Long.parseLong(c.need("teacherId", "teacherId不能为空"))).id);
+				else
+					o.addProperty("courseId", course(Long.parseLong(c.need("courseId", "courseId不能为空"))).id);
+				o.addProperty("title", c.need("title", "标题不能为空"));
+				o.addProperty("content", c.need("content", "内容不能为空"));
+				o.addProperty("type", c.get("type"));
+				o.addProperty("createdTime", now);
+				Store.UserRec u = store.users.get(uid);
+				JsonObject user = new JsonObject();
+				user.addProperty("id", uid);
+				user.addProperty("code", u.code);
+				user.addProperty("name", u.username);
+				user.addProperty("mediumAvatar", u.face);
+				o.add("user", user);
+				threads.add(0, o);
+				return o;
+			}
+			case "v2/course/unlearncourse":
+				return studiedBy(uid).remove(Long.parseLong(c.need("courseId", "courseId不能为空")));
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("v1/(courses|teacher)/(\\d+)/(threads|members)").matcher(p);
+		if (!m.matches())
+			return null;
+		long id = Long.parseLong(m.group(2));
+		List<JsonObject> out = new ArrayList<>();
+		if (m.group(3).equals("members")) {
+			Course co = course(id);
+			for (Map.Entry<Integer, Set<Long>> e : studied.entrySet()) {
+				Store.UserRec u = store.users.get(e.getKey());
+				if (u == null || !e.getValue().contains(co.id))
+					continue;
+				JsonObject user = new JsonObject();
+				user.addProperty("id", u.id);
+				user.addProperty("code", u.code);
+				user.addProperty("name", u.username);
+				user.addProperty("mediumAvatar", u.face);
+				JsonObject o = new JsonObject();
+				o.addProperty("id", u.id);
+				o.addProperty("role", "student");
+				o.add("user", user);
+				out.add(o);
+			}
+		} else {
+			String key = m.group(1).equals("courses") ? "courseId" : "teacherId";
+			for (JsonObject o : threads)
+				if (o.has(key) && o.get(key).getAsLong() == id)
+					out.add(o);
+		}
+		return gson.toJsonTree(page(out, c.getInt("page", 1), c.getInt("pageSize", 20)));
+	}
+
+	/** a new item with its id, its writer (as TUser1, under userKey) and its text */
+	private JsonObject item(int uid, String userKey, String textKey, String text) {
+		Store.UserRec u = store.users.get(uid);
+		JsonObject user = new JsonObject();
+		user.addProperty("id", uid);
+		user.addProperty("name", u.username);
+		user.addProperty("face", u.face);
+		JsonObject o = new JsonObject();
+		o.addProperty("id", String.valueOf(++lastTalkId));
+		o.add(userKey, user);
+		o.addProperty(textKey, text);
+		return o;
+	}
+
+	private String courseId(Call c) throws Call.Fail {
+		return String.valueOf(course(Long.parseLong(c.need("courseId", "courseId不能为空"))).id);
+	}
+
+	private static boolean sameLesson(JsonObject o, Call c) {
+		String lesson = c.get("mappingId");
+		return lesson == null || lesson.isEmpty() || lesson.equals(o.get("mapping_id").isJsonNull() ? null : o.get("mapping_id").getAsString());
+	}
+
+	private static JsonObject find(List<JsonObject> list, String id) throws Call.Fail {
+		for (JsonObject o : list)
+			if (o.get("id").getAsString().equals(id))
+				return o;
+		throw new Call.Fail(404, "10004", "内容不存在或已删除");
+	}
+
+	/** the item id of list, if uid may change it: its writer, or the teacher of its course */
+	private JsonObject own(List<JsonObject> list, String id, String userKey, int uid) throws Call.Fail {
+		JsonObject o = find(list, id);
+		mayDelete(o, userKey, uid, o);
+		return o;
+	}
+
+	private void mayDelete(JsonObject o, String userKey, int uid, JsonObject inCourse) throws Call.Fail {
+		if (o.getAsJsonObject(userKey).get("id").getAsInt() == uid)
+			return;
+		Teacher t = teacher(course(inCourse.get("course_id").getAsLong()).teacherId);
+		if (!t.code.equals(store.users.get(uid).code))
+			throw new Call.Fail(403, "10003", "没有权限");
+	}
+
+	/** praises the item for uid, or takes the praise back */
+	private JsonObject praise(String kind, List<JsonObject> list, String id, int uid) throws Call.Fail {
+		JsonObject o = find(list, id);
+		Set<Integer> who = praised.computeIfAbsent(kind + ":" + id, k -> new LinkedHashSet<>());
+		if (!who.remove(uid))
+			who.add(uid);
+		return praisedView(kind, o, uid);
+	}
+
+	private JsonObject praisedView(String kind, JsonObject o, int uid) {
+		Set<Integer> who = praised.getOrDefault(kind + ":" + o.get("id").getAsString(), new LinkedHashSet<>());
+		JsonObject v = o.deepCopy();
+		v.addProperty("praise", String.valueOf(who.size()));
+		v.addProperty("is_praise", who.contains(uid) ? 1 : 0);
+		return v;
+	}
+
+	private JsonArray praisedList(String kind, List<JsonObject> list, int uid) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : list)
+			a.add(praisedView(kind, o, uid));
+		return a;
 	}
 }

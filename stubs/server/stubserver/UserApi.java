@@ -196,7 +196,7 @@ final class UserApi extends Module {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", h.id);
 			o.addProperty("title", h.title);
-			o.addProperty("image_url", root + "upload/" + h.image);
+			o.addProperty("image_url", c.base() + "files/" + h.image);
 			o.addProperty("url", root + "news/" + h.id);
 			o.addProperty("ctime", h.ctime);
 			list.add(o);

@@ -33,7 +33,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,10 +51,20 @@ final class Contacts {
 	private Contacts() {
 	}
 
-	static StubServer server() {
-		StubServer s = AppHost.server();
-		s.reset();
-		return s;
+	/** The stand-in, back to its seed data (waiting, up to ten minutes, while another run holds its port). */
+	static StubServer server() throws InterruptedException {
+		for (int i = 0; ; i++) {
+			try {
+				StubServer s = AppHost.server();
+				s.reset();
+				return s;
+			} catch (IllegalStateException portTaken) {
+				if (i >= 300) {
+					throw portTaken;
+				}
+				Thread.sleep(2000);
+			}
+		}
 	}
 
 	/** What LoginActivity does with a right account and password. */
@@ -71,7 +81,7 @@ final class Contacts {
 	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
 		long until = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (cond.getAsBoolean()) {
 				return;
 			}

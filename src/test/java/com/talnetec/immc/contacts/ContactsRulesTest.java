@@ -68,7 +68,7 @@ public class ContactsRulesTest {
 		ListView list = page.findViewById(R.id.lv_member_list);
 		waitFor(() -> rowWithText(list, "赵同学") != null, "the colleagues");
 		View row = rowWithText(list, "赵同学");
-		list.performItemLongClick(row, list.getPositionForView(row), 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(menu);
 		String[] notAdmin = page.getResources().getStringArray(R.array.org_member_operation_not_admin);
@@ -85,7 +85,7 @@ public class ContactsRulesTest {
 		ListView herList = hers.findViewById(R.id.lv_member_list);
 		waitFor(() -> rowWithText(herList, "王老师") != null, "her colleagues");
 		View teacherRow = rowWithText(herList, "王老师");
-		herList.performItemLongClick(teacherRow, herList.getPositionForView(teacherRow), 0);
+		herList.getOnItemLongClickListener().onItemLongClick(herList, teacherRow, herList.getPositionForView(teacherRow), 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// and the stand-in refuses her too
 		try {

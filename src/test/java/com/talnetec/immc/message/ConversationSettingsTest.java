@@ -49,11 +49,11 @@ public class ConversationSettingsTest {
 		Intent open = new Intent().putExtra("pl_group", made.getPLMessage());
 		PersonalLetterListActivity chat = AppHost.start(PersonalLetterListActivity.class, open);
 		chat.findViewById(R.id.header_right).performClick();
-		PlMessageMembersActivity settings = (PlMessageMembersActivity) AppHost.follow(chat);
+		PlMessageMembersActivity settings = (PlMessageMembersActivity) follow(chat);
 
 		// rename
 		settings.findViewById(R.id.ll_chatroom_name).performClick();
-		PlMessageTitleModifyActivity rename = (PlMessageTitleModifyActivity) AppHost.follow(settings);
+		PlMessageTitleModifyActivity rename = (PlMessageTitleModifyActivity) follow(settings);
 		((EditText) rename.findViewById(R.id.edt_pl_group_title)).setText("班委会");
 		rename.findViewById(R.id.header_right).performClick();
 		AppHost.settle();
@@ -64,7 +64,7 @@ public class ConversationSettingsTest {
 		// remove 赵同学: the cell after the members and the add cell
 		GridView members = (GridView) settings.findViewById(R.id.gv_members);
 		members.performItemClick(null, 3 + 1, 0);
-		PersonalLetterDeleteMembersActivity remove = (PersonalLetterDeleteMembersActivity) AppHost.follow(settings);
+		PersonalLetterDeleteMembersActivity remove = (PersonalLetterDeleteMembersActivity) follow(settings);
 		ListView candidates = (ListView) remove.findViewById(R.id.lv_pl_delete_members);
 		candidates.performItemClick(rowWithText(candidates, "赵同学"), indexOfName(candidates, "赵同学"), 0);
 		remove.findViewById(R.id.header_right).performClick();
@@ -75,7 +75,7 @@ public class ConversationSettingsTest {
 
 		// add 赵同学 back: the add cell after the two members
 		members.performItemClick(null, 2, 0);
-		CreateMessageActivity add = (CreateMessageActivity) AppHost.follow(settings);
+		CreateMessageActivity add = (CreateMessageActivity) follow(settings);
 		add.findViewById(R.id.ll_search_user).performClick();
 		AppHost.settle();
 		((EditText) add.findViewById(R.id.edt_search)).setText("赵");

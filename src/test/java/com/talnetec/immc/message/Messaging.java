@@ -165,11 +165,12 @@ final class Messaging {
 		return AppHost.texts(a).contains(text);
 	}
 
+	/** The shown view whose text is text (leading and trailing blanks aside), or null. */
 	static View viewWithText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -192,6 +193,13 @@ final class Messaging {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until from has asked for another activity (after its server call), then starts it as Android would. */
+	static Activity follow(Activity from) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000,
+				"an activity started by " + from.getClass().getSimpleName());
+		return AppHost.follow(from);
 	}
 
 	static Intent nextStarted() {

@@ -54,7 +54,7 @@ public class WriteLetterTest {
 		create.findViewById(R.id.btn_ok).performClick();
 		AppHost.settle();
 
-		Activity next = AppHost.follow(create);
+		Activity next = follow(create);
 		assertTrue("the conversation opens", next instanceof PersonalLetterListActivity);
 		PersonalLetterListActivity chat = (PersonalLetterListActivity) next;
 		((EditText) chat.findViewById(R.id.et_content)).setText("周五下午三点在302开班会");
@@ -63,7 +63,8 @@ public class WriteLetterTest {
 		ListView letters = (ListView) chat.findViewById(R.id.lv_pl);
 		waitFor(() -> sent("周五下午三点在302开班会") != null, 15000, "the letter sent");
 		AppHost.settle();
-		assertNotNull("the letter shows in the conversation", rowWithText(letters, "周五下午三点在302开班会"));
+		assertNotNull("the letter shows in the conversation: " + AppHost.texts(chat),
+				rowWithText(letters, "周五下午三点在302开班会"));
 
 		// both receivers read it in the group chat that was made for the three of them
 		int listId = sent("周五下午三点在302开班会").getListId();

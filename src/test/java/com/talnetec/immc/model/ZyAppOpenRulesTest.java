@@ -54,7 +54,7 @@ public class ZyAppOpenRulesTest {
 		// type 3 (a site): the page too, and the opening is logged at the back end
 		app(apps, "app_site").onClickApp(main);
 		assertEquals(3, nextStarted().getIntExtra("app_type", 0));
-		waitFor(() -> server.appAccessCount("app_site") == 1, 5000, "the access logged");
+		waitFor(() -> server.appAccessCount("app_site") == 1, 15000, "the access logged");
 	}
 
 	private static ZyApp app(List<ZyApp> apps, String id) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -184,7 +184,7 @@ final class My {
 	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
 		long until = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (cond.getAsBoolean()) {
 				return;
 			}

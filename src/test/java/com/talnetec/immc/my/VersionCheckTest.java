@@ -12,12 +12,15 @@ import android.content.Intent;
 import com.talnetec.immc.AppConfig;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.service.version.CheckVersionService;
 import com.talnetec.immc.ui.MainActivity;
+import com.talnetec.immc.ui.WelcomeActivity;
 import com.talnetec.immc.ui.my.LatestVersionActivity;
 import com.talnetec.immc.ui.my.setting.MySettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,9 +32,9 @@ import cn.ixvaren.android.utils.StorageUtil;
 import stubserver.StubServer;
 
 /**
- * Jobs of the version check (My tab, settings, "new version check"): a newer version is shown and
- * its package downloaded; a version below the supported minimum closes the app. Then the rule
- * that decides whether a version is newer.
+ * Jobs of the version check: from the My tab's settings ("new version check") a newer version is
+ * shown and its package downloaded; at the start, a version below the supported minimum closes the
+ * app. Then the rule that decides whether a version is newer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
@@ -79,18 +82,29 @@ public class VersionCheckTest {
 	public void aVersionBelowTheMinimumClosesTheApp() throws Exception {
 		StubServer server = server();
 		server.publishVersion(3, "2.0.0", 3, "旧版本已停止服务，请升级");
-		login(STUDENT, STUDENT_PWD);
-		MainActivity main = openMyTab();
-		MySettingActivity settings = checkFromSettings(main);
 
-		waitForStarted("the new version shown");
-		LatestVersionActivity latest = next(settings, LatestVersionActivity.class);
+		// a start: the welcome screen has the version looked up in the background
+		WelcomeActivity welcome = AppHost.start(WelcomeActivity.class, new Intent());
+		Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CheckVersionService.class.getName(), check.getComponent().getClassName());
+		Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
+		File described = new File(StorageUtil.getAppRootCacheDir(), "version_immu.txt");
+		waitFor(described::isFile, 10000, "the version description kept");
+		welcome.finish();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what that start went on to (the login) is left behind
+		}
+
+		// the next start: this version is below the supported minimum, only the update is offered
+		welcome = AppHost.start(WelcomeActivity.class, new Intent());
+		LatestVersionActivity latest = next(welcome, LatestVersionActivity.class);
 		assertEquals("旧版本已停止服务，请升级", dialogMessage());
-		// it can't be put aside: only update or quit
+		// it can't be put aside: update or quit
 		assertFalse(shadowOf(dialog()).isCancelable());
 		tapDialog(false); // quit
 		assertTrue(latest.isFinishing());
-		assertTrue(main.isFinishing());
+		assertTrue(welcome.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -5,23 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.FavoriteBiz;
 import com.talnetec.immc.api.biz.WeiboBiz;
 import com.talnetec.immc.model.BaseModel;
 import com.talnetec.immc.model.CTResult;
 import com.talnetec.immc.model.Comment;
 import com.talnetec.immc.model.Weibo;
+import com.talnetec.immc.util.ui.WeiboContentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import cn.ixvaren.exceptions.BizFailure;
 import stubserver.StubServer;
 
-/** The rules the post jobs rest on: who may delete a comment, the list's paging, favourites. */
+/** The rules the post jobs rest on: who may delete a comment, the list's paging, favourites, a post's text. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRulesTest {
 
@@ -80,5 +88,17 @@ public class PostRulesTest {
 		assertEquals(1, FavoriteBiz.retrieveFavoriteWeibos().size());
 		assertTrue(FavoriteBiz.unFavorite(w.getWeiboId()));
 		assertTrue(FavoriteBiz.retrieveFavoriteWeibos().isEmpty());
+	}
+
+	@Test
+	public void aPostsTextShowsLinksMentionsAndTopicsAsLinksAndHidesIds() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Weibo w = new Weibo();
+		w.setContent("看 http://campus.example/a 和 @李同学(2) 的 #运动会#[ico_praise]");
+		TextView tv = new TextView(ctx);
+		WeiboContentUtil.setWeiboDetailContent(ctx, w, tv, false);
+		assertEquals("看 " + ctx.getString(R.string.web_links) + " 和 @李同学 的 #运动会# ", tv.getText().toString());
+		Spanned text = (Spanned) tv.getText();
+		assertEquals(3, text.getSpans(0, text.length(), ClickableSpan.class).length);
 	}
 }

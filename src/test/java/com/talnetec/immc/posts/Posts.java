@@ -1,6 +1,10 @@
 package com.talnetec.immc.posts;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
@@ -49,6 +53,26 @@ final class Posts {
 			if (t.contains(text))
 				return true;
 		return false;
+	}
+
+	/** The row of a list (the list's own child) that shows text, or null. */
+	static View rowWithText(Activity a, String text) {
+		View v = withText(a.getWindow().getDecorView(), text);
+		while (v != null && !(v.getParent() instanceof AbsListView))
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		return v;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	/** Lets the main looper and the app's background threads go on until cond holds. */

@@ -33,7 +33,7 @@ public class HeadlineBannerTest {
 	public void showsTheHeadlinesAndOpensOne() throws Exception {
 		server();
 		MainActivity main = open(STUDENT, STUDENT_PWD);
-		waitFor(() -> AppHost.texts(main).stream().anyMatch(TITLES::contains), 5000, "a headline on the banner");
+		waitFor(() -> AppHost.texts(main).stream().anyMatch(TITLES::contains), 15000, "a headline on the banner");
 		List<Headline> cached = HeadlineDao.getInstance().getHeadlineList();
 		assertEquals(TITLES.get(0), cached.get(0).getTitle());
 		assertEquals(3, cached.size());

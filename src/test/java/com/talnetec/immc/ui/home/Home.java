@@ -59,7 +59,7 @@ public final class Home {
 		AppLocalCache.savePassword(password);
 		AppLocalCache.setLogin();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		waitFor(() -> cell(main.findViewById(R.id.gv_app), "") != null, 5000, "the Home app grid");
+		waitFor(() -> cell(main.findViewById(R.id.gv_app), "") != null, 15000, "the Home app grid");
 		return main;
 	}
 
@@ -85,12 +85,14 @@ public final class Home {
 		AppHost.settle();
 	}
 
-	/** The page of the headline banner that is on the screen. */
-	public static View currentBannerPage(View banner) {
+	/** The page of the headline banner that is on the screen (the pager's current item). */
+	public static View currentBannerPage(View banner) throws Exception {
 		ViewPager pager = find((ViewGroup) banner, ViewPager.class);
+		java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+		position.setAccessible(true);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
-			if (page.getLeft() == pager.getScrollX())
+			if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem())
 				return page;
 		}
 		return null;

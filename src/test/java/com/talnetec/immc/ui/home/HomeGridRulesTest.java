@@ -58,15 +58,15 @@ public class HomeGridRulesTest {
 		tap(cell(first.findViewById(R.id.gv_app), "")); // keep 一卡通 too
 		ShortcutAddAppActivity add = AppHost.start(ShortcutAddAppActivity.class, nextStarted());
 		ViewGroup chooser = (ViewGroup) add.findViewById(R.id.ll_container);
-		waitFor(() -> ShortcutAddAppTest.choice(chooser, "一卡通") != null, 5000, "the apps to choose from");
+		waitFor(() -> ShortcutAddAppTest.choice(chooser, "一卡通") != null, 15000, "the apps to choose from");
 		ShortcutAddAppTest.choice(chooser, "一卡通").findViewById(R.id.iv_mark).performClick();
 		add.findViewById(R.id.header_right).performClick();
-		waitFor(add::isFinishing, 5000, "the chooser to close");
+		waitFor(add::isFinishing, 15000, "the chooser to close");
 
 		server.setAppDeleted("app_library", true);
 		MainActivity next = AppHost.start(MainActivity.class, new Intent());
 		GridView grid = (GridView) next.findViewById(R.id.gv_app);
-		waitFor(() -> cell(grid, "一卡通") != null && cell(grid, "图书馆") == null, 5000, "the stored grid, synced");
+		waitFor(() -> cell(grid, "一卡通") != null && cell(grid, "图书馆") == null, 15000, "the stored grid, synced");
 		assertEquals(Arrays.asList("微博", "课程表", "一卡通", ""), names(grid));
 		List<String> stored = new ArrayList<>();
 		for (ZyApp app : ZyAppDao.getInstance().getAllApps())

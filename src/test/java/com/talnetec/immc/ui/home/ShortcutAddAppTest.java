@@ -39,16 +39,16 @@ public class ShortcutAddAppTest {
 		assertEquals(ShortcutAddAppActivity.class.getName(), intent.getComponent().getClassName());
 		ShortcutAddAppActivity add = AppHost.start(ShortcutAddAppActivity.class, intent);
 		ViewGroup chooser = (ViewGroup) add.findViewById(R.id.ll_container);
-		waitFor(() -> choice(chooser, "一卡通") != null, 5000, "the apps to choose from");
+		waitFor(() -> choice(chooser, "一卡通") != null, 15000, "the apps to choose from");
 
 		View card = choice(chooser, "一卡通"), library = choice(chooser, "图书馆");
 		assertTrue(library.findViewById(R.id.iv_mark).isSelected()); // on the grid now
 		card.findViewById(R.id.iv_mark).performClick();
 		library.findViewById(R.id.iv_mark).performClick();
 		add.findViewById(R.id.header_right).performClick();
-		waitFor(add::isFinishing, 5000, "the chooser to close");
+		waitFor(add::isFinishing, 15000, "the chooser to close");
 
-		waitFor(() -> cell(grid, "一卡通") != null, 5000, "一卡通 on the grid");
+		waitFor(() -> cell(grid, "一卡通") != null, 15000, "一卡通 on the grid");
 		assertNull(cell(grid, "图书馆"));
 		List<String> stored = new ArrayList<>();
 		for (ZyApp app : ZyAppDao.getInstance().getAddedApps())

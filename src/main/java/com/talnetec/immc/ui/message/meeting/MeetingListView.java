@@ -34,6 +34,11 @@ public class MeetingListView extends BaseListView {
         super(context, attrs);
     }
 
+    /** whether a pull refresh or a footer load is running */
+    public boolean isRefreshOrLoading() {
+        return mPullRefreshing || mPullLoading;
+    }
+
     @Override
     protected List<BaseModel> doRefreshNew() throws BizFailure, ZYException {
         // First page: the 0 passed as the start id and 20 items per page; surrounding whitespace

@@ -439,7 +439,7 @@ public class OneStepRelationMessageAdapter extends ZYAdapter {
         PLCardApproval approvalCard = msg.getApproval();
         vh.tvApprovalCardTitle.setText(approvalCard.getDisplayTemplateName());
 
-        String contnet = approvalCard.getDisplayFormContent();
+        CharSequence contnet = approvalCard.getDisplayFormContent();
         vh.tvApprovalCardContent.setText(contnet);
 
         // approvalCardClick reads the card from this unkeyed tag.

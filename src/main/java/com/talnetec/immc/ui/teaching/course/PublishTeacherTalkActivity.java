@@ -78,9 +78,8 @@ public class PublishTeacherTalkActivity extends BaseHeaderActivity {
 
             @Override
             protected TTalk doExecute() throws ZYException, BizFailure {
-                // The teacher id takes the same argument position that the course id takes in
-                // PublishTalkActivity.
-                TTalk tTalk = TeachingBiz.initiateDiscussion(talkContent, teacherId, talkTitle, "discussion");
+                // Posted as a teacher thread, so it shows in the teacher's discussion list.
+                TTalk tTalk = TeachingBiz.initiateTeacherDiscussion(talkContent, teacherId, talkTitle, "discussion");
                 return tTalk;
             }
 

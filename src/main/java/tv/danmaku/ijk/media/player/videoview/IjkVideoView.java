@@ -87,15 +87,31 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         setVideoURI(path == null ? null : Uri.parse(path));
     }
 
+    /**
+     * The player is opened on the next pass of the main loop, as VideoView waits for its surface,
+     * so that listeners set right after this call hear of its errors.
+     */
     public void setVideoURI(Uri uri) {
         mUri = uri;
         mSeekWhenPrepared = 0;
-        openVideo();
+        removeCallbacks(mOpenVideo);
+        mOpenPending = true;
+        post(mOpenVideo);
         requestLayout();
         invalidate();
     }
 
+    private boolean mOpenPending;
+
+    private final Runnable mOpenVideo = new Runnable() {
+        @Override
+        public void run() {
+            openVideo();
+        }
+    };
+
     private void openVideo() {
+        mOpenPending = false;
         if (mUri == null) {
             return;
         }
@@ -226,6 +242,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     public void stopPlayback() {
+        removeCallbacks(mOpenVideo);
+        mOpenPending = false;
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
@@ -267,7 +285,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     /** Opens the video again if the player was let go (after stopPlayback or an error). */
     public void resume() {
-        if (mMediaPlayer == null && mUri != null) {
+        if (mMediaPlayer == null && mUri != null && !mOpenPending) {
             openVideo();
         }
     }

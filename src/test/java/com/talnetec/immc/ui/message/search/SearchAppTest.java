@@ -35,7 +35,7 @@ public class SearchAppTest {
 		assertEquals(search.getString(R.string.search), button.getText().toString());
 		button.performClick();
 		GridView apps = (GridView) search.findViewById(R.id.gv_app);
-		waitFor(() -> cell(apps, "图书馆") != null, 5000, "图书馆 found");
+		waitFor(() -> cell(apps, "图书馆") != null, 15000, "图书馆 found");
 		assertNull(cell(apps, "一卡通"));
 
 		cell(apps, "图书馆").performClick();

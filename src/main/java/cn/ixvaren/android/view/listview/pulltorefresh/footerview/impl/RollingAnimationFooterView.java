@@ -21,7 +21,7 @@ public class RollingAnimationFooterView extends AbsFooterView {
 
 	static final int ROTATION_ANIMATION_DURATION = 1200;
 
-	private Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
+	private static final Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
 
 	private ImageView mFooterImage;
 

@@ -20,7 +20,7 @@ public class RollingAnimationHeaderView extends AbsHeaderView {
 
 	static final int ROTATION_ANIMATION_DURATION = 1200;
 
-	private Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
+	private static final Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
 
 	private ImageView mHeaderImage;
 

@@ -1,0 +1,120 @@
+package com.talnetec.immc.ctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnetec.immc.App;
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.CtrBiz;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.BaseModel;
+import com.talnetec.immc.model.Student;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+import com.talnetec.immc.model.CtrHistory;
+import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryDetailActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrModeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job: the teacher picks a course, opens its roll-call history from the mode chooser, opens one
+ * roll call and turns an absent student to present.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RollCallHistoryTest {
+
+	@Test
+	public void historyDetailShowsAndChangesAResult() throws Exception {
+		AppHost.server().reset();
+		Token token = Oauth2Biz.accessToken(new User("T1001", "teacher123"));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword("teacher123");
+		AppLocalCache.setLogin();
+		// a random roll call that marked 2017010101 absent
+		CtrBiz.commitRandomCtrResult("C101", "[{\"id\":\"2017010101\",\"name\":\"李明\",\"status\":1}]");
+
+		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
+		ListView lv = courses.findViewById(R.id.lv_course);
+		waitFor(() -> row(lv, "高等数学") != null, "the course list");
+		row(lv, "高等数学").performClick();
+		Activity mode = AppHost.follow(courses);
+		assertTrue(mode instanceof CtrModeActivity);
+		assertTrue(AppHost.texts(mode).contains("高等数学"));
+
+		mode.findViewById(R.id.btn_ctr_history).performClick();
+		Activity history = AppHost.follow(mode);
+		assertTrue(history instanceof CtrHistoryActivity);
+		LinearLayout content = history.findViewById(R.id.ll_content);
+		waitFor(() -> content.getChildCount() == 2, "one roll call in the history");
+		content.getChildAt(1).performClick();
+		Activity detail = AppHost.follow(history);
+		assertTrue(detail instanceof CtrHistoryDetailActivity);
+
+		LinearLayout students = detail.findViewById(R.id.ll_content);
+		waitFor(() -> students.getChildCount() == 1, "the roll call's students");
+		View li = students.getChildAt(0);
+		assertEquals("李明", ((TextView) li.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(detail.getString(R.string.ctr_absent), ((TextView) li.findViewById(R.id.tv_status)).getText().toString());
+
+		li.performClick();
+		waitFor(() -> detail.getString(R.string.ctr_attended).equals(
+				((TextView) li.findViewById(R.id.tv_status)).getText().toString()), "the student shown present");
+		CtrHistory h = (CtrHistory) CtrBiz.getCtrHistory("C101", 0).get(0);
+		List<BaseModel> stored = CtrBiz.getCtrHistoryDetail("C101", h.getCtrTime(), 0);
+		assertEquals(0, ((Student) stored.get(0)).getStatus());
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (has(list.getChildAt(i), text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).startsWith(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (has(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	private static void waitFor(BooleanSupplier cond, String what) {
+		long until = System.currentTimeMillis() + 8000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > until)
+				throw new AssertionError("timed out waiting for: " + what);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
