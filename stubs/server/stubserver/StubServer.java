@@ -95,12 +95,24 @@ public final class StubServer {
 	public static synchronized StubServer start(int port) {
 		StubServer s = RUNNING.get(port);
 		if (s == null) {
+			// one started by another class loader (another Robolectric sandbox, e.g. native graphics)
+			// holds the port: it is stopped, as a test resets the data anyway
+			Object other = System.getProperties().get("stubserver.running." + port);
+			if (other instanceof AutoCloseable) {
+				try {
+					((AutoCloseable) other).close();
+				} catch (Exception e) {
+					// already stopped
+				}
+			}
 			try {
 				s = new StubServer(port);
 			} catch (IOException e) {
 				throw new IllegalStateException("stubserver: cannot listen on 127.0.0.1:" + port, e);
 			}
 			RUNNING.put(port, s);
+			final StubServer started = s;
+			System.getProperties().put("stubserver.running." + port, (AutoCloseable) started::stop);
 		}
 		return s;
 	}

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +78,7 @@ public class ContactsRulesTest {
 		waitFor(() -> admins(teacher).contains(STUDENT2_ID), "赵同学 made an admin");
 
 		// a plain member's long press offers nothing
-		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		login(STUDENT, STUDENT_PWD);
 		MyColleagueActivity hers = ColleaguesTest.colleagues(1);
 		ListView herList = hers.findViewById(R.id.lv_member_list);

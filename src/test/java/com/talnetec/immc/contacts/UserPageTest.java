@@ -17,6 +17,7 @@ import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.ui.MainActivity;
+import com.talnetec.immc.ui.my.FollowedActivity;
 import com.talnetec.immc.ui.my.FollowerActivity;
 import com.talnetec.immc.ui.my.UserDetailInfoActivity;
 import com.talnetec.immc.ui.my.UserInfoActivity;
@@ -74,7 +75,15 @@ public class UserPageTest {
 		assertTrue(AppHost.texts(detail).contains("2016-09-01"));
 		assertTrue(AppHost.texts(detail).contains("计算机应用技术"));
 
-		// Contacts, follows and groups: "my followed" lists 赵同学
+		// one's own page: Followed lists 赵同学
+		UserInfoActivity mine = userPage(TEACHER_ID, "王老师");
+		mine.findViewById(R.id.ll_followed).performClick();
+		Activity followedPage = AppHost.follow(mine);
+		assertEquals(FollowedActivity.class, followedPage.getClass());
+		ListView followedList = followedPage.findViewById(R.id.lv_followed_user);
+		waitFor(() -> rowWithText(followedList, "赵同学") != null, "赵同学 under Followed");
+
+		// Contacts, follows and groups: "my followed" lists 赵同学 too
 		main.onBackPressed();
 		AppHost.settle();
 		main.findViewById(R.id.item_find_from_follow_and_group).performClick();

@@ -3,12 +3,13 @@ package com.talnetec.immc.message;
 import static com.talnetec.immc.message.Messaging.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.JobManagerHolder;
 import com.talnetec.immc.R;
 import com.talnetec.immc.local.data.PLMsgDao;
 import com.talnetec.immc.model.BaseModel;
@@ -19,8 +20,8 @@ import com.talnetec.immc.util.CommonOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class EmptyLetterTest {
 
 		// "send a letter" on 李同学's page opens a new conversation with him
 		User li = new User(STUDENT_ID, "李同学", "");
-		CommonOperation.sendPersonalLetter(RuntimeEnvironment.getApplication(), li);
+		CommonOperation.sendPersonalLetter(Robolectric.buildActivity(Activity.class).setup().get(), li);
 		PersonalLetterListActivity chat = AppHost.start(PersonalLetterListActivity.class, nextStarted());
 
 		// only blanks typed: the screen offers no send button
@@ -44,7 +45,8 @@ public class EmptyLetterTest {
 
 		// sent anyway (the keyboard's send): the server refuses it and the letter stays unsent
 		chat.send();
-		waitFor(() -> failed() != null, 15000, "the letter marked as not sent");
+		waitFor(() -> JobManagerHolder.getInstance().getPublishPersonalLetterJobManager().count() == 0
+				&& failed() != null, 15000, "the sending done, the letter marked as not sent");
 		PersonalLetter pl = failed();
 		assertEquals("", pl.getContent());
 		assertEquals(1, pl.getSendStatus());

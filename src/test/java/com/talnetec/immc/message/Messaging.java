@@ -15,10 +15,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.api.biz.Oauth2Biz;
 import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.im.service.IMService;
 import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.local.data.PLMsgDao;
+import com.talnetec.immc.local.data.PLMsgGroupDao;
 import com.talnetec.immc.model.Auth;
 import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
@@ -60,18 +64,24 @@ final class Messaging {
 	}
 
 	static StubServer server() {
+		org.robolectric.shadows.ShadowLog.stream = System.out; //DBGLOG
 		StubServer s = AppHost.server();
 		s.reset();
 		return s;
 	}
 
-	/** What LoginActivity does with a right account and password. */
+	/**
+	 * What LoginActivity does with a right account and password, on an install that holds no
+	 * letters yet (the app's database outlives one test in this JVM, so its letters are cleared).
+	 */
 	static User login(String account, String password) throws Exception {
 		Token token = Oauth2Biz.accessToken(new User(account, password));
 		User user = UserBiz.getUserInfo(token.getAccessToken());
 		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
 		AppLocalCache.savePassword(password);
 		AppLocalCache.setLogin();
+		PLMsgDao.getInstance().clearPersonalLetters();
+		PLMsgGroupDao.getInstance().clearPlMsgGroup();
 		return App.getCurrentUser();
 	}
 
@@ -193,6 +203,14 @@ final class Messaging {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the main screen on its Messages tab (a tap on the tab), as after login. */
+	static MainActivity openMessagesTab() {
+		MainActivity main = AppHost.start(MainActivity.class, new Intent());
+		((View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_message)).getParent()).performClick();
+		AppHost.settle();
+		return main;
 	}
 
 	/** Waits until from has asked for another activity (after its server call), then starts it as Android would. */

@@ -14,6 +14,7 @@ import android.os.Vibrator;
 
 import com.google.gson.JsonObject;
 import com.talnetec.immc.im.job.ProcessPushedPersonalLetterJob;
+import com.talnetec.immc.im.manager.DeviceStatusManager;
 import com.talnetec.immc.im.manager.IMRelatedActivityStatusManager;
 import com.talnetec.immc.im.manager.MessageNotificationManager;
 import com.talnetec.immc.im.manager.MessageProcessorManager;
@@ -45,6 +46,8 @@ public class PushRulesTest {
 	public void closeScreens() {
 		IMRelatedActivityStatusManager.getInstance().update(
 				new IMRelatedActivityStatus(IMRelatedActivityStatus.IMRelatedActivity.PL));
+		// the notification processors started watching the device, as under IMService
+		DeviceStatusManager.getInstance(app).stopManager();
 	}
 
 	@Test

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.im.service.IMService;
 import com.talnetec.immc.local.data.PLMsgDao;
@@ -38,35 +36,35 @@ public class PushedLetterTest {
 		server();
 		login(TEACHER, TEACHER_PWD);
 		ServiceController<IMService> im = startPushService();
-		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_message)).performClick();
-		AppHost.settle();
+		try {
+			MainActivity main = openMessagesTab();
 
-		Device zhao = new Device(STUDENT2, STUDENT2_PWD);
-		int letterId = zhao.call("MessageApi", "create_for_push", "to_uid", "1", "company_id", "1",
-				"content", "王老师，请假条已经交到教务处了", "pic", "[]", "voice", "[]").getAsJsonObject()
-				.getAsJsonObject("message").get("message_id").getAsInt();
+			Device zhao = new Device(STUDENT2, STUDENT2_PWD);
+			int letterId = zhao.call("MessageApi", "create_for_push", "to_uid", "1", "company_id", "1",
+					"content", "王老师，请假条已经交到教务处了", "pic", "[]", "voice", "[]").getAsJsonObject()
+					.getAsJsonObject("message").get("message_id").getAsInt();
 
-		waitFor(() -> PLMsgDao.getInstance().getPersonalLetterById(letterId) != null, 15000, "the letter stored");
-		PersonalLetter stored = PLMsgDao.getInstance().getPersonalLetterById(letterId);
-		assertEquals("王老师，请假条已经交到教务处了", stored.getContent());
-		assertEquals(STUDENT2_ID, stored.getFromUid());
+			waitFor(() -> PLMsgDao.getInstance().getPersonalLetterById(letterId) != null, 15000, "the letter stored");
+			PersonalLetter stored = PLMsgDao.getInstance().getPersonalLetterById(letterId);
+			assertEquals("王老师，请假条已经交到教务处了", stored.getContent());
+			assertEquals(STUDENT2_ID, stored.getFromUid());
 
-		ListView lv = (ListView) main.findViewById(R.id.lv_msg_group);
-		waitFor(() -> rowWithText(lv, "赵同学") != null, 5000, "the conversation on the Messages tab");
-		View row = rowWithText(lv, "赵同学");
-		assertEquals("赵同学：王老师，请假条已经交到教务处了",
-				((TextView) row.findViewById(R.id.tv_pl_msg_content)).getText().toString());
-		assertEquals("1", ((TextView) row.findViewById(R.id.tv_pl_msg_count)).getText().toString());
+			ListView lv = (ListView) main.findViewById(R.id.lv_msg_group);
+			waitFor(() -> rowWithText(lv, "赵同学") != null, 5000, "the conversation on the Messages tab");
+			View row = rowWithText(lv, "赵同学");
+			assertEquals("赵同学：王老师，请假条已经交到教务处了",
+					((TextView) row.findViewById(R.id.tv_pl_msg_content)).getText().toString());
+			assertEquals("1", ((TextView) row.findViewById(R.id.tv_pl_msg_count)).getText().toString());
 
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000, "a notification");
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertNotNull(n.contentIntent);
-		assertEquals("1" + main.getString(R.string.notification_info_plmsg),
-				String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-
-		im.destroy();
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000, "a notification");
+			Notification n = shadowOf(nm).getAllNotifications().get(0);
+			assertNotNull(n.contentIntent);
+			assertEquals("1" + main.getString(R.string.notification_info_plmsg),
+					String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		} finally {
+			im.destroy();
+		}
 	}
 }

@@ -20,17 +20,19 @@ public class ReconnectTest {
 		server();
 		login(TEACHER, TEACHER_PWD);
 		ServiceController<IMService> im = startPushService();
-		int before = connects();
+		try {
+			int before = connects();
 
-		Broker.restart();
-		waitFor(() -> connects() > before, 20000, "IMService connected again");
+			Broker.restart();
+			waitFor(() -> connects() > before, 20000, "IMService connected again");
 
-		int letterId = new Device(STUDENT, STUDENT_PWD).call("MessageApi", "create_for_push", "to_uid", "1",
-				"company_id", "1", "content", "服务器重启后还能收到吗", "pic", "[]", "voice", "[]")
-				.getAsJsonObject().getAsJsonObject("message").get("message_id").getAsInt();
-		waitFor(() -> PLMsgDao.getInstance().getPersonalLetterById(letterId) != null, 15000, "the letter stored");
-		assertEquals("服务器重启后还能收到吗", PLMsgDao.getInstance().getPersonalLetterById(letterId).getContent());
-
-		im.destroy();
+			int letterId = new Device(STUDENT, STUDENT_PWD).call("MessageApi", "create_for_push", "to_uid", "1",
+					"company_id", "1", "content", "服务器重启后还能收到吗", "pic", "[]", "voice", "[]")
+					.getAsJsonObject().getAsJsonObject("message").get("message_id").getAsInt();
+			waitFor(() -> PLMsgDao.getInstance().getPersonalLetterById(letterId) != null, 15000, "the letter stored");
+			assertEquals("服务器重启后还能收到吗", PLMsgDao.getInstance().getPersonalLetterById(letterId).getContent());
+		} finally {
+			im.destroy();
+		}
 	}
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
@@ -29,6 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +50,7 @@ import stubserver.StubServer;
  */
 final class My {
 	static final String STUDENT = "2017010101", STUDENT_PWD = "student123";
+	static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
 
 	private My() {
 	}
@@ -64,13 +74,11 @@ final class My {
 	/** The start: the main screen, then a tap on its My tab; waits until the profile has loaded. */
 	static MainActivity openMyTab() {
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		View tab = viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_profile));
-		if (tab == null) {
-			throw new AssertionError("the main screen has no My tab");
-		}
-		tab.performClick();
-		final TextView weibo = (TextView) main.findViewById(R.id.tv_summary);
-		waitFor(() -> weibo != null && weibo.getText().length() > 0, 10000, "the My tab's profile loaded");
+		tap(main, main.getString(R.string.main_tab_profile));
+		waitFor(() -> {
+			TextView summary = (TextView) main.findViewById(R.id.tv_summary);
+			return summary != null && summary.getText().length() > 0;
+		}, 10000, "the My tab's profile loaded");
 		return main;
 	}
 
@@ -97,11 +105,11 @@ final class My {
 	}
 
 	/**
-	 * Finishes a screen that {@code caller} started for a result with a back press, as the user
-	 * leaves it, and hands its result to the caller as Android does.
+	 * Leaves a screen that {@code caller} started for a result with its header's back button and
+	 * hands its result to the caller as Android does.
 	 */
 	static void back(Activity caller, Activity screen) {
-		screen.onBackPressed();
+		screen.findViewById(R.id.header_left).performClick();
 		AppHost.settle();
 		ShadowActivity s = shadowOf(screen);
 		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
@@ -196,6 +204,40 @@ final class My {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Another user's device: logs in to the stand-in and calls its API. */
+	static final class Device {
+		private static final HttpClient http = HttpClient.newHttpClient();
+		final String token;
+
+		Device(String account, String password) throws Exception {
+			JsonObject r = post("Oauth2", "access_token", null, "client_id", "YOUR_CLIENT_ID", "client_secret",
+					"YOUR_CLIENT_SECRET", "grant_type", "password", "username", account, "password", password);
+			token = r.getAsJsonObject("result").get("access_token").getAsString();
+		}
+
+		/** The "result" of a successful call. */
+		JsonElement call(String module, String method, String... params) throws Exception {
+			JsonObject r = post(module, method, token, params);
+			if (!"00000".equals(r.get("code").getAsString())) {
+				throw new IllegalStateException(module + "/" + method + ": " + r);
+			}
+			return r.get("result");
+		}
+
+		private static JsonObject post(String module, String method, String token, String... params) throws Exception {
+			StringBuilder form = new StringBuilder(token == null ? "" : "access_token=" + token);
+			for (int i = 0; i < params.length; i += 2) {
+				form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=')
+						.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080/index.php/api/" + module + "/" + method))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
+			HttpResponse<String> res = http.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+			return JsonParser.parseString(res.body()).getAsJsonObject();
 		}
 	}
 }

@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.model.NewMessageCount;
+import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.main.model.MainTabItemTag;
 import com.talnetec.immc.ui.main.util.MainTabUtil;
@@ -84,8 +83,15 @@ public class MyTabTest {
 		MainActivity main = openMyTab();
 		assertFalse(promptOf(main, R.string.comment).isSelected());
 
-		// what the message poll brings: two comments and a like
-		PollHelper.getInstance().update(new Gson().fromJson("{\"comment\":2,\"like\":1,\"atme\":0}", NewMessageCount.class));
+		// 王老师 comments on a post of 李同学's and likes it
+		Device li = new Device(STUDENT, STUDENT_PWD), wang = new Device(TEACHER, TEACHER_PWD);
+		String post = li.call("StatusesApi", "publish", "content", "图书馆三楼新开了自习室", "company_id", "1")
+				.getAsJsonObject().get("weibo_id").getAsString();
+		wang.call("StatusesApi", "comment_new", "weibo_id", post, "comment_content", "周末也开吗？");
+		wang.call("StatusesApi", "comment_new", "weibo_id", post, "comment_content", "收到");
+		wang.call("StatusesApi", "weibo_like", "id", post);
+		// what a round of the message poll does
+		PollHelper.getInstance().update(UserBiz.countNew(""));
 		AppHost.settle();
 
 		assertTrue(promptOf(main, R.string.comment).isSelected());

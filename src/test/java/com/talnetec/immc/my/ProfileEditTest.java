@@ -55,7 +55,7 @@ public class ProfileEditTest {
 		assertEquals(android.view.View.VISIBLE, sexScreen.findViewById(R.id.iv_male).getVisibility());
 		sexScreen.findViewById(R.id.ll_female).performClick();
 		back(detail, sexScreen);
-		assertEquals("女", rowValue(detail, detail.getString(R.string.my_sex)));
+		assertEquals(detail.getString(R.string.female), rowValue(detail, detail.getString(R.string.my_sex)));
 
 		tap(detail, detail.getString(R.string.my_signature));
 		MySignSettingActivity signScreen = next(detail, MySignSettingActivity.class);
@@ -90,7 +90,7 @@ public class ProfileEditTest {
 		tap(main, main.getString(R.string.personal_profile));
 		detail = next(main, MyDetailInfoActivity.class);
 		assertEquals("李明明", rowValue(detail, name));
-		assertEquals("女", rowValue(detail, detail.getString(R.string.my_sex)));
+		assertEquals(detail.getString(R.string.female), rowValue(detail, detail.getString(R.string.my_sex)));
 		assertEquals("好好学习，天天向上", rowValue(detail, detail.getString(R.string.my_signature)));
 		assertEquals("liming@example.edu", rowValue(detail, detail.getString(R.string.my_email)));
 	}

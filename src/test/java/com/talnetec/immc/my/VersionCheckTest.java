@@ -13,11 +13,13 @@ import com.talnetec.immc.AppConfig;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.service.version.CheckVersionService;
+import com.talnetec.immc.service.version.LatestVersionHelper;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.WelcomeActivity;
 import com.talnetec.immc.ui.my.LatestVersionActivity;
 import com.talnetec.immc.ui.my.setting.MySettingActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
@@ -38,6 +41,14 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
+
+	/** A new process: no version check helper kept from before. */
+	@Before
+	public void freshProcess() throws Exception {
+		Field instance = LatestVersionHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	private static Intent waitForStarted(String what) {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000, what);

@@ -37,11 +37,11 @@ public class CourseMessagePushTest {
 
 	@Test
 	public void aPushedCourseMessageArrivesShowsInTheGroupAndClears() throws Exception {
-		server();
+		stubserver.StubServer server = server();
 		login();
 		ServiceController<IMService> im = startTeachingPush();
 
-		server().sendCourseMessage(1, "下周一交第三章作业", null, null);
+		server.sendCourseMessage(1, "下周一交第三章作业", null, null);
 		TCourseMessageGroupDao groups = TCourseMessageGroupDao.getInstance();
 		waitFor(() -> groups.getCourseByCourseId(1) != null && groups.getCourseByCourseId(1).getUnReadMessageCount() == 1,
 				15000, "the message stored");

@@ -37,7 +37,7 @@ public class RecommendationsTest {
 		server();
 		login();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).performClick();
+		((android.view.View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
 		waitFor(() -> shows(main, "最新课程"), 8000, "the topics");
 		assertTrue(shows(main, "热门课程"));
 
@@ -65,7 +65,7 @@ public class RecommendationsTest {
 		assertTrue(shows(host, "热门课程"));
 		assertTrue(shows(host, "王建国"));
 
-		viewWithText(host.getWindow().getDecorView(), "王建国").performClick();
+		((android.view.View) viewWithText(host.getWindow().getDecorView(), "王建国").getParent()).performClick(); // the row
 		Intent teacher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TeacherDetailActivity.class.getName(), teacher.getComponent().getClassName());
 		assertTrue(teacher.getStringExtra("tteacher").contains("\"id\":1"));

@@ -37,7 +37,7 @@ public class TeachingTabTest {
 		server();
 		login();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).performClick();
+		((android.view.View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
 		AppHost.settle();
 		return main;
 	}

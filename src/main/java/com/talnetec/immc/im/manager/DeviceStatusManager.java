@@ -50,11 +50,12 @@ public class DeviceStatusManager {
 		startManager();
 	}
 
+	/**
+	 * 正在为这个应用监听的实例；IMService 停止（stopManager）后再取时重新开始监听
+	 */
 	public static synchronized DeviceStatusManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || !instance.registered || instance.context != context.getApplicationContext()) {
 			instance = new DeviceStatusManager(context);
-		} else if (!instance.registered) {
-			instance.startManager();
 		}
 		return instance;
 	}

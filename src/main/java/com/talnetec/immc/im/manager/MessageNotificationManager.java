@@ -54,8 +54,11 @@ public class MessageNotificationManager {
 		processorMap.put(NotificationType.T_COURSE, new TCourseNotificationProcessor(notificationManager));
 	}
 
+	/**
+	 * 当前应用的通知管理（处理器各自记着已显示的条数）
+	 */
 	public static synchronized MessageNotificationManager getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.context != App.getAppContext()) {
 			instance = new MessageNotificationManager(App.getAppContext());
 		}
 		return instance;

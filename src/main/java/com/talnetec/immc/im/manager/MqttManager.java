@@ -83,6 +83,7 @@ public class MqttManager {
 	public void start() {
 		mqttConnectionTryingThread = new MqttConnectionTryingThread();
 		mqttConnectionTryingThread.start();
+		while (mqttConnectionTryingThread.getState() != Thread.State.WAITING) Thread.yield(); // a tryConnect right after start must find it waiting
 	}
 
 	/**

@@ -86,9 +86,8 @@ public class AreaDao extends BaseSQLiteStorageDao {
 
 	public synchronized List<Area> getCities(int provinceId) {
 		List<Area> cities = new ArrayList<Area>();
-		// genWhere and buildArgs add the current user's my_id filter, so only rows inserted under
-		// the same login are returned.
-		Cursor cursor = query(genWhere(Struct.AREA_PARENT_ID), buildArgs(provinceId), null);
+		// area.sql's rows belong to no login: no my_id filter (genWhere/buildArgs would add one)
+		Cursor cursor = query(Struct.AREA_PARENT_ID + "=?", new String[] { String.valueOf(provinceId) }, null);
 		try {
 			Area city;
 			while (cursor.moveToNext()) {

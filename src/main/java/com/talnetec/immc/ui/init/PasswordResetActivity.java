@@ -12,6 +12,7 @@ import cn.ixvaren.java.utils.StringUtil;
 
 import com.talnetec.immc.App;
 import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.TrustAppBiz;
 import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
 import com.talnetec.immc.event.OnPostLogoutEvent;
@@ -24,6 +25,8 @@ public class PasswordResetActivity extends BaseActivity {
     private EditText edtOldPwd;
     private EditText edtPwd;
     private EditText edtPwdRepeat;
+    // 忘记密码时：已验证过验证码的账号（手机号），没有旧密码和令牌
+    private String account;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +36,8 @@ public class PasswordResetActivity extends BaseActivity {
         edtOldPwd = (EditText) findViewById(R.id.edt_old_password);
         edtPwd = (EditText) findViewById(R.id.edt_password);
         edtPwdRepeat = (EditText) findViewById(R.id.edt_password_repeat);
+        account = getIntent().getStringExtra("account");
+        if (account != null) edtOldPwd.setVisibility(View.GONE);
 
         Button btnOk = (Button) findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -56,10 +61,10 @@ public class PasswordResetActivity extends BaseActivity {
         String oldPassword = edtOldPwd.getText().toString().trim();
         String password = edtPwd.getText().toString().trim();
         String passwordRepeat = edtPwdRepeat.getText().toString().trim();
-        if (StringUtil.isEmpty(oldPassword)) {
+        if (account == null && StringUtil.isEmpty(oldPassword)) {
             App.Logger.t(this, R.string.please_input_old_password);
             edtOldPwd.requestFocus();
-        } else if (!oldPassword.equals(AppLocalCache.getPassword())) {
+        } else if (account == null && !oldPassword.equals(AppLocalCache.getPassword())) {
             App.Logger.t(this, R.string.old_password_error);
             edtOldPwd.requestFocus();
         } else if (StringUtil.isEmpty(password)) {
@@ -94,7 +99,8 @@ public class PasswordResetActivity extends BaseActivity {
 
             @Override
             protected Void doExecute() throws ZYException, BizFailure {
-                UserBiz.updatePassword(password);
+                if (account != null) TrustAppBiz.updatePassword(account, password);
+                else UserBiz.updatePassword(password);
                 return null;
             }
         };

@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
 				User user = new User(edtAccount.getText().toString().trim(),
 						edtPwd.getText().toString().trim());
 
-				return TrustAppBiz.sendMobileVerify(user);
+				return TrustAppBiz.sendMobileVerify(user.getCode());
 			}
 
 			@Override

@@ -83,7 +83,7 @@ public class ZBarScannerFragment extends Fragment implements ZBarScannerView.Res
         mScannerView.setResultHandler(this);
         try {
             mScannerView.startCamera();
-        } catch (IOException e) {
+        } catch (Exception e) {
 
         }
         // Autofocus is set after startCamera so it applies to the camera that was just opened.
@@ -204,7 +204,7 @@ public class ZBarScannerFragment extends Fragment implements ZBarScannerView.Res
                 // onResume.
                 try {
                     mScannerView.startCamera();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 mScannerView.setAutoFocus(true);
@@ -238,7 +238,7 @@ public class ZBarScannerFragment extends Fragment implements ZBarScannerView.Res
             protected void onCancel() {
                 try {
                     mScannerView.startCamera();
-                } catch (IOException e) {
+                } catch (Exception e) {
 
                 }
                 mScannerView.setAutoFocus(true);

@@ -4,10 +4,12 @@ import static com.talnetec.immc.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.util.ui.WebAppActivity;
@@ -40,5 +42,12 @@ public class AppGridTest {
 		tap(cell(grid, "课程表"));
 		Intent timetable = nextStarted();
 		assertEquals("com.talnetec.immc.ui.home.app.timetable.TimeTableActivity", timetable.getComponent().getClassName());
+
+		tap(cell(grid, "微博")); // the Weibo app: the official organization's feed
+		Intent weibo = nextStarted();
+		assertEquals(HomeActivity.class.getName(), weibo.getComponent().getClassName());
+		assertEquals("app_weibo", weibo.getStringExtra("app_id"));
+		HomeActivity feed = AppHost.start(HomeActivity.class, weibo);
+		assertTrue(shows(feed, "示范学院"));
 	}
 }

@@ -17,6 +17,8 @@ import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.Oauth2Biz;
 import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.local.data.HeadlineDao;
+import com.talnetec.immc.local.data.ZyAppDao;
 import com.talnetec.immc.model.Auth;
 import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
@@ -51,13 +53,19 @@ public final class Home {
 		return s;
 	}
 
-	/** Logs in as LoginActivity does and starts MainActivity, which opens on the Home tab. */
+	/**
+	 * Logs in as LoginActivity does and starts MainActivity, which opens on the Home tab. The app's
+	 * database helper is a static that outlives each test's application, so the Home tab's tables
+	 * (the user's rows) are emptied before the start, as a fresh install has them.
+	 */
 	public static MainActivity open(String account, String password) throws Exception {
 		Token token = Oauth2Biz.accessToken(new User(account, password));
 		User user = UserBiz.getUserInfo(token.getAccessToken());
 		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
 		AppLocalCache.savePassword(password);
 		AppLocalCache.setLogin();
+		ZyAppDao.getInstance().clear();
+		HeadlineDao.getInstance().clear();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
 		waitFor(() -> cell(main.findViewById(R.id.gv_app), "") != null, 15000, "the Home app grid");
 		return main;

@@ -191,7 +191,7 @@ public class SignActivity extends BaseActivity {
 			}
 
 			protected SignInfo doExecute() throws ZYException, BizFailure {
-				return CtrBiz.getSignInfo(44020402);
+				return CtrBiz.getSignInfo(App.getCurrentUser().getId());
 			}
 
 			protected void onExecuteSucceeded(SignInfo result) {
@@ -233,7 +233,7 @@ public class SignActivity extends BaseActivity {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				CtrBiz.sign(44020402, signInfo.getCtrId(),
+				CtrBiz.sign(App.getCurrentUser().getId(), signInfo.getCtrId(),
 						Installation.id(SignActivity.this));
 				return null;
 			}

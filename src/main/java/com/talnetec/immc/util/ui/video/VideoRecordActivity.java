@@ -20,6 +20,7 @@ import cn.ixvaren.android.utils.PromptOk;
 import cn.ixvaren.android.utils.StorageUtil;
 import cn.ixvaren.android.utils.image.select.SelectImageUtil;
 import cn.ixvaren.livestream.LiveStreamEnv;
+import cn.ixvaren.livestream.util.CameraHelper;
 
 import com.talnetec.immc.App;
 import com.talnetec.immc.R;

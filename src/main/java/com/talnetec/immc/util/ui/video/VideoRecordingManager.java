@@ -7,6 +7,8 @@ import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import cn.ixvaren.livestream.util.CameraHelper;
+
 import java.io.IOException;
 
 /**

@@ -1,0 +1,174 @@
+package com.talnetec.immc.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnetec.immc.App;
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+import com.talnetec.immc.ui.home.app.cloud_disk.CloudNodeSearchFragment;
+import com.talnetec.immc.ui.home.app.cloud_disk.MyCloudFileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.ixvaren.android.utils.StorageUtil;
+import stubserver.StubServer;
+
+/**
+ * Job (issue 12): the teacher opens My cloud files, walks into a folder and out, downloads a file
+ * and searches the disk by name (an empty search once).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCloudFileTest {
+	private static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
+
+	@Test
+	public void browseDownloadAndSearch() throws Exception {
+		StubServer s = AppHost.server();
+		s.reset();
+		long folder = s.cloudMkdir(TEACHER, 0, "课件");
+		byte[] data = "chapter one".getBytes(StandardCharsets.UTF_8);
+		s.cloudUpload(TEACHER, folder, "第一章.zip", data);
+		s.cloudUpload(TEACHER, 0, "名单.zip", "list".getBytes(StandardCharsets.UTF_8));
+		// as LoginActivity does it
+		Token token = Oauth2Biz.accessToken(new User(TEACHER, TEACHER_PWD));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword(TEACHER_PWD);
+		AppLocalCache.setLogin();
+
+		// as the My tab's cloud-disk row starts it: no extras
+		MyCloudFileActivity a = AppHost.start(MyCloudFileActivity.class, new Intent());
+		View root = a.getWindow().getDecorView();
+		waitFor(() -> find(root, "课件") != null && find(root, "名单.zip") != null, 10000, "the root listed");
+
+		// into the folder
+		tap(find(root, "课件"));
+		View inFolder = a.getSupportFragmentManager().getFragments().get(0).getView();
+		waitFor(() -> find(inFolder, "第一章.zip") != null, 10000, "the folder listed");
+		assertTrue(find(inFolder, "名单.zip") == null);
+
+		// download its file
+		tap(find(inFolder, "第一章.zip"));
+		waitFor(() -> dialog() != null, 10000, "the download prompt");
+		assertEquals("第一章.zip", String.valueOf(org.robolectric.Shadows.shadowOf(dialog()).getMessage()));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> downloaded(data) != null, 10000, "the file downloaded");
+
+		// and out
+		a.findViewById(R.id.header_left).performClick();
+		AppHost.settle();
+		assertTrue(liveFragments(a) == 0);
+		assertFalse(AppHost.texts(a).contains("第一章.zip"));
+		assertTrue(AppHost.texts(a).contains("课件"));
+
+		// search: an empty word is refused, a name part finds the file inside the folder
+		a.findViewById(R.id.ll_search).performClick();
+		AppHost.settle();
+		CloudNodeSearchFragment search = null;
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof CloudNodeSearchFragment)
+				search = (CloudNodeSearchFragment) f;
+		assertNotNull(search);
+		View sv = search.getView();
+		sv.findViewById(R.id.tv_search).performClick();
+		AppHost.settle();
+		assertEquals(a.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+		((EditText) sv.findViewById(R.id.edt_search)).setText("第一");
+		sv.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> find(sv, "第一章.zip") != null, 10000, "the search result");
+		assertTrue(find(sv, "课件") == null);
+	}
+
+	private static int liveFragments(MyCloudFileActivity a) {
+		int n = 0;
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f != null && f.isAdded())
+				n++;
+		return n;
+	}
+
+	private static File downloaded(byte[] data) {
+		File[] files = StorageUtil.getDocumentCacheDir().listFiles();
+		if (files != null)
+			for (File f : files)
+				try {
+					if (f.getName().endsWith(".zip") && java.util.Arrays.equals(data, Files.readAllBytes(f.toPath())))
+						return f;
+				} catch (java.io.IOException e) {
+					// still being written
+				}
+		return null;
+	}
+
+	private static AlertDialog dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps the row that holds v, as a finger would. */
+	private static void tap(View v) {
+		View target = v;
+		while (!target.hasOnClickListeners() && target.getParent() instanceof View)
+			target = (View) target.getParent();
+		target.performClick();
+		AppHost.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
+		long until = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > until)
+				throw new AssertionError("timed out waiting for: " + what);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,140 @@
+package com.talnetec.immc.newsfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnetec.immc.App;
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+import com.talnetec.immc.ui.MainActivity;
+import com.talnetec.immc.util.ui.WebNewsfeedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job: the news tab shows the channels and the first channel's articles; one opens in the article
+ * screen; a channel added in the channel editor becomes a tab and is still one after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class NewsTabTest {
+
+	@Test
+	public void newsTabShowsChannelsOpensAnArticleAndKeepsAnAddedChannel() throws Exception {
+		AppHost.server().reset();
+		Token token = Oauth2Biz.accessToken(new User("2017010101", "student123"));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword("student123");
+		AppLocalCache.setLogin();
+
+		MainActivity main = openNewsTab();
+		waitFor(() -> tabs(main).size() == 3, "the channels");
+		assertEquals(Arrays.asList("要闻", "通知", "学术"), tabs(main));
+		try {
+		waitFor(() -> find(main.getWindow().getDecorView(), "图书馆延长开放时间") != null, "the articles of 要闻");
+		} catch (AssertionError e) { System.out.println("DEBUGTEXTS " + AppHost.texts(main)); dump(main.getWindow().getDecorView(), ""); throw e; }
+		assertNotNull(find(main.getWindow().getDecorView(), "新学期开学典礼举行"));
+
+		clickable(find(main.getWindow().getDecorView(), "图书馆延长开放时间")).performClick();
+		Activity article = AppHost.follow(main);
+		assertTrue(article instanceof WebNewsfeedActivity);
+		assertEquals("图书馆延长开放时间", article.getIntent().getStringExtra("title"));
+		assertTrue(article.getIntent().getStringExtra("url").contains("/articleDetail/articleId/102"));
+
+		// add 体育 in the channel editor
+		main.findViewById(R.id.iv_edit_channel).performClick();
+		View editor = main.findViewById(R.id.edit_channel);
+		clickable(find(editor.findViewById(R.id.ll_container), "体育")).performClick();
+		editor.findViewById(R.id.iv_close).performClick();
+		AppHost.settle();
+		assertEquals(Arrays.asList("要闻", "通知", "学术", "体育"), tabs(main));
+
+		MainActivity again = openNewsTab();
+		waitFor(() -> tabs(again).size() == 4, "the channels after a restart");
+		assertEquals(Arrays.asList("要闻", "通知", "学术", "体育"), tabs(again));
+	}
+
+	static void dump(View v, String ind) {
+		System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
+	private static MainActivity openNewsTab() {
+		MainActivity main = AppHost.start(MainActivity.class, new Intent());
+		clickable(find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_newsfeed))).performClick();
+		AppHost.settle();
+		return main;
+	}
+
+	private static List<String> tabs(MainActivity main) {
+		TabLayout tl = (TabLayout) main.findViewById(R.id.tablayout_newsfeed);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < tl.getTabCount(); i++)
+			out.add(String.valueOf(tl.getTabAt(i).getText()));
+		return out;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static View clickable(View v) {
+		View c = v;
+		while (c != null && !c.hasOnClickListeners())
+			c = c.getParent() instanceof View ? (View) c.getParent() : null;
+		assertNotNull("nothing to tap around " + v, c);
+		return c;
+	}
+
+	private static void waitFor(BooleanSupplier cond, String what) {
+		long until = System.currentTimeMillis() + 8000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > until)
+				throw new AssertionError("timed out waiting for: " + what);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
