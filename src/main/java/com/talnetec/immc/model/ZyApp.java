@@ -26,6 +26,26 @@ import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.local.data.ServingDao;
 import com.talnetec.immc.local.data.ServingMessageDao;
 import com.talnetec.immc.ui.BaseActivity;
+import com.talnetec.immc.ui.home.HomeActivity;
+import com.talnetec.immc.ui.home.app.WeeCourseListActivity;
+import com.talnetec.immc.ui.home.app.asset_manage.AssetSearchActivity;
+import com.talnetec.immc.ui.home.app.education.course.ChooseCourseTermActivity;
+import com.talnetec.immc.ui.home.app.education.util.EducationUtil;
+import com.talnetec.immc.ui.home.app.group.GroupListActivity;
+import com.talnetec.immc.ui.home.app.live.temp.TempLiveListActivity;
+import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity;
+import com.talnetec.immc.ui.home.app.timetable.TimeTableActivity;
+import com.talnetec.immc.ui.home.app.topic.TopicActivity;
+import com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity;
+import com.talnetec.immc.ui.init.PasswordResetActivity;
+import com.talnetec.immc.ui.message.classroom.ClassroomListActivity;
+import com.talnetec.immc.ui.message.meeting.MeetingListActivity;
+import com.talnetec.immc.ui.message.serving.ServingDetailActivity;
+import com.talnetec.immc.ui.message.serving.ServingListActivity;
+import com.talnetec.immc.ui.message.serving.ServingMessageActivity1;
+import com.talnetec.immc.ui.my.wallet.UnlockActivity;
+import com.talnetec.immc.ui.my.wallet.WalletActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
 import com.talnetec.immc.util.OpenH5AppUtil;
 
 import java.io.File;
@@ -166,69 +186,63 @@ public class ZyApp extends BaseModel {
 			// 点击应用时，判断此应用是否为非h5应用
 			if (NATIVE_APP_ALIAS.contains(alias)) { // 是非h5应用
 				if (alias.equals(ALIAS_TRADE)) { // 选中非h5微交易应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity");
+					Intent intent = new Intent(context, SupplyDemandActivity.class);
 					intent.putExtra("from", 2);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_TIME_TABLE)) { // 选中课程表
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.timetable.TimeTableActivity");
+					Intent intent = new Intent(context, TimeTableActivity.class);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_LOST_FOUND)) { // 选中微拾物
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity");
+					Intent intent = new Intent(context, SupplyDemandActivity.class);
 					intent.putExtra("from", 3);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_MAIL)) { // 微邮件应用
 					App.Logger.t(context, "功能建设中");
 				} else if (alias.equals(ALIAS_MEETING)) { // 微直播应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.meeting.MeetingListActivity");
+					Intent intent = new Intent(context, MeetingListActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_CTR)) { // 微点名应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.nativeapp.ctr.CourseActivity");
+					Intent intent = new Intent(context, CourseActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_WEIBO)) { // 微博应用
 					App.updateCacheUser(AppConfig.OFFICIAL_ORG_ID);
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.HomeActivity");
+					Intent intent = new Intent(context, HomeActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_ELECTIVE_COURSE)) { //选课
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.education.course.ChooseCourseTermActivity");
-					// EducationUtil comes with the course-choosing part: called by name until it is in the build
-					try {
-						Class.forName("com.talnetec.immc.ui.home.app.education.util.EducationUtil")
-								.getMethod("enterEducation", Context.class, Intent.class).invoke(null, context, intent);
-					} catch (Exception e) {
-						App.Logger.t(context, R.string.please_update_app);
-					}
+					Intent intent = new Intent(context, ChooseCourseTermActivity.class);
+					EducationUtil.enterEducation(context, intent);
 				} else if (alias.equals(ALIAS_SERVICE)) { // 选中微服务应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.serving.ServingListActivity");
+					Intent intent = new Intent(context, ServingListActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_GROUP)) { // 选中微群组
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.group.GroupListActivity");
+					Intent intent = new Intent(context, GroupListActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_WEE_COURSE)) { // 微课堂应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.WeeCourseListActivity");
+					Intent intent = new Intent(context, WeeCourseListActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_NET_COURSE)) { // 微网课应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.classroom.ClassroomListActivity");
+					Intent intent = new Intent(context, ClassroomListActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_TOPIC)) { // 微话题应用
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.topic.TopicActivity");
+					Intent intent = new Intent(context, TopicActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_COMPETITION)) {
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity");
+					Intent intent = new Intent(context, TopicWeiboActivity.class);
 					intent.putExtra("topic", "#华北医学高校临床技能大赛#");
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_OPEN_COURSE)) {
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.live.temp.TempLiveListActivity");
+					Intent intent = new Intent(context, TempLiveListActivity.class);
 					intent.putExtra("app_id", this.id);
 					context.startActivity(intent);
 					// This branch returns early, so opening the open-course list leaves
@@ -238,7 +252,7 @@ public class ZyApp extends BaseModel {
 					boolean isGestureInput = AppLocalCache.isGestureInput();
 					Intent intent = null;
 					if(!isGestureInput) {
-						intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.WalletActivity");
+						intent = new Intent(context, WalletActivity.class);
 					} else {
 						long lastEnterWalletTime = AppLocalCache.getGesturePasswordTimeOut();
 						long curEnterWalletTime = System.currentTimeMillis();
@@ -246,17 +260,17 @@ public class ZyApp extends BaseModel {
 						// (non-zero) and at most 5 * 60 * 1000 = 300000 ms (five minutes) old; a
 						// stored 0 always forces UnlockActivity.
 						if(lastEnterWalletTime == 0 || (curEnterWalletTime - lastEnterWalletTime) > 5 * 60 * 1000) {
-							intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.UnlockActivity");
+							intent = new Intent(context, UnlockActivity.class);
 						} else {
-							intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.WalletActivity");
+							intent = new Intent(context, WalletActivity.class);
 						}
 					}
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_ASSETS_MANAGE)) {
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.app.asset_manage.AssetSearchActivity");
+					Intent intent = new Intent(context, AssetSearchActivity.class);
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_MODIFY_PASSWORD)) {
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.init.PasswordResetActivity");
+					Intent intent = new Intent(context, PasswordResetActivity.class);
 					context.startActivity(intent);
 				}
 			} else {
@@ -639,11 +653,11 @@ public class ZyApp extends BaseModel {
 				// Subscribed servings open the message page; unsubscribed ones open the detail
 				// page so the user can see it first.
 				if (result.isSubscribed()) {
-					Intent i = new Intent().setClassName(context, "com.talnetec.immc.ui.message.serving.ServingMessageActivity1");
+					Intent i = new Intent(context, ServingMessageActivity1.class);
 					i.putExtra("serving", result);
 					context.startActivity(i);
 				} else {
-					Intent i = new Intent().setClassName(context, "com.talnetec.immc.ui.message.serving.ServingDetailActivity");
+					Intent i = new Intent(context, ServingDetailActivity.class);
 					i.putExtra("serving", result);
 					context.startActivity(i);
 				}

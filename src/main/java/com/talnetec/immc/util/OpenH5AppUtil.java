@@ -10,12 +10,13 @@ import cn.ixvaren.exceptions.ZYException;
 import com.talnetec.immc.api.biz.StatisticBiz;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
 import com.talnetec.immc.model.ZyApp;
+import com.talnetec.immc.util.ui.WebAppActivity;
 
 public class OpenH5AppUtil {
 
 	public static void open(Fragment fragment, ZyApp app) {
-		Intent intent = new Intent().setClassName(fragment.getActivity(),
-				"com.talnetec.immc.util.ui.WebAppActivity");
+		Intent intent = new Intent(fragment.getActivity(), 
+				WebAppActivity.class);
 		intent.putExtra("url", app.getAppEntry());
 		intent.putExtra("app_type", app.getType());
 		intent.putExtra("title", app.getAppName());
@@ -28,8 +29,8 @@ public class OpenH5AppUtil {
 	}
 	
 	public static void open(Context context, ZyApp app) {
-		Intent intent = new Intent().setClassName(context,
-				"com.talnetec.immc.util.ui.WebAppActivity");
+		Intent intent = new Intent(context, 
+				WebAppActivity.class);
 		intent.putExtra("url", app.getAppEntry());
 		intent.putExtra("key_boolean", true);
 		intent.putExtra("app_type", app.getType());

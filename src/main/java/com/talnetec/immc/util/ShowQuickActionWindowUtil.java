@@ -21,6 +21,13 @@ import com.talnetec.immc.AppConfig;
 import com.talnetec.immc.R;
 import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.ui.BaseActivity;
+import com.talnetec.immc.ui.home.CreateWeiboActivity;
+import com.talnetec.immc.ui.message.mass_send.MassSendHistoryActivity;
+import com.talnetec.immc.ui.message.pl.CreateMessageActivity;
+import com.talnetec.immc.ui.my.wallet.LockSetupActivity;
+import com.talnetec.immc.ui.my.wallet.PayCodeActivity;
+import com.talnetec.immc.ui.my.wallet.UnlockActivity;
+import com.talnetec.immc.ui.zbar.ZBarScannerFragmentActivity;
 import com.talnetec.immc.util.ui.WebActivity;
 
 import java.util.ArrayList;
@@ -232,13 +239,15 @@ public class ShowQuickActionWindowUtil {
 				String name = item.getName();
 				if (name.equals(context
 						.getString(R.string.quick_action_scanner))) {
-					context.startActivity(new Intent().setClassName(context, "com.talnetec.immc.ui.zbar.ZBarScannerFragmentActivity"));
+					context.startActivity(new Intent(context,
+							ZBarScannerFragmentActivity.class));
 				}
 
 				else if (name
 						.equals(context.getString(R.string.quick_action_share))) {
 					// 设置为默认的社区
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.home.CreateWeiboActivity");
+					Intent intent = new Intent(context,
+							CreateWeiboActivity.class);
 					intent.putExtra("organization_id", App
 							.getCurrentUser().getDefaultOrgId());
 					context.startActivity(intent);
@@ -247,14 +256,16 @@ public class ShowQuickActionWindowUtil {
 				else if (name
 						.equals(context.getString(R.string.quick_action_send_msg))) {
 					// 创建一条消息
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.pl.CreateMessageActivity");
+					Intent intent = new Intent(context,
+							CreateMessageActivity.class);
 					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 57);
 					context.startActivity(intent);
 
 				} else if (name
 						.equals(context.getString(R.string.quick_action_mass_send))) {
 					// 进入群发历史列表界面
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.message.mass_send.MassSendHistoryActivity");
+					Intent intent = new Intent(context,
+							MassSendHistoryActivity.class);
 					context.startActivity(intent);
 				} else if (name
 						.equals(context.getString(R.string.quick_action_pay))) {
@@ -263,7 +274,8 @@ public class ShowQuickActionWindowUtil {
 					if (AppLocalCache.isGestureInput()) {
 						if (StringUtil.isEmpty(App.getCurrentUser()
 								.getGesturePwd())) {// 尚未设置手势密码
-							intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.LockSetupActivity");
+							intent = new Intent(context,
+									LockSetupActivity.class);
 							// next_action 2 is passed on so the lock screen can continue to the
 							// pay flow afterwards.
 							intent.putExtra("next_action", 2);
@@ -274,14 +286,14 @@ public class ShowQuickActionWindowUtil {
 							long t = AppLocalCache.getGesturePasswordTimeOut();
 							long c = System.currentTimeMillis();
 							if (t == 0 || (c - t) > 5 * 60 * 1000) {
-								intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.UnlockActivity");
+								intent = new Intent(context, UnlockActivity.class);
 								intent.putExtra("next_action", 2);
 							} else {
-								intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.PayCodeActivity");
+								intent = new Intent(context, PayCodeActivity.class);
 							}
 						}
 					} else {
-						intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.PayCodeActivity");
+						intent = new Intent(context, PayCodeActivity.class);
 					}
 					context.startActivity(intent);
 				}
@@ -295,7 +307,7 @@ public class ShowQuickActionWindowUtil {
 					context.startActivity(intent);
 				} else if (name.equals(context
 						.getString(R.string.modify_gesture_pwd))) {
-					Intent intent = new Intent().setClassName(context, "com.talnetec.immc.ui.my.wallet.UnlockActivity");
+					Intent intent = new Intent(context, UnlockActivity.class);
 					intent.putExtra("action", 12);
 					context.startActivity(intent);
 				}

@@ -37,6 +37,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import com.talnetec.immc.AppConfig;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
+
+	/** A stored version description stays on the device for later tests: take it away. */
+	@After
+	public void forgetStoredVersion() {
+		new File(StorageUtil.getAppRootCacheDir(), AppConfig.VERSION_FILE_NAME).delete();
+	}
 
 	@Before
 	public void server() {

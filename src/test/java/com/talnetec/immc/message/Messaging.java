@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import cn.ixvaren.android.utils.Installation;
+
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
@@ -27,6 +29,12 @@ import com.talnetec.immc.model.Auth;
 import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
 
+import de.greenrobot.event.EventBus;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -63,11 +71,28 @@ final class Messaging {
 	private Messaging() {
 	}
 
+	/** The stand-in back at its seed data, and the app's event bus as in a new process. */
 	static StubServer server() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DBGLOG
+		freshEventBus();
 		StubServer s = AppHost.server();
 		s.reset();
 		return s;
+	}
+
+	/**
+	 * The app's EventBus is a static of this JVM; a test that ends with a delivery to the main
+	 * thread still queued (Robolectric empties the main looper between tests) would leave its
+	 * main-thread poster waiting for ever, and the screens of earlier tests subscribed. A new
+	 * default bus, as a new process has.
+	 */
+	private static void freshEventBus() {
+		try {
+			java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -95,6 +120,7 @@ final class Messaging {
 		teeLog();
 		int before = connects();
 		Application app = RuntimeEnvironment.getApplication();
+		forgetSession(App.getCurrentUser().getCode() + Installation.id(app));
 		ServiceController<IMService> c = Robolectric.buildService(IMService.class).create();
 		long until = System.currentTimeMillis() + 20000;
 		while (connects() == before) {
@@ -109,6 +135,24 @@ final class Messaging {
 			}
 		}
 		return c;
+	}
+
+	/**
+	 * The broker keeps the app's session (its client id is the user's code and the install id,
+	 * which outlives one test in this JVM) with what was pushed while it was away; a clean connect
+	 * under that id drops it, so each test starts as a new install.
+	 */
+	private static void forgetSession(String clientId) {
+		try {
+			MqttClient c = new MqttClient("tcp://127.0.0.1:" + Broker.PORT, clientId, new MemoryPersistence());
+			MqttConnectOptions o = new MqttConnectOptions();
+			o.setCleanSession(true);
+			c.connect(o);
+			c.disconnect();
+			c.close();
+		} catch (MqttException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void sleep(long ms) {

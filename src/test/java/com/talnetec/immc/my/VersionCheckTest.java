@@ -20,6 +20,7 @@ import com.talnetec.immc.ui.my.LatestVersionActivity;
 import com.talnetec.immc.ui.my.setting.MySettingActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
+
+	/** A stored version description stays on the device for later tests: take it away. */
+	@After
+	public void forgetStoredVersion() {
+		new File(StorageUtil.getAppRootCacheDir(), AppConfig.VERSION_FILE_NAME).delete();
+	}
 
 	/** A new process: no version check helper kept from before. */
 	@Before

@@ -25,7 +25,6 @@ import com.talnetec.immc.util.ui.WebNewsfeedActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,9 +55,7 @@ public class NewsTabTest {
 		MainActivity main = openNewsTab();
 		waitFor(() -> tabs(main).size() == 3, "the channels");
 		assertEquals(Arrays.asList("要闻", "通知", "学术"), tabs(main));
-		try {
 		waitFor(() -> find(main.getWindow().getDecorView(), "图书馆延长开放时间") != null, "the articles of 要闻");
-		} catch (AssertionError e) { System.out.println("DEBUGTEXTS " + AppHost.texts(main)); dump(main.getWindow().getDecorView(), ""); throw e; }
 		assertNotNull(find(main.getWindow().getDecorView(), "新学期开学典礼举行"));
 
 		clickable(find(main.getWindow().getDecorView(), "图书馆延长开放时间")).performClick();
@@ -78,13 +75,6 @@ public class NewsTabTest {
 		MainActivity again = openNewsTab();
 		waitFor(() -> tabs(again).size() == 4, "the channels after a restart");
 		assertEquals(Arrays.asList("要闻", "通知", "学术", "体育"), tabs(again));
-	}
-
-	static void dump(View v, String ind) {
-		System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	private static MainActivity openNewsTab() {

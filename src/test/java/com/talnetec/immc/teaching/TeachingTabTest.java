@@ -36,8 +36,9 @@ public class TeachingTabTest {
 	private MainActivity openTeachingTab() throws Exception {
 		server();
 		login();
+		TSpaceDao.getInstance().clear(); // as on a fresh install: the store outlives a test in this process
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		((android.view.View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
+		((View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
 		AppHost.settle();
 		return main;
 	}

@@ -317,6 +317,7 @@ public class NewsfeedChannelEditView extends LinearLayout implements
 					NewsfeedChannelDao newsfeedChannelDao = NewsfeedChannelDao
 							.getInstance();
 					newsfeedChannelDao.clearAllAddedChannels();
+					newsfeedChannelDao.deleteChannels(addedChannelList);
 					newsfeedChannelDao
 							.insertOrUpdateChannels(addedChannelList);
 					return null;

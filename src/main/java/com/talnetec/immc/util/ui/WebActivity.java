@@ -54,6 +54,15 @@ import com.talnetec.immc.model.AttachPic;
 import com.talnetec.immc.model.DeviceInfo;
 import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.BaseHeaderActivity;
+import com.talnetec.immc.ui.home.OrganizationSelectActivity;
+import com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity;
+import com.talnetec.immc.ui.home.app.live.PlayVideoActivity;
+import com.talnetec.immc.ui.home.app.model.LiveVideoInfo;
+import com.talnetec.immc.ui.home.app.timetable.OtherTimeTableActivity;
+import com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity;
+import com.talnetec.immc.ui.message.pl.CreateMessageActivity;
+import com.talnetec.immc.ui.my.UserInfoActivity;
+import com.talnetec.immc.util.CommonOperation;
 import com.talnetec.immc.util.gson.config.GsonExclusion;
 import com.talnetec.immc.widget.NumberProgressBar;
 
@@ -64,7 +73,6 @@ import de.greenrobot.event.ThreadMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -459,13 +467,13 @@ public class WebActivity extends BaseHeaderActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        Intent intent1 = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.message.pl.CreateMessageActivity");
+                        Intent intent1 = new Intent(WebActivity.this, CreateMessageActivity.class);
                         intent1.putExtra(AppConfig.ActionCode.ACTION_KEY, 59);
                         intent1.putExtra("key_string", shareContent);
                         startActivity(intent1);
                         break;
                     case 1:
-                        Intent intent2 = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.OrganizationSelectActivity");
+                        Intent intent2 = new Intent(WebActivity.this, OrganizationSelectActivity.class);
                         intent2.putExtra("share_action_key", 14);
                         intent2.putExtra("key_string", shareContent);
                         startActivity(intent2);
@@ -693,7 +701,7 @@ public class WebActivity extends BaseHeaderActivity {
          */
         @JavascriptInterface
         public void openTimetable(String code, int isTeacher) {
-            Intent i = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.timetable.OtherTimeTableActivity");
+            Intent i = new Intent(WebActivity.this, OtherTimeTableActivity.class);
             if (isTeacher == 1)
                 i.putExtra("staff_code", code);
             else
@@ -711,7 +719,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public void playVideo(String url) {
-            Intent ii = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.live.PlayVideoActivity");
+            Intent ii = new Intent(WebActivity.this, PlayVideoActivity.class);
             ii.putExtra("url", url);
             startActivity(ii);
         }
@@ -727,15 +735,8 @@ public class WebActivity extends BaseHeaderActivity {
 
             } else {
                 Gson gson = new GsonBuilder().create();
-                // LiveVideoInfo comes with the live part: by name until it is in the build
-                Serializable info;
-                try {
-                    info = (Serializable) gson.fromJson(liveInfo, Class.forName("com.talnetec.immc.ui.home.app.model.LiveVideoInfo"));
-                } catch (ClassNotFoundException e) {
-                    App.Logger.t(WebActivity.this, R.string.please_update_app);
-                    return;
-                }
-                Intent i = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity");
+                LiveVideoInfo info = gson.fromJson(liveInfo, LiveVideoInfo.class);
+                Intent i = new Intent(WebActivity.this, LiveVideoRecordActivity.class);
                 i.putExtra("live_video_info", info);
                 startActivity(i);
             }
@@ -743,7 +744,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public void profile(String uid) {
-            Intent i = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.my.UserInfoActivity");
+            Intent i = new Intent(WebActivity.this, UserInfoActivity.class);
             try {
                 i.putExtra("key_user_id", Integer.valueOf(uid));
                 startActivity(i);
@@ -758,7 +759,7 @@ public class WebActivity extends BaseHeaderActivity {
          */
         @JavascriptInterface
         public void gotoTopic(final String topicName) {
-            Intent intent = new Intent().setClassName(WebActivity.this, "com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity")
+            Intent intent = new Intent(WebActivity.this, TopicWeiboActivity.class)
                     .putExtra("topic", "#" + topicName + "#");
             startActivity(intent);
         }
@@ -775,9 +776,7 @@ public class WebActivity extends BaseHeaderActivity {
                     User user = new User();
                     user.setId(Integer.parseInt(uid));
                     user.setUserName(uname);
-                    // CommonOperation comes with a later part: called by name until it is in the build
-                    Class.forName("com.talnetec.immc.util.CommonOperation").getMethod("sendPersonalLetter", Context.class, User.class)
-                            .invoke(null, WebActivity.this, user);
+                    CommonOperation.sendPersonalLetter(WebActivity.this, user);
                 }
             } catch (Exception e) {
                 App.Logger.t(WebActivity.this, R.string.create_plmsg_failure);
@@ -792,13 +791,7 @@ public class WebActivity extends BaseHeaderActivity {
 
             String s = "".equals(originalFileName) ? fileUrl.substring(fileUrl.lastIndexOf("//")) : originalFileName;
 
-            // CommonOperation comes with a later part: called by name until it is in the build
-            try {
-                Class.forName("com.talnetec.immc.util.CommonOperation").getMethod("openDocument", Context.class, String.class, String.class)
-                        .invoke(null, WebActivity.this, fileUrl, s);
-            } catch (Exception e) {
-                App.Logger.t(WebActivity.this, R.string.please_update_app);
-            }
+            CommonOperation.openDocument(WebActivity.this, fileUrl, s);
         }
 
         /**
@@ -828,7 +821,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public void displayImage(final String currentSrc, final String[] srcs, final String[] alts) {
-            Intent intent = new Intent().setClassName(context, "com.talnetec.immc.util.ui.ImageBrowserActivity");
+            Intent intent = new Intent(context, ImageBrowserActivity.class);
             int index = 0;
             for (int i = 0; i < srcs.length; i++) {
                 if (currentSrc.equals(srcs[i])) {

@@ -14,6 +14,8 @@ import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
 import com.talnetec.immc.ui.BaseActivity;
 import com.talnetec.immc.ui.teaching.biz.TeachingBiz;
+import com.talnetec.immc.ui.teaching.learn.LearnLessonActivity;
+import com.talnetec.immc.util.ui.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +88,7 @@ public class TCourseMessageCommonCard extends TCourseMessageBaseCard {
             }
         } else {
             // native为0时，relevancy字段保存web地址
-            Intent intent = new Intent().setClassName(context, "com.talnetec.immc.util.ui.WebActivity");
+            Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("url", relevancy);
             context.startActivity(intent);
         }
@@ -133,8 +135,8 @@ public class TCourseMessageCommonCard extends TCourseMessageBaseCard {
                 // extras; LearnLessonActivity reads them back using these same keys.
                 Gson gson = new GsonBuilder().create();
 
-                Intent intent = new Intent().setClassName(context,
-                        "com.talnetec.immc.ui.teaching.learn.LearnLessonActivity");
+                Intent intent = new Intent(context,
+                        LearnLessonActivity.class);
                 intent.putExtra("tcourse_id",
                         courseId);
                 intent.putExtra("tlesson_json",
