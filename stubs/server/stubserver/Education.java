@@ -123,6 +123,8 @@ final class Education {
 		checkSign(r);
 		if (path.equals("login"))
 			return login(r);
+		if (path.equals("init-data") || path.equals("timetable")) // TimeTableBiz: no token
+			return path.equals("init-data") ? Timetable.calendar() : Timetable.courses(r.field("year"), r.field("term"), r.field("studentCode"), r.field("staffCode"));
 		Session s = r.token == null ? null : sessions.get(r.token);
 		if (s == null || s.expires < System.currentTimeMillis())
 			throw new Call.Fail(401, "10011", "登录已失效，请重新登录");

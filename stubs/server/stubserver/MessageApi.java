@@ -27,6 +27,7 @@ final class MessageApi extends Module {
 		super("MessageApi", store);
 		on("get_lists", this::getLists);
 		on("create_for_push", this::createForPush);
+		on("create_for_group", this::createForGroup);
 		on("create_for_terminal", this::createForTerminal);
 		on("reply_for_push", this::replyForPush);
 		on("show", this::show);
@@ -89,6 +90,37 @@ final class MessageApi extends Module {
 		}
 		pushToOthers(g, l, c.user.id);
 		return struct(g, l, c.user);
+	}
+
+	/** a mass send: the same letter to each of to_uid in their own conversation; answers the history entry (groups as sent) */
+	private Object createForGroup(Call c) throws Call.Fail {
+		List<Integer> to = users(c.need("to_uid", "请选择会话成员"));
+		to.remove(Integer.valueOf(c.user.id));
+		if (to.isEmpty())
+			throw new Call.Fail("09999", "请选择会话成员");
+		JsonArray typeData = typeData(c.get("pic"), c.get("voice"), c.get("cloud_file"));
+		String content = c.get("content") == null ? "" : c.get("content");
+		checkNotEmpty(content, typeData);
+		Letters.Letter first = null;
+		for (int uid : new java.util.LinkedHashSet<>(to)) {
+			Letters.Group g = store.letters.dual(c.user.id, uid);
+			if (g == null) {
+				g = store.letters.newGroup(GROUP_DUAL, c.user.default_org, c.user.id);
+				g.members.add(c.user.id);
+				g.members.add(uid);
+			}
+			Letters.Letter l = letter(g, c.user.id, LETTER_COMMON, content, typeData);
+			pushToOthers(g, l, c.user.id);
+			if (first == null)
+				first = l;
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("id", first.id);
+		r.addProperty("ctime", first.mtime);
+		r.addProperty("content", content);
+		r.add("group", com.google.gson.JsonParser.parseString(c.get("groups") == null ? "[]" : c.get("groups")));
+		r.addProperty("type_data", typeData.toString());
+		return r;
 	}
 
 	/** a letter to the user's own computer */

@@ -37,6 +37,14 @@ final class OrgStructApi extends Module {
 	OrgStructApi(Store store) {
 		super("OrgStructApi", store);
 		on("getStruct", this::getStruct);
+		// getCardInfo: the user code of a campus card's holder; a card's number is its holder's code
+		// (as RollCallApi's card_id), read from the tag upper-cased
+		on("getCardInfo", c -> {
+			Store.UserRec u = store.userByCode(c.need("code", "卡号不能为空"));
+			if (u == null)
+				throw new Call.Fail("09999", "无此卡信息");
+			return u.code;
+		});
 	}
 
 	/** the unit named by a jid (or the top when jid is null) */

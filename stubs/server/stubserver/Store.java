@@ -160,7 +160,7 @@ final class Store {
 	/** a serving (service account) of an organization; followers are user ids */
 	static final class ServingRec {
 		int id, orgid, can_unfollow = 1;
-		String name, logo, remark;
+		String name, logo, remark, for_type;
 		List<Integer> followers = new ArrayList<>();
 	}
 

@@ -49,6 +49,7 @@ public final class StubServer {
 	/** the education (course choice) server, under /education/ (Education) */
 	private final Education education = new Education(store);
 	private final Map<String, Module> modules = new HashMap<>();
+	private WalletApi wallet;
 	private final HttpServer http;
 	private final ExecutorService pool;
 
@@ -67,11 +68,16 @@ public final class StubServer {
 		add(new StatusesApi(store));
 		add(new FavoritesApi(store));
 		add(new ScanCodeApi(store, add(new AssetsManageApi(store))));
-		add(new WalletApi(store));
+		wallet = add(new WalletApi(store));
 		LiveApi live = add(new LiveApi(store));
 		add(new StreamApi(store, live));
 		add(new TeachingApi(store, live));
 		add(new RollCallApi(store));
+		add(new SupplyDemandApi(store, add(new SquareApi(store))));
+		add(new CourseApi(store));
+		add(new MeetingApi(store));
+		add(new ServiceApi(store));
+		add(new OneStepRelationApi(store));
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
@@ -138,6 +144,12 @@ public final class StubServer {
 			((AssetsManageApi) modules.get("assetsmanageapi")).reset();
 			((LiveApi) modules.get("liveapi")).reset();
 			((RollCallApi) modules.get("rollcallapi")).reset();
+			((SquareApi) modules.get("squareapi")).reset();
+			((SupplyDemandApi) modules.get("supplydemandapi")).reset();
+			((OneStepRelationApi) modules.get("onesteprelationapi")).reset();
+			for (Module m : modules.values())
+				if (m instanceof ServiceAccounts)
+					((ServiceAccounts) m).reset();
 			newsfeed.reset();
 			education.reset();
 		}
@@ -648,6 +660,14 @@ public final class StubServer {
 			for (Store.AppRec a : store.apps)
 				if (a.client_id.equals(appId))
 					a.deleted = deleted ? 1 : 0;
+		}
+	}
+
+	/** The payment codes issued to the user with this code and still good (WalletApi). */
+	public java.util.Set<String> payCodes(String code) {
+		synchronized (store) {
+			Store.UserRec u = store.userByCode(code);
+			return u == null ? java.util.Collections.emptySet() : new java.util.HashSet<>(wallet.account(u).payCodes.keySet());
 		}
 	}
 

@@ -60,6 +60,7 @@ public class MessagesTabTest {
 			assertEquals("3", badge.getText().toString());
 		} finally {
 			im.destroy();
+			quiesce();
 		}
 	}
 

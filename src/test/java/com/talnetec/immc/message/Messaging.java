@@ -17,6 +17,7 @@ import cn.ixvaren.android.utils.Installation;
 
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.JobManagerHolder;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.api.biz.Oauth2Biz;
@@ -161,6 +162,17 @@ final class Messaging {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Lets the letters' background jobs finish, so that none is left using the app's database when
+	 * the test ends.
+	 */
+	static void quiesce() {
+		waitFor(() -> JobManagerHolder.getInstance().getProcessPushedPersonalLetterJobManager().count() == 0
+				&& JobManagerHolder.getInstance().getPublishPersonalLetterJobManager().count() == 0, 15000,
+				"the letters' jobs done");
+		AppHost.settle();
 	}
 
 	/** How often the app's MQTT clients have connected and subscribed, from the app's log. */

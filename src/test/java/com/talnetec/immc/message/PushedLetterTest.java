@@ -65,6 +65,7 @@ public class PushedLetterTest {
 					String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		} finally {
 			im.destroy();
+			quiesce();
 		}
 	}
 }

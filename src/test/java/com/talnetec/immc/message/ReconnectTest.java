@@ -33,6 +33,7 @@ public class ReconnectTest {
 			assertEquals("服务器重启后还能收到吗", PLMsgDao.getInstance().getPersonalLetterById(letterId).getContent());
 		} finally {
 			im.destroy();
+			quiesce();
 		}
 	}
 }

@@ -48,6 +48,7 @@ public class ReminderTest {
 			assertEquals("http://127.0.0.1:18080/leave/7", page.getStringExtra("url"));
 		} finally {
 			im.destroy();
+			quiesce();
 		}
 	}
 }

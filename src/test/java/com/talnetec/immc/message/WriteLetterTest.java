@@ -75,6 +75,7 @@ public class WriteLetterTest {
 			assertEquals("周五下午三点在302开班会", last.getAsJsonObject().get("content").getAsString());
 			assertEquals(TEACHER_ID, last.getAsJsonObject().get("from_uid").getAsInt());
 		}
+		quiesce();
 	}
 
 	/** the stored letter with this text, once the server has taken it (a positive id) */

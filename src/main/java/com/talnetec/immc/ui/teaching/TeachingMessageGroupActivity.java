@@ -136,6 +136,8 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
 
     private void loadMessageDataSilently() {
         loadMessageDataSilentlyTask = new BizDataAsyncTask<Void>(true) {
+            private List<TCourse> loaded;
+
             @Override
             protected Void doExecute() throws ZYException, BizFailure {
                 TCourseMessageGroupDao tCourseMessageGroupDao = TCourseMessageGroupDao.getInstance();
@@ -157,15 +159,16 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
                 tCourseMessageGroupDao.insertOrUpdateCourses(result);
 
                 Collections.sort(result);
-                // The list the adapter holds is changed in place; a new list would leave the
-                // adapter showing stale rows.
-                msgGroupList.clear();
-                msgGroupList.addAll(result);
+                loaded = result;
                 return null;
             }
 
             @Override
             protected void onExecuteSucceeded(Void result) {
+                // The list the adapter holds is changed in place, on the main thread; a new list
+                // would leave the adapter showing stale rows.
+                msgGroupList.clear();
+                msgGroupList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }
         };

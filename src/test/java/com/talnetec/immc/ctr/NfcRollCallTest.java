@@ -1,0 +1,157 @@
+package com.talnetec.immc.ctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnetec.immc.App;
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+import com.talnetec.immc.ui.nativeapp.ctr.NfcCtrActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job: the teacher picks a course and calls the roll by NFC: the students are fetched, one student
+ * touches a campus card (tag id 20 17 01 01 01, read in reversed byte order as "2017010101"), the
+ * teacher stops, so the other is marked absent, and submits; the roll call shows in the course's
+ * history as an NFC roll call, with each student's result in its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NfcRollCallTest {
+
+	@Test
+	public void nfcRollCallIsStoredAndShownInTheHistoryDetail() throws Exception {
+		AppHost.server().reset();
+		Token token = Oauth2Biz.accessToken(new User("T1001", "teacher123"));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword("teacher123");
+		AppLocalCache.setLogin();
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+
+		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
+		ListView lv = courses.findViewById(R.id.lv_course);
+		waitFor(() -> row(lv, "高等数学") != null, "the course list");
+		row(lv, "高等数学").performClick();
+		Activity mode = AppHost.follow(courses);
+		shadowOf(NfcAdapter.getDefaultAdapter(mode)).setEnabled(true);
+		mode.findViewById(R.id.btn_nfc_ctr).performClick();
+		Intent started = shadowOf(mode.getApplication()).getNextStartedActivity();
+		assertEquals(NfcCtrActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<NfcCtrActivity> nfc = Robolectric.buildActivity(NfcCtrActivity.class, started).setup();
+		NfcCtrActivity a = nfc.get();
+
+		a.findViewById(R.id.btn_ok).performClick();
+		TextView count = a.findViewById(R.id.tv_nfc_sign_count);
+		waitFor(() -> "0/2".equals(count.getText().toString()), "the course's students");
+		nfc.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+				.putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+				.putExtra(NfcAdapter.EXTRA_ID, new byte[] { 0x01, 0x01, 0x01, 0x17, 0x20 }));
+		waitFor(() -> "1/2".equals(count.getText().toString()), "the card signed");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the student who signed shown");
+		AlertDialog signed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("(2017010101)", ((TextView) signed.findViewById(R.id.tv_code)).getText().toString());
+
+		a.findViewById(R.id.btn_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LinearLayout students = a.findViewById(R.id.ll_students_container);
+		waitFor(() -> students.getChildCount() == 2, "the students with their results");
+		assertEquals(a.getString(R.string.nfc_ctr_absent_prompt, 1),
+				((TextView) a.findViewById(R.id.tv_prompt_absent_student)).getText().toString());
+		a.findViewById(R.id.btn_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> a.isFinishing(), "the roll call sent");
+		assertEquals(a.getString(R.string.ctr_finish), ShadowToast.getTextOfLatestToast());
+
+		mode.findViewById(R.id.btn_ctr_history).performClick();
+		Activity history = AppHost.follow(mode);
+		assertTrue(history instanceof CtrHistoryActivity);
+		LinearLayout content = history.findViewById(R.id.ll_content);
+		waitFor(() -> content.getChildCount() == 2, "the roll call in the history");
+		assertEquals(history.getString(R.string.nfc_ctr),
+				((TextView) content.getChildAt(1).findViewById(R.id.tv_type)).getText().toString());
+		content.getChildAt(1).performClick();
+		Activity detail = AppHost.follow(history);
+		assertTrue(detail instanceof CtrHistoryDetailActivity);
+		assertEquals(detail.getString(R.string.nfc_ctr),
+				((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+		LinearLayout shown = detail.findViewById(R.id.ll_content);
+		waitFor(() -> shown.getChildCount() == 2, "the roll call's students");
+		Map<String, String> status = new HashMap<>();
+		for (int i = 0; i < shown.getChildCount(); i++)
+			status.put(((TextView) shown.getChildAt(i).findViewById(R.id.tv_name)).getText().toString(),
+					((TextView) shown.getChildAt(i).findViewById(R.id.tv_status)).getText().toString());
+		assertEquals(2, status.size());
+		assertEquals(detail.getString(R.string.ctr_attended), status.get("李明"));
+		assertTrue(status.containsValue(detail.getString(R.string.ctr_absent)));
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (has(list.getChildAt(i), text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).startsWith(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (has(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	private static void waitFor(BooleanSupplier cond, String what) {
+		long until = System.currentTimeMillis() + 8000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > until)
+				throw new AssertionError("timed out waiting for: " + what);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.talnetec.immc.education;
+
+import static com.talnetec.immc.ui.home.Home.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.app.supply_demand.ChooseSupplyDemandTypeActivity;
+import com.talnetec.immc.ui.home.app.supply_demand.CreateSupplyDemandActivity;
+import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity;
+import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandCommentActivity;
+import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job: the demand list shows the posted demands; a student posts one, opens it and comments on it
+ * (an empty comment is refused).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupplyDemandTest {
+
+	@Test
+	public void postsADemandOpensItAndCommentsOnIt() throws Exception {
+		server();
+		open(STUDENT, STUDENT_PWD);
+		SupplyDemandActivity list = AppHost.start(SupplyDemandActivity.class,
+				new Intent().putExtra("from", 3).putExtra("app_id", "app_lost_found"));
+		waitFor(() -> showsIn(list, "求购二手显示器一台"), 10000, "the demands");
+		assertFalse(showsIn(list, "出售《数据结构》教材，九成新")); // a supply
+
+		// post: what the header menu's "send" starts
+		CreateSupplyDemandActivity create = AppHost.start(CreateSupplyDemandActivity.class,
+				new Intent(list, CreateSupplyDemandActivity.class).putExtra("action", 54));
+		create.findViewById(R.id.ll_type).performClick();
+		Intent pick = shadowOf(create).peekNextStartedActivityForResult().intent;
+		assertEquals(ChooseSupplyDemandTypeActivity.class.getName(), pick.getComponent().getClassName());
+		ChooseSupplyDemandTypeActivity choose = AppHost.start(ChooseSupplyDemandTypeActivity.class, pick);
+		ViewGroup rows = (ViewGroup) choose.findViewById(R.id.ll_container);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (Integer.valueOf(1).equals(rows.getChildAt(i).getTag()))
+				rows.getChildAt(i).performClick(); // Services
+		shadowOf(create).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		((EditText) create.findViewById(R.id.edt_content)).setText("求借一台投影仪，周五用");
+		create.findViewById(R.id.header_right).performClick();
+		waitFor(create::isFinishing, 10000, "the demand posted");
+		waitFor(() -> showsIn(list, "求借一台投影仪，周五用"), 5000, "the new demand in the list");
+
+		// open it
+		View row = row(list, "求借一台投影仪，周五用");
+		row.performClick();
+		Intent detailIntent = nextStartedOf(SupplyDemandDetailActivity.class);
+		SupplyDemandDetailActivity detail = AppHost.start(SupplyDemandDetailActivity.class, detailIntent);
+		waitFor(() -> shows(detail, "李明"), 10000, "the demand's detail");
+		assertTrue(shows(detail, "求借一台投影仪，周五用"));
+		assertTrue(shows(detail, detail.getString(R.string.no_comment_current)));
+
+		// comment on it: an empty one is refused
+		detail.findViewById(R.id.ll_action_comment).performClick();
+		Intent commentIntent = nextStartedOf(SupplyDemandCommentActivity.class);
+		SupplyDemandCommentActivity comment = AppHost.start(SupplyDemandCommentActivity.class, commentIntent);
+		comment.findViewById(R.id.header_right).performClick();
+		AppHost.settle();
+		assertEquals(comment.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+		assertFalse(comment.isFinishing());
+		((EditText) comment.findViewById(R.id.edt_comment_content)).setText("我有一台，可以借你");
+		comment.findViewById(R.id.header_right).performClick();
+		waitFor(comment::isFinishing, 10000, "the comment sent");
+		assertEquals(38, shadowOf(comment).getResultCode());
+
+		// opened again, the demand shows the comment
+		SupplyDemandDetailActivity again = AppHost.start(SupplyDemandDetailActivity.class, detailIntent);
+		waitFor(() -> shows(again, "我有一台，可以借你"), 10000, "the comment under the demand");
+	}
+
+	/** whether a text on the screen holds part (the list's rows put a label before the content) */
+	private static boolean showsIn(Activity a, String part) {
+		return AppHost.texts(a).stream().anyMatch(t -> t.contains(part));
+	}
+
+	private static View row(Activity list, String content) {
+		ViewGroup lv = (ViewGroup) list.findViewById(R.id.lv_supply_demand_list);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.tv_supply_demand_list_item_content_Introduction);
+			if (t != null && t.getText().toString().contains(content))
+				return lv.getChildAt(i);
+		}
+		throw new AssertionError("no row " + content);
+	}
+
+	private static Intent nextStartedOf(Class<?> cls) {
+		for (Intent i = nextStarted(); i != null; i = nextStarted())
+			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()))
+				return i;
+		throw new AssertionError(cls.getSimpleName() + " not started");
+	}
+}

@@ -1,0 +1,71 @@
+package com.talnetec.immc.education;
+
+import static com.talnetec.immc.ui.home.Home.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.OrganizationBiz;
+import com.talnetec.immc.model.LiveRoom;
+import com.talnetec.immc.model.Organization;
+import com.talnetec.immc.ui.home.app.TeachingSpaceListActivity;
+import com.talnetec.immc.ui.home.app.WeeCourseListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: a student lists the teaching spaces (by college) and the wee courses, and opens one of each. */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingSpacesTest {
+
+	@Test
+	public void listsTeachingSpacesAndWeeCoursesAndOpensOne() throws Exception {
+		server();
+		open(TEACHER, TEACHER_PWD);
+		OrganizationBiz.createWeeCourse("Python程序设计微课", "Python微课", "零基础入门", ""); // the teacher's
+		open(STUDENT, STUDENT_PWD);
+
+		TeachingSpaceListActivity spaces = AppHost.start(TeachingSpaceListActivity.class,
+				new Intent().putExtra("key_boolean", true).putExtra("app_id", "app_teaching"));
+		ExpandableListView lv = (ExpandableListView) spaces.findViewById(R.id.lv);
+		waitFor(() -> lv.getExpandableListAdapter() != null, 10000, "the teaching spaces");
+		assertTrue(shows(spaces, "信息工程学院(2)")); // both rooms are the teacher's, of his college
+		lv.expandGroup(0);
+		AppHost.settle();
+		assertTrue(shows(spaces, "Advanced Mathematics"));
+		View room = tagged(lv, "Advanced Mathematics");
+		room.performClick();
+		Intent play = nextStarted();
+		assertEquals("com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity2", play.getComponent().getClassName());
+		assertEquals("Advanced Mathematics", ((LiveRoom) play.getSerializableExtra("live_room")).getName());
+
+		WeeCourseListActivity wee = AppHost.start(WeeCourseListActivity.class,
+				new Intent().putExtra("key_boolean", true).putExtra("app_id", "app_wee_course"));
+		waitFor(() -> shows(wee, "Python程序设计微课"), 10000, "the wee courses");
+		assertFalse(shows(wee, "示范学院摄影协会")); // a group, not a wee course
+		tagged((ViewGroup) wee.findViewById(R.id.lv_group), "Python程序设计微课").performClick();
+		Intent detail = nextStarted();
+		assertEquals("com.talnetec.immc.ui.home.app.group.GroupDetailActivity", detail.getComponent().getClassName());
+		assertEquals("Python程序设计微课", ((Organization) detail.getSerializableExtra("organization")).getName());
+	}
+
+	/** the row whose click tag (a LiveRoom or an Organization) has this name */
+	private static View tagged(ViewGroup list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			Object t = row.getTag(R.string.convertview_clicklistener_tag);
+			if (t instanceof LiveRoom && name.equals(((LiveRoom) t).getName())
+					|| t instanceof Organization && name.equals(((Organization) t).getName()))
+				return row;
+		}
+		throw new AssertionError("no row " + name);
+	}
+}

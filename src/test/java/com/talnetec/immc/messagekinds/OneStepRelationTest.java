@@ -1,0 +1,41 @@
+package com.talnetec.immc.messagekinds;
+
+import static com.talnetec.immc.messagekinds.Kinds.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.OneStepRelationBiz;
+import com.talnetec.immc.model.OneStepRelation;
+import com.talnetec.immc.ui.message.osr.OneStepRelationMessageListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Job: list my one-step relations and open one's messages. (This build's messages tab does not
+ * list relations, R.bool.is_support_one_step_relation being false, so the list is asked for as the
+ * tab would ask for it, and the relation is opened as the tab's row opens it.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneStepRelationTest {
+
+	@Test
+	public void aRelationOpensOnItsMessages() throws Exception {
+		teacher();
+		List<OneStepRelation> relations = OneStepRelationBiz.getRelationList();
+		assertEquals(1, relations.size());
+		assertEquals("信息工程学院", relations.get(0).getName());
+
+		OneStepRelationMessageListActivity chat = AppHost.start(OneStepRelationMessageListActivity.class,
+				new Intent().putExtra("one_step_relation", relations.get(0)));
+		ListView rows = (ListView) chat.findViewById(R.id.lv_osr);
+		waitFor(() -> rowWithText(rows, "学院周五下午开全体大会") != null, 10000, "the relation's message shown");
+	}
+}
