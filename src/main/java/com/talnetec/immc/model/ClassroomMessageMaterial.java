@@ -3,7 +3,7 @@ package com.talnetec.immc.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * 课堂消息卡片中的一条图文素材（卡片 MaterialList 中的一项）
+ * 课堂消息卡片中的一条图文素材（卡片 MaterialList 中的一项）；会议、服务号的素材字段同此
  */
 public class ClassroomMessageMaterial extends BaseModel {
 

@@ -3,7 +3,7 @@ package com.talnetec.immc.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * 我关注的用户。id 为关注记录的 id，分页时作为 max_id；uid 为用户 id
+ * 我关注的用户（FollowerUser 的字段同此）。id 为关注记录的 id，分页时作为 max_id；uid 为用户 id
  */
 public class FollowedUser extends BaseModel {
 

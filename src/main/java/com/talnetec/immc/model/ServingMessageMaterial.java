@@ -1,39 +1,9 @@
 package com.talnetec.immc.model;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * 服务号消息卡片中的一条图文素材（卡片 MaterialList 中的一项）
  */
-public class ServingMessageMaterial extends BaseModel {
+public class ServingMessageMaterial extends ClassroomMessageMaterial {
 
 	private static final long serialVersionUID = 1L;
-
-	@SerializedName("id")
-	private int id;
-
-	@SerializedName("title")
-	private String title;
-
-	@SerializedName("summary")
-	private String summary;
-
-	@SerializedName("cover_url")
-	private String coverUrl;
-
-	public int getId() {
-		return id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSummary() {
-		return summary;
-	}
-
-	public String getCoverUrl() {
-		return coverUrl;
-	}
 }
