@@ -6,15 +6,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnetec.immc.api.biz.Oauth2Biz;
+import com.talnetec.immc.api.biz.UserBiz;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.model.Auth;
+import com.talnetec.immc.model.Token;
+import com.talnetec.immc.model.User;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -26,6 +46,121 @@ import stubserver.StubServer;
 public class AppHost {
 	public static StubServer server() {
 		return StubServer.start(18080);
+	}
+
+	/**
+	 * The stand-in back at its seed data, and the app's event bus as in a new process (the bus is a
+	 * static of this JVM: a delivery left queued by an earlier test would keep its poster waiting).
+	 */
+	public static StubServer fresh() {
+		try {
+			java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		StubServer s = server();
+		s.reset();
+		return s;
+	}
+
+	/** What LoginActivity does with a right account and password. */
+	public static User signIn(String account, String password) throws Exception {
+		Token token = Oauth2Biz.accessToken(new User(account, password));
+		User user = UserBiz.getUserInfo(token.getAccessToken());
+		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
+		AppLocalCache.savePassword(password);
+		AppLocalCache.setLogin();
+		return App.getCurrentUser();
+	}
+
+	/** Lets the main looper (its delays too) and the app's background threads go on until cond holds. */
+	public static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
+		long until = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > until) {
+				throw new AssertionError("timed out waiting for: " + what);
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The shown view whose text is text (leading and trailing blanks aside), or null. */
+	public static View viewWithText(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = viewWithText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The list row (a direct child of the list) that shows text, or null. */
+	public static View rowWithText(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (viewWithText(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Another user's device: logs in to the stand-in and calls its API. */
+	public static class Device {
+		private static final HttpClient http = HttpClient.newHttpClient();
+		public final String token;
+
+		public Device(String account, String password) throws Exception {
+			JsonObject r = post("Oauth2", "access_token", null, "client_id", "YOUR_CLIENT_ID",
+					"client_secret", "YOUR_CLIENT_SECRET", "grant_type", "password", "username", account,
+					"password", password);
+			token = r.getAsJsonObject("result").get("access_token").getAsString();
+		}
+
+		/** The "result" of a successful call. */
+		public JsonElement call(String module, String method, String... params) throws Exception {
+			JsonObject r = post(module, method, token, params);
+			if (!"00000".equals(r.get("code").getAsString())) {
+				throw new IllegalStateException(module + "/" + method + ": " + r);
+			}
+			return r.get("result");
+		}
+
+		private static JsonObject post(String module, String method, String token, String... params) throws Exception {
+			StringBuilder body = new StringBuilder("from=2");
+			if (token != null) {
+				body.append("&access_token=").append(token);
+			}
+			for (int i = 0; i + 1 < params.length; i += 2) {
+				body.append('&').append(URLEncoder.encode(params[i], StandardCharsets.UTF_8)).append('=')
+						.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpRequest req = HttpRequest.newBuilder(URI.create(
+					"http://127.0.0.1:18080/immc/index.php/api/" + module + "/" + method))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+			HttpResponse<String> res = http.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+			return JsonParser.parseString(res.body()).getAsJsonObject();
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -10,30 +10,13 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.message.osr.OrgStructListView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,86 +34,12 @@ final class Contacts {
 	private Contacts() {
 	}
 
-	/** The stand-in, back to its seed data (waiting, up to ten minutes, while another run holds its port). */
-	static StubServer server() throws InterruptedException {
-		for (int i = 0; ; i++) {
-			try {
-				StubServer s = AppHost.server();
-				s.reset();
-				return s;
-			} catch (IllegalStateException portTaken) {
-				if (i >= 300) {
-					throw portTaken;
-				}
-				Thread.sleep(2000);
-			}
-		}
-	}
-
-	/** What LoginActivity does with a right account and password. */
-	static User login(String account, String password) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(account, password));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(password);
-		AppLocalCache.setLogin();
-		return App.getCurrentUser();
-	}
-
-	/** Lets the main looper and the app's background threads go on until cond holds. */
-	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > until) {
-				throw new AssertionError("timed out waiting for: " + what);
-			}
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	static void waitFor(BooleanSupplier cond, String what) {
 		waitFor(cond, 8000, what);
 	}
 
 	static String str(int res) {
 		return RuntimeEnvironment.getApplication().getString(res);
-	}
-
-	static View viewWithText(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = viewWithText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The list row (a direct child of the list) that shows text, or null. */
-	static View rowWithText(AbsListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (viewWithText(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the list shows a row with text, then taps it. */
@@ -185,42 +94,29 @@ final class Contacts {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Another user's device: logs in to the stand-in and calls its API. */
-	static final class Device {
-		private static final HttpClient http = HttpClient.newHttpClient();
-		final String token;
+	static StubServer server() {
+		return AppHost.fresh();
+	}
 
+	static User login(String account, String password) throws Exception {
+		return AppHost.signIn(account, password);
+	}
+
+	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
+		AppHost.waitFor(cond, timeoutMs, what);
+	}
+
+	static View viewWithText(View v, String text) {
+		return AppHost.viewWithText(v, text);
+	}
+
+	static View rowWithText(AbsListView list, String text) {
+		return AppHost.rowWithText(list, text);
+	}
+
+	static final class Device extends AppHost.Device {
 		Device(String account, String password) throws Exception {
-			JsonObject r = post("Oauth2", "access_token", null, "client_id", "YOUR_CLIENT_ID",
-					"client_secret", "YOUR_CLIENT_SECRET", "grant_type", "password", "username", account,
-					"password", password);
-			token = r.getAsJsonObject("result").get("access_token").getAsString();
-		}
-
-		/** The "result" of a successful call. */
-		JsonElement call(String module, String method, String... params) throws Exception {
-			JsonObject r = post(module, method, token, params);
-			if (!"00000".equals(r.get("code").getAsString())) {
-				throw new IllegalStateException(module + "/" + method + ": " + r);
-			}
-			return r.get("result");
-		}
-
-		private static JsonObject post(String module, String method, String token, String... params) throws Exception {
-			StringBuilder body = new StringBuilder("from=2");
-			if (token != null) {
-				body.append("&access_token=").append(token);
-			}
-			for (int i = 0; i + 1 < params.length; i += 2) {
-				body.append('&').append(URLEncoder.encode(params[i], StandardCharsets.UTF_8)).append('=')
-						.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpRequest req = HttpRequest.newBuilder(URI.create(
-					"http://127.0.0.1:18080/immc/index.php/api/" + module + "/" + method))
-					.header("Content-Type", "application/x-www-form-urlencoded")
-					.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-			HttpResponse<String> res = http.send(req, HttpResponse.BodyHandlers.ofString());
-			return JsonParser.parseString(res.body()).getAsJsonObject();
+			super(account, password);
 		}
 	}
 }

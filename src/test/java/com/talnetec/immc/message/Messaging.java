@@ -7,12 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import cn.ixvaren.android.utils.Installation;
 
 import com.talnetec.immc.App;
@@ -20,17 +15,10 @@ import com.talnetec.immc.AppHost;
 import com.talnetec.immc.JobManagerHolder;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.im.service.IMService;
-import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.local.data.PLMsgDao;
 import com.talnetec.immc.local.data.PLMsgGroupDao;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
-
-import de.greenrobot.event.EventBus;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -42,14 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -72,43 +54,15 @@ final class Messaging {
 	private Messaging() {
 	}
 
-	/** The stand-in back at its seed data, and the app's event bus as in a new process. */
-	static StubServer server() {
-		freshEventBus();
-		StubServer s = AppHost.server();
-		s.reset();
-		return s;
-	}
-
-	/**
-	 * The app's EventBus is a static of this JVM; a test that ends with a delivery to the main
-	 * thread still queued (Robolectric empties the main looper between tests) would leave its
-	 * main-thread poster waiting for ever, and the screens of earlier tests subscribed. A new
-	 * default bus, as a new process has.
-	 */
-	private static void freshEventBus() {
-		try {
-			java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/**
 	 * What LoginActivity does with a right account and password, on an install that holds no
 	 * letters yet (the app's database outlives one test in this JVM, so its letters are cleared).
 	 */
 	static User login(String account, String password) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(account, password));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(password);
-		AppLocalCache.setLogin();
+		User user = AppHost.signIn(account, password);
 		PLMsgDao.getInstance().clearPersonalLetters();
 		PLMsgGroupDao.getInstance().clearPlMsgGroup();
-		return App.getCurrentUser();
+		return user;
 	}
 
 	/**
@@ -206,59 +160,9 @@ final class Messaging {
 		}, true));
 	}
 
-	/** Lets the main looper and the app's background threads go on until cond holds. */
-	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			// the app's delays (its retries, its handlers) go on as time passes
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > until) {
-				throw new AssertionError("timed out waiting for: " + what);
-			}
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	/** Whether a view showing exactly this text is on the activity's screen. */
 	static boolean shows(Activity a, String text) {
 		return AppHost.texts(a).contains(text);
-	}
-
-	/** The shown view whose text is text (leading and trailing blanks aside), or null. */
-	static View viewWithText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = viewWithText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The list row (a direct child of a ListView) that shows text, or null. */
-	static View rowWithText(android.widget.AbsListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (viewWithText(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** Opens the main screen on its Messages tab (a tap on the tab), as after login. */
@@ -280,43 +184,25 @@ final class Messaging {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Another user's device: logs in to the stand-in and calls its API. */
-	static final class Device {
-		private static final HttpClient http = HttpClient.newHttpClient();
-		final String token;
+	static StubServer server() {
+		return AppHost.fresh();
+	}
 
+	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
+		AppHost.waitFor(cond, timeoutMs, what);
+	}
+
+	static View viewWithText(View v, String text) {
+		return AppHost.viewWithText(v, text);
+	}
+
+	static View rowWithText(android.widget.AbsListView list, String text) {
+		return AppHost.rowWithText(list, text);
+	}
+
+	static final class Device extends AppHost.Device {
 		Device(String account, String password) throws Exception {
-			JsonObject r = post("Oauth2", "access_token", null, "client_id", "YOUR_CLIENT_ID",
-					"client_secret", "YOUR_CLIENT_SECRET", "grant_type", "password", "username", account,
-					"password", password);
-			token = r.getAsJsonObject("result").get("access_token").getAsString();
-		}
-
-		/** The "result" of a successful call. */
-		JsonElement call(String module, String method, String... params) throws Exception {
-			JsonObject r = post(module, method, token, params);
-			if (!"00000".equals(r.get("code").getAsString())) {
-				throw new IllegalStateException(module + "/" + method + ": " + r);
-			}
-			return r.get("result");
-		}
-
-		private static JsonObject post(String module, String method, String token, String... params)
-				throws IOException, InterruptedException {
-			StringBuilder body = new StringBuilder();
-			if (token != null) {
-				body.append("access_token=").append(token);
-			}
-			for (int i = 0; i < params.length; i += 2) {
-				if (body.length() > 0) {
-					body.append('&');
-				}
-				body.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080/immc/index.php/api/" + module + "/" + method))
-					.header("Content-Type", "application/x-www-form-urlencoded")
-					.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-			return JsonParser.parseString(http.send(req, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+			super(account, password);
 		}
 	}
 }

@@ -11,17 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.my.MyFragment;
@@ -29,16 +20,8 @@ import com.talnetec.immc.ui.my.MyFragment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -53,22 +36,6 @@ final class My {
 	static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
 
 	private My() {
-	}
-
-	static StubServer server() {
-		StubServer s = AppHost.server();
-		s.reset();
-		return s;
-	}
-
-	/** What LoginActivity does with a right account and password. */
-	static User login(String account, String password) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(account, password));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(password);
-		AppLocalCache.setLogin();
-		return App.getCurrentUser();
 	}
 
 	/** The start: the main screen, then a tap on its My tab; waits until the profile has loaded. */
@@ -135,25 +102,6 @@ final class My {
 		AppHost.settle();
 	}
 
-	static View viewWithText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = viewWithText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The value shown on the row labelled label (MyDetailInfoActivity's rows). */
 	static String rowValue(Activity a, String label) {
 		View l = viewWithText(a.getWindow().getDecorView(), label);
@@ -188,56 +136,25 @@ final class My {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Lets the main looper and the app's background threads go on until cond holds. */
+	static StubServer server() {
+		return AppHost.fresh();
+	}
+
+	static User login(String account, String password) throws Exception {
+		return AppHost.signIn(account, password);
+	}
+
 	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > until) {
-				throw new AssertionError("timed out waiting for: " + what);
-			}
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		AppHost.waitFor(cond, timeoutMs, what);
+	}
+
+	static final class Device extends AppHost.Device {
+		Device(String account, String password) throws Exception {
+			super(account, password);
 		}
 	}
 
-	/** Another user's device: logs in to the stand-in and calls its API. */
-	static final class Device {
-		private static final HttpClient http = HttpClient.newHttpClient();
-		final String token;
-
-		Device(String account, String password) throws Exception {
-			JsonObject r = post("Oauth2", "access_token", null, "client_id", "YOUR_CLIENT_ID", "client_secret",
-					"YOUR_CLIENT_SECRET", "grant_type", "password", "username", account, "password", password);
-			token = r.getAsJsonObject("result").get("access_token").getAsString();
-		}
-
-		/** The "result" of a successful call. */
-		JsonElement call(String module, String method, String... params) throws Exception {
-			JsonObject r = post(module, method, token, params);
-			if (!"00000".equals(r.get("code").getAsString())) {
-				throw new IllegalStateException(module + "/" + method + ": " + r);
-			}
-			return r.get("result");
-		}
-
-		private static JsonObject post(String module, String method, String token, String... params) throws Exception {
-			StringBuilder form = new StringBuilder(token == null ? "" : "access_token=" + token);
-			for (int i = 0; i < params.length; i += 2) {
-				form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=')
-						.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080/index.php/api/" + module + "/" + method))
-					.header("Content-Type", "application/x-www-form-urlencoded")
-					.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
-			HttpResponse<String> res = http.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-			return JsonParser.parseString(res.body()).getAsJsonObject();
-		}
+	static View viewWithText(View v, String text) {
+		return AppHost.viewWithText(v, text);
 	}
 }

@@ -6,18 +6,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
 import com.talnetec.immc.model.User;
 
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -31,21 +22,6 @@ final class Posts {
 	static final int ORG = 1;
 
 	private Posts() {
-	}
-
-	static StubServer server() {
-		StubServer s = AppHost.server();
-		s.reset();
-		return s;
-	}
-
-	static User login(String account, String password) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(account, password));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(password);
-		AppLocalCache.setLogin();
-		return App.getCurrentUser();
 	}
 
 	static boolean shows(Activity a, String text) {
@@ -75,20 +51,15 @@ final class Posts {
 		return null;
 	}
 
-	/** Lets the main looper and the app's background threads go on until cond holds. */
 	static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 10000;
-		while (true) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (cond.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		AppHost.waitFor(cond, 10000, what);
+	}
+
+	static StubServer server() {
+		return AppHost.fresh();
+	}
+
+	static User login(String account, String password) throws Exception {
+		return AppHost.signIn(account, password);
 	}
 }
