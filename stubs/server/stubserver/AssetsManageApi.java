@@ -15,7 +15,8 @@ import java.util.Set;
  * the fields the Biz sends (sn unique, model and remark needed) and its pictures/video as the
  * type_data JSON array the app builds from upload answers. search matches each given field as a
  * part (dept, integrator, area, building as equal values; "全部" or empty is no filter), has_image=1
- * only with pictures, service_available=1 only in service now; newest first, count a page. The
+ * only with pictures (0 only without), service_available=1 only in service now (0 only out of
+ * service); newest first, count a page. The
  * dictionaries (departments, integrators, areas, buildings) are the values in use, departments also
  * those of the user's organization. Every logged-in user may read, edit and delete (getControlTypes).
  */
@@ -130,9 +131,10 @@ final class AssetsManageApi extends Module {
 					|| !part(a.alias_remark, c.get("alias_remark")) || !part(a.room, c.get("room"))
 					|| !part(a.location, c.get("location")))
 				continue;
-			if ("1".equals(c.get("has_image")) && !a.type_data.contains("\"image\""))
+			boolean image = a.type_data.contains("\"image\""), inService = a.service_stime <= now && a.service_etime >= now;
+			if ("1".equals(c.get("has_image")) && !image || "0".equals(c.get("has_image")) && image)
 				continue;
-			if ("1".equals(c.get("service_available")) && (a.service_stime > now || a.service_etime < now))
+			if ("1".equals(c.get("service_available")) && !inService || "0".equals(c.get("service_available")) && inService)
 				continue;
 			found.add(0, a);
 		}

@@ -3,6 +3,6 @@ package stubserver;
 /** CourseApi: its accounts and their messages (ServiceAccounts), seeded from services.json. */
 final class CourseApi extends ServiceAccounts {
 	CourseApi(Store store) {
-		super("CourseApi", store);
+		super("CourseApi", "course_message", store);
 	}
 }

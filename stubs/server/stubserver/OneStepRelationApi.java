@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * OneStepRelationApi (OneStepRelationBiz): the relations a user belongs to (seeded from the
- * "OneStepRelationApi" entry of services.json, members are user ids) and their messages.
+ * "OneStepRelationApi" entry of services.json, members are user ids) and their messages; a new
+ * message is pushed (Push) to the relation's other members as {message} of type one_step_message.
  */
 final class OneStepRelationApi extends Module {
 	private final List<JsonObject> relations = new ArrayList<>();
@@ -65,6 +66,9 @@ final class OneStepRelationApi extends Module {
 				throw new Call.Fail("09999", "内容不能为空");
 			JsonObject r = new JsonObject();
 			r.add("message", message(rel, c.user, content));
+			for (JsonElement e : rel.getAsJsonArray("members"))
+				if (e.getAsInt() != c.user.id)
+					Push.send(e.getAsInt(), "one_step_message", r);
 			return r;
 		});
 		on("getOneStepRelationMembers", c -> {

@@ -34,6 +34,11 @@ final class Push {
 		o.add("data", data);
 		o.addProperty("notification_enabled", 1);
 		o.addProperty("sound_enabled", 1);
+		publish(topic(uid), o);
+	}
+
+	/** publishes o as it is on any topic (QoS 1); lost with a line on stderr when the broker can't be reached */
+	static synchronized void publish(String topic, JsonObject o) {
 		try {
 			if (client == null)
 				client = new MqttClient(BROKER, "stubserver-push-" + ProcessHandle.current().pid(), new MemoryPersistence());
@@ -45,9 +50,9 @@ final class Push {
 			}
 			MqttMessage m = new MqttMessage(o.toString().getBytes(StandardCharsets.UTF_8));
 			m.setQos(1);
-			client.publish(topic(uid), m);
+			client.publish(topic, m);
 		} catch (MqttException e) {
-			System.err.println("stubserver: push to " + topic(uid) + " lost: " + e);
+			System.err.println("stubserver: push to " + topic + " lost: " + e);
 		}
 	}
 }

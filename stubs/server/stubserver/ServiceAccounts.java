@@ -19,16 +19,20 @@ import java.util.List;
  * What CourseApi (classrooms), MeetingApi (meetings) and ServiceApi (servings) share: accounts a
  * user follows, each with its messages (ReadServiceList, GetServiceInfo, DoFollow, CancelFollow,
  * PublishInfo, PublishKeyword, GetServiceMessage). The accounts of a module are seeded from its
- * entry in services.json; "followers" holds user ids.
+ * entry in services.json; "followers" holds user ids. A new message (with its pictures as type_data)
+ * is pushed (Push) to the account's other followers as {service_id, service_message} under the
+ * module's push type (course_message, meeting_message, service_message).
  */
 abstract class ServiceAccounts extends Module {
 	private final Gson gson = new Gson();
 	final List<JsonObject> accounts = new ArrayList<>();
 	final List<JsonObject> messages = new ArrayList<>();
 	private int messageSeq;
+	private final String pushType;
 
-	ServiceAccounts(String name, Store store) {
+	ServiceAccounts(String name, String pushType, Store store) {
 		super(name, store);
+		this.pushType = pushType;
 		on("ReadServiceList", this::list);
 		on("GetServiceInfo", c -> view(account(c), c.user));
 		on("DoFollow", c -> {
@@ -100,8 +104,29 @@ abstract class ServiceAccounts extends Module {
 		String content = c.get("content");
 		if (content == null || content.trim().isEmpty())
 			throw new Call.Fail("09999", "内容不能为空");
+		JsonObject m = message(a, 0, content, c.user);
+		JsonArray pics = new JsonArray();
+		try {
+			String pic = c.get("pic");
+			if (pic != null && !pic.isEmpty())
+				for (JsonElement e : JsonParser.parseString(pic).getAsJsonArray()) {
+					JsonObject o = e.getAsJsonObject().deepCopy();
+					o.addProperty("type", "image");
+					pics.add(o);
+				}
+		} catch (RuntimeException e) {
+			throw new Call.Fail("09999", "附件格式错误");
+		}
+		if (pics.size() > 0)
+			m.add("type_data", pics);
+		JsonObject data = new JsonObject();
+		data.addProperty("service_id", a.get("id").getAsInt());
+		data.add("service_message", m);
+		for (JsonElement f : followers(a))
+			if (f.getAsInt() != c.user.id)
+				Push.send(f.getAsInt(), pushType, data);
 		JsonArray r = new JsonArray();
-		r.add(message(a, 0, content, c.user));
+		r.add(m);
 		return r;
 	}
 

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /** ServiceApi: the servings of data.json (Store.servings, as SearchApi finds them) and their messages (ServiceAccounts). */
 final class ServiceApi extends ServiceAccounts {
 	ServiceApi(Store store) {
-		super("ServiceApi", store);
+		super("ServiceApi", "service_message", store);
 	}
 
 	@Override

@@ -100,8 +100,10 @@ final class StatusesApi extends Module {
 		return v == null ? "" : v;
 	}
 
-	/** pic: the picture (company_id goes with it); served at /files/&lt;name&gt; */
+	/** pic: the picture, or video: a video (company_id goes with it); served at /files/&lt;name&gt; */
 	private Object upload(Call c) throws Call.Fail {
+		if (c.files.containsKey("video"))
+			return uploadVideo(c);
 		byte[] data = c.files.get("pic");
 		if (data == null || data.length == 0)
 			throw new Call.Fail("09999", "请选择图片");
@@ -114,6 +116,23 @@ final class StatusesApi extends Module {
 		o.addProperty("picurl", url);
 		o.addProperty("thumburl", url);
 		o.addProperty("thumbmiddleurl", url);
+		return o;
+	}
+
+	/** the video as AttachVideo reads it (no thumbnail is made here: thumb_url is the video's url) */
+	private Object uploadVideo(Call c) throws Call.Fail {
+		byte[] data = c.files.get("video");
+		if (data.length == 0)
+			throw new Call.Fail("09999", "请选择视频");
+		String orig = c.fileNames.get("video");
+		String name = "video_" + c.user.id + "_" + store.randomHex(6) + ".mp4";
+		store.files.put(name, data);
+		String url = c.base() + "files/" + name;
+		JsonObject o = new JsonObject();
+		o.addProperty("attach_id", name);
+		o.addProperty("file_name", orig == null ? name : orig);
+		o.addProperty("url", url);
+		o.addProperty("thumb_url", url);
 		return o;
 	}
 }

@@ -162,6 +162,8 @@ final class Store {
 		int id, orgid, can_unfollow = 1;
 		String name, logo, remark, for_type;
 		List<Integer> followers = new ArrayList<>();
+		/** ServiceApi: the serving's menu (ServingMenu: id, name, type 1 a keyword / else a url, value, sub_menu) */
+		JsonArray menu;
 	}
 
 	private static final class Seed {

@@ -51,6 +51,8 @@ public final class StubServer {
 	private final Map<String, Module> modules = new HashMap<>();
 	private WalletApi wallet;
 	private final HttpServer http;
+	/** the media server behind LiveApi's push addresses (rtmp://127.0.0.1:1935/live/...) */
+	private final RtmpIngest rtmp = new RtmpIngest();
 	private final ExecutorService pool;
 
 	private StubServer(int port) throws IOException {
@@ -78,6 +80,7 @@ public final class StubServer {
 		add(new MeetingApi(store));
 		add(new ServiceApi(store));
 		add(new OneStepRelationApi(store));
+		add(new Api(store));
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
@@ -133,6 +136,7 @@ public final class StubServer {
 		}
 		http.stop(0);
 		pool.shutdownNow();
+		rtmp.close();
 	}
 
 	/** Back to the data of data.json: registrations, tokens, codes, edits and posts are dropped. */
@@ -151,6 +155,7 @@ public final class StubServer {
 				if (m instanceof ServiceAccounts)
 					((ServiceAccounts) m).reset();
 			newsfeed.reset();
+			rtmp.reset();
 			education.reset();
 		}
 	}
@@ -191,6 +196,17 @@ public final class StubServer {
 		}
 	}
 
+	/** The video frames that the RTMP stand-in took for publishName (LiveApi's publish_name). */
+	public int rtmpVideoFrames(String publishName) {
+		int[] n = rtmp.frames.get(publishName);
+		return n == null ? 0 : n[0];
+	}
+
+	/** Whether publishName is being published to the RTMP stand-in now. */
+	public boolean rtmpPublishing(String publishName) {
+		return rtmp.publishing.contains(publishName);
+	}
+
 	/** The code of the user who confirmed the PC login clientId, or null. */
 	public String pcLoginConfirmedBy(String clientId) {
 		synchronized (store) {
@@ -219,6 +235,13 @@ public final class StubServer {
 			store.version.android = versionName;
 			store.version.android_support_min_version = supportMinVersion;
 			store.version.android_update_message = message;
+		}
+	}
+
+	/** The files kept (uploaded pictures, videos, voices, ...), by name. */
+	public java.util.Map<String, byte[]> files() {
+		synchronized (store) {
+			return new java.util.HashMap<>(store.files);
 		}
 	}
 
@@ -398,7 +421,8 @@ public final class StubServer {
 				out.addProperty("message", "success");
 				out.add("result", result);
 			} catch (Call.Fail f) {
-				status = f.status;
+				// a business error comes with HTTP 200 (EducationBiz reads only 200, 401 and 404)
+				status = f.status == 400 ? 200 : f.status;
 				out = error(f.code, f.getMessage());
 			}
 		}
@@ -580,6 +604,8 @@ public final class StubServer {
 			CloudDisk.Node n;
 			synchronized (store) {
 				n = cloud.download(c.get("sk"));
+				if (n == null)
+					n = teaching.lessonFile(c.get("sk")); // a course lesson's file
 			}
 			if (n == null) {
 				send(ex, 404, "application/json", error("00404", "no such file"));

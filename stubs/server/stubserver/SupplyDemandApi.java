@@ -1,7 +1,9 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,8 +12,8 @@ import java.util.List;
  * SupplyDemandApi (SupplyDemandBiz): getSupplyOrDemand (type 1 supply / 2 demand, category 0 all,
  * max_id, count) newest first; getSupplyOrDemandInfo (supplyordemand_id, type: the comment type
  * 2/3, count) gives {supplyordemand, comments, comment}; publish (content, type, category, pic,
- * file); doDel (id, the creator's own). Comments are SquareApi's. One seed item of each type; kept
- * in memory.
+ * file; pic: the JSON array of WeiboBiz.upload answers, kept as type_data images); doDel (id, the
+ * creator's own). Comments are SquareApi's. One seed item of each type; kept in memory.
  */
 final class SupplyDemandApi extends Module {
 	private final SquareApi square;
@@ -45,7 +47,7 @@ final class SupplyDemandApi extends Module {
 		o.addProperty("category", category);
 		o.addProperty("content", content);
 		o.addProperty("ctime", System.currentTimeMillis() / 1000);
-		o.add("type_data", new JsonArray()); // pictures are not kept
+		o.add("type_data", new JsonArray());
 		items.add(0, o);
 		return o;
 	}
@@ -90,7 +92,21 @@ final class SupplyDemandApi extends Module {
 			throw new Call.Fail("09999", "类型错误");
 		if (category < 1)
 			throw new Call.Fail("09999", "请选择分类");
-		return shown(item(c.user, type, category, content));
+		JsonArray pics = new JsonArray();
+		try {
+			String pic = c.get("pic");
+			if (pic != null && !pic.isEmpty())
+				for (JsonElement e : JsonParser.parseString(pic).getAsJsonArray()) {
+					JsonObject p = e.getAsJsonObject().deepCopy();
+					p.addProperty("type", "image");
+					pics.add(p);
+				}
+		} catch (RuntimeException e) {
+			throw new Call.Fail("09999", "图片格式错误");
+		}
+		JsonObject o = item(c.user, type, category, content);
+		o.add("type_data", pics);
+		return shown(o);
 	}
 
 	private Object delete(Call c) throws Call.Fail {

@@ -30,8 +30,12 @@ import java.util.Set;
  * older API (TeachingBiz1: api/&lt;module&gt;/&lt;method&gt;, session token in "x-session-token") and its
  * newer one (TeachingBiz: mapi_v2/&lt;Module&gt;/&lt;method&gt; and the REST-like api/... paths, token in
  * "token" or "Auth-Token"). Teachers, courses, columns and banners are seeded from teaching.json;
- * the teaching users are the main back end's users (login with their code and password). It keeps
- * sessions, the courses each user studies (their spaces, in order), who follows whom, and pushes
+ * the teaching users are the main back end's users (login with their code and password). Each
+ * course's lessons (chapters, units, files: video, pictures, documents opened on the web, test
+ * papers) are seeded too; a lesson's file is served under the cloud disk's download?sk=&lt;its key&gt;
+ * (course/getFile gives the key). It keeps sessions, the courses each user studies (their spaces,
+ * in order; studying a lesson, course/upTime, joins its course), each user's progress (the lesson
+ * studied last, the lessons studied), who follows whom, and pushes
  * course messages to the teaching broker topic "immu/mooc/code/&lt;user code&gt;" of each student of
  * the course, as {"type":"t_course_message","data":{...}}.
  * Answers use the same envelope as the main API: {"code":"00000","message","result"}.
@@ -63,7 +67,22 @@ final class Teaching {
 		String action, params;
 	}
 
+	/** a lesson of a course's catalog: a folder (chapter, unit) when it has children, else a file */
+	static final class Lesson {
+		long id;
+		int type;
+		String title, ext, content;
+		List<Lesson> children;
+	}
+
+	/** a user's progress in a course: the lesson studied last, and how often each lesson reported study time */
+	static final class Progress {
+		long lastLessonId;
+		final Map<Long, Integer> reports = new HashMap<>();
+	}
+
 	static final class Seed {
+		Map<String, List<Lesson>> lessons;
 		List<Teacher> teachers;
 		List<Course> courses;
 		List<Column> columns;
@@ -84,6 +103,13 @@ final class Teaching {
 	final Map<Integer, Set<Long>> follows = new HashMap<>();
 	private long lastMessageId;
 	private MqttClient mqtt;
+	/** lesson id -> the lesson, its course, its file's download key (served as the cloud disk's download?sk=) */
+	private final Map<Long, Lesson> lessons = new HashMap<>();
+	private final Map<Long, Long> lessonCourse = new HashMap<>();
+	private final Map<String, Lesson> lessonByKey = new HashMap<>();
+	private final Map<Long, String> lessonKeys = new HashMap<>();
+	/** user id -> course id -> the user's progress */
+	final Map<Integer, Map<Long, Progress>> progress = new HashMap<>();
 
 	Teaching(Store store) {
 		this.store = store;
@@ -108,7 +134,44 @@ final class Teaching {
 			studied.put(Integer.valueOf(e.getKey()), new LinkedHashSet<>(e.getValue()));
 		for (Map.Entry<String, List<Long>> e : seed.follows.entrySet())
 			follows.put(Integer.valueOf(e.getKey()), new LinkedHashSet<>(e.getValue()));
+		lessons.clear();
+		lessonCourse.clear();
+		lessonByKey.clear();
+		lessonKeys.clear();
+		progress.clear();
+		for (Map.Entry<String, List<Lesson>> e : seed.lessons.entrySet())
+			index(Long.parseLong(e.getKey()), e.getValue());
 	}
+
+	private void index(long courseId, List<Lesson> list) {
+		for (Lesson l : list) {
+			lessons.put(l.id, l);
+			lessonCourse.put(l.id, courseId);
+			if (l.children != null) {
+				index(courseId, l.children);
+			} else {
+				String key = store.randomHex(16);
+				lessonKeys.put(l.id, key);
+				lessonByKey.put(key, l);
+			}
+		}
+	}
+
+	/** the file of a lesson whose download key is sk (the cloud disk's download?sk=), else null */
+	CloudDisk.Node lessonFile(String sk) {
+		Lesson l = sk == null ? null : lessonByKey.get(sk);
+		if (l == null)
+			return null;
+		CloudDisk.Node n = new CloudDisk.Node();
+		n.id = l.id;
+		n.name = l.title + "." + l.ext;
+		n.data = IMAGE_EXTS.contains(l.ext) ? Store.picture(l.title) // the seed names no art
+				: String.valueOf(l.content).getBytes(StandardCharsets.UTF_8);
+		return n;
+	}
+
+	/** the extensions whose lesson files are pictures */
+	private static final Set<String> IMAGE_EXTS = new java.util.HashSet<>(java.util.Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp"));
 
 	private static InputStream openSeed() throws IOException {
 		InputStream in = Teaching.class.getResourceAsStream("teaching.json");
@@ -170,6 +233,35 @@ final class Teaching {
 				JsonObject o = new JsonObject();
 				o.add("list", list);
 				return o;
+			}
+			case "v1/course/getcourseinfo": { // a course with the user's progress in it
+				Course co = course(Long.parseLong(c.need("courseId", "courseId不能为空")));
+				JsonObject o = course1(co, uid);
+				Progress pr = progress.getOrDefault(uid, new HashMap<>()).get(co.id);
+				if (pr != null) {
+					o.addProperty("last_study_id", String.valueOf(pr.lastLessonId));
+					o.addProperty("last_study", lessons.get(pr.lastLessonId).title);
+				}
+				return o;
+			}
+			case "v1/course/catalog": { // the course's chapters, units and lessons, as a tree
+				Course co = course(Long.parseLong(c.need("courseId", "courseId不能为空")));
+				return catalog(seed.lessons.getOrDefault(String.valueOf(co.id), new ArrayList<>()), uid, co.id);
+			}
+			case "v1/course/getfile": { // a lesson's file: its download key
+				Lesson l = lessonOf(c);
+				JsonObject o = lessonJson(l, uid, lessonCourse.get(l.id));
+				o.addProperty("key", lessonKeys.get(l.id));
+				return o;
+			}
+			case "v1/course/uptime": { // the user studies the lesson: joins its course, the lesson is the last studied
+				Lesson l = lessonOf(c);
+				long courseId = lessonCourse.get(l.id);
+				studiedBy(uid).add(courseId);
+				Progress pr = progress.computeIfAbsent(uid, k -> new HashMap<>()).computeIfAbsent(courseId, k -> new Progress());
+				pr.lastLessonId = l.id;
+				pr.reports.merge(l.id, 1, Integer::sum);
+				return true;
 			}
 			// ---- newer API ----
 			case "v2/school/getschoolbanner": {
@@ -477,7 +569,7 @@ final class Teaching {
 				JsonObject o = item(uid, "user", "note_text", c.need("noteText", "笔记内容不能为空"));
 				o.addProperty("course_id", courseId(c));
 				o.addProperty("mapping_id", c.get("mappingId"));
-				o.addProperty("mapping_name", "");
+				o.addProperty("mapping_name", lessonTitle(c.get("mappingId")));
 				o.addProperty("time", now);
 				notes.add(0, o);
 				return praisedView("note", o, uid);
@@ -504,7 +596,7 @@ final class Teaching {
 				o.addProperty("user_id", String.valueOf(uid));
 				o.addProperty("course_id", courseId(c));
 				o.addProperty("mapping_id", c.get("mappingId"));
-				o.addProperty("mapping_name", "");
+				o.addProperty("mapping_name", lessonTitle(c.get("mappingId")));
 				o.addProperty("add_time", now);
 				comments.add(0, o);
 				return praisedView("comment", o, uid);
@@ -648,6 +740,45 @@ final class Teaching {
 					out.add(o);
 		}
 		return gson.toJsonTree(page(out, c.getInt("page", 1), c.getInt("pageSize", 20)));
+	}
+
+	/** the title of the lesson whose id is mappingId ("" for none) */
+	private String lessonTitle(String mappingId) {
+		Lesson l = mappingId == null || !mappingId.matches("\\d+") ? null : lessons.get(Long.parseLong(mappingId));
+		return l == null ? "" : l.title;
+	}
+
+	/** the lesson file mappingId of the course courseId */
+	private Lesson lessonOf(Call c) throws Call.Fail {
+		long courseId = course(Long.parseLong(c.need("courseId", "courseId不能为空"))).id;
+		Lesson l = lessons.get(Long.parseLong(c.need("mappingId", "mappingId不能为空")));
+		if (l == null || l.children != null || lessonCourse.get(l.id) != courseId)
+			throw new Call.Fail(404, "10004", "课时不存在");
+		return l;
+	}
+
+	/** a lesson as TLesson1 reads it; study_status 1 once the user studied it */
+	private JsonObject lessonJson(Lesson l, int uid, long courseId) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", String.valueOf(l.id));
+		o.addProperty("type", l.type);
+		o.addProperty("title", l.title);
+		o.addProperty("is_dir", l.children != null);
+		o.addProperty("ext", l.ext);
+		Progress pr = progress.getOrDefault(uid, new HashMap<>()).get(courseId);
+		o.addProperty("study_status", pr != null && pr.reports.containsKey(l.id) ? 1 : 0);
+		return o;
+	}
+
+	private JsonArray catalog(List<Lesson> list, int uid, long courseId) {
+		JsonArray a = new JsonArray();
+		for (Lesson l : list) {
+			JsonObject o = lessonJson(l, uid, courseId);
+			if (l.children != null)
+				o.add("children", catalog(l.children, uid, courseId));
+			a.add(o);
+		}
+		return a;
 	}
 
 	/** a new item with its id, its writer (as TUser1, under userKey) and its text */

@@ -14,14 +14,13 @@ import java.util.List;
  * getCoursewareList (files), each paged by page/count and filtered by search; publish
  * (live_room_id, content) a message in the room; public_timeline (every message) and
  * host_timeline (the teacher's words: messages of the room's creator), newest first, count a page,
- * older than max_id. qrLogin/qrLoginConfirm: a PC opening a room waits (clientId, timestamp) until
- * the room's teacher confirms on the phone.
+ * older than max_id. qrLogin/qrLoginConfirm (clientId, timestamp): the PC login of Store.pcLogins
+ * (StubServer.requestPcLogin) is scanned, then confirmed by the caller. A published message is
+ * relayed on the broker's topic tch/interaction/<room id> as {"data": message}.
  */
 final class TeachingApi extends Module {
 	private final LiveApi live;
 	private final Gson gson = new Gson();
-	/** PC logins waiting or confirmed: clientId -> uid that confirmed (0 while waiting) */
-	private final java.util.Map<String, Integer> pcLogins = new java.util.HashMap<>();
 
 	TeachingApi(Store store, LiveApi live) {
 		super("TeachingApi", store);
@@ -120,7 +119,12 @@ final class TeachingApi extends Module {
 			throw new Call.Fail("20001", "内容不能为空");
 		if (!canPost(l, c.user))
 			throw new Call.Fail("00403", "您不是该直播室的成员");
-		return live.postJson(live.post(l, c.user, content, "[]"), c.user);
+		JsonObject posted = live.postJson(live.post(l, c.user, content, "[]"), c.user);
+		// the room's interaction channel (LiveMqttHelper): everyone in the room hears of it
+		JsonObject relay = new JsonObject();
+		relay.add("data", posted);
+		Push.publish("tch/interaction/" + l.id, relay);
+		return posted;
 	}
 
 	private Object timeline(Call c, boolean host) throws Call.Fail {
@@ -139,27 +143,24 @@ final class TeachingApi extends Module {
 		return out;
 	}
 
-	/** the PC asks: a login waiting under clientId */
+	/** the PC login that the scanned code names (StubServer.requestPcLogin), still open */
+	private Store.PcLogin pcLogin(Call c) throws Call.Fail {
+		Store.PcLogin l = store.pcLogins.get(c.need("clientId", "二维码无效"));
+		if (l == null || !l.timestamp.equals(c.get("timestamp")) || l.confirmedBy != null
+				|| System.currentTimeMillis() - l.at > Store.PC_LOGIN_TTL)
+			throw new Call.Fail("09999", "二维码已失效，请刷新后重新扫描");
+		return l;
+	}
+
+	/** the phone says it has scanned the PC's code */
 	private Object qrLogin(Call c) throws Call.Fail {
-		String clientId = c.need("clientId", "二维码无效");
-		c.need("timestamp", "二维码无效");
-		pcLogins.putIfAbsent(clientId, 0);
+		pcLogin(c);
 		return true;
 	}
 
-	/** the phone confirms the PC login clientId */
+	/** the phone confirms the PC login clientId for its user */
 	private Object qrLoginConfirm(Call c) throws Call.Fail {
-		String clientId = c.need("clientId", "二维码无效");
-		String ts = c.need("timestamp", "二维码无效");
-		long age;
-		try {
-			age = System.currentTimeMillis() / 1000 - Long.parseLong(ts);
-		} catch (NumberFormatException e) {
-			throw new Call.Fail("09999", "二维码无效");
-		}
-		if (age > 600)
-			throw new Call.Fail("09999", "二维码已过期");
-		pcLogins.put(clientId, c.user.id);
+		pcLogin(c).confirmedBy = c.user.id;
 		return true;
 	}
 }

@@ -168,7 +168,10 @@ final class Weibos {
 
 	// ---- publishing ----
 
-	/** the attachments sent as JSON arrays (pic, file, voice, audio, video, cloud_file) as type_data items */
+	/**
+	 * the attachments sent as JSON arrays (pic, file, voice, audio, video, cloud_file) as type_data
+	 * items; a cloud file item keeps the node sent as a JSON string under "data"
+	 */
 	private static JsonArray typeData(Call c) throws Call.Fail {
 		JsonArray td = new JsonArray();
 		String[][] kinds = { { "pic", "image" }, { "file", "file" }, { "voice", "voice" }, { "audio", "audio" },
@@ -192,6 +195,12 @@ final class Weibos {
 				if (!item.isJsonObject())
 					continue;
 				JsonObject o = item.getAsJsonObject().deepCopy();
+				if (k[0].equals("cloud_file") && !o.has("data")) {
+					// a cloud file is read back from "data", the node as a JSON string (Weibo)
+					JsonObject wrapped = new JsonObject();
+					wrapped.addProperty("data", o.toString());
+					o = wrapped;
+				}
 				if (!o.has("type"))
 					o.addProperty("type", k[1]);
 				td.add(o);

@@ -14,7 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Plain stand-in: connect() opens a TCP connection to the rtmp address (port 1935 unless named)
  * and reports NetConnection.Connect.Success or .Failed; close() reports .Closed. It speaks no
- * RTMP, so remote calls get an error status and published media goes nowhere.
+ * RTMP: remote calls get an error status, and a NetStream's publish name and media frames go on
+ * the connection in a plain framing (type byte 'P' + UTF name, 'V'/'A' + int length + bytes,
+ * 'U' unpublish) that the stand-in server's RtmpIngest reads; it answers a publish with one byte.
  */
 public class NetConnection implements INetConnection {
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
@@ -78,6 +80,38 @@ public class NetConnection implements INetConnection {
                 // closing anyway
             }
             fireStatus("NetConnection.Connect.Closed", "Connection closed.");
+        }
+    }
+
+    /** one record of the plain framing on the connection; dropped when not connected */
+    synchronized void send(int type, String name, byte[] data) {
+        Socket s = socket;
+        if (s == null) {
+            return;
+        }
+        try {
+            java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
+            out.writeByte(type);
+            if (name != null) {
+                out.writeUTF(name);
+            }
+            if (data != null) {
+                out.writeInt(data.length);
+                out.write(data);
+            }
+            out.flush();
+        } catch (IOException e) {
+            // lost, as a frame on a broken connection is
+        }
+    }
+
+    /** the server's one-byte answer to a record sent (the stand-in server answers a publish), or -1 */
+    int readAnswer() {
+        Socket s = socket;
+        try {
+            return s == null ? -1 : s.getInputStream().read();
+        } catch (IOException e) {
+            return -1;
         }
     }
 

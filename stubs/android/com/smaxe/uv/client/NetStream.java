@@ -6,24 +6,26 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plain stand-in: publish() reports NetStream.Publish.Start on a connected connection (else
- * .BadName); close() reports NetStream.Unpublish.Success after a publish. Attached camera and
- * microphone data is taken and dropped.
+ * Plain stand-in: publish() reports NetStream.Publish.Start once the server has answered on a
+ * connected connection (else .BadName); close() reports NetStream.Unpublish.Success after a publish. While published, the
+ * attached camera's and microphone's frames are sent on the connection (NetConnection.send).
  */
 public class NetStream implements INetStream {
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private final NetConnection connection;
-    private boolean publishing;
+    private volatile boolean publishing;
     private ICamera camera;
     private IMicrophone microphone;
     private final ICamera.Listener cameraListener = new ICamera.Listener() {
         @Override
         public void onVideoData(com.smaxe.uv.stream.MediaData data) {
+            sendMedia('V', data);
         }
     };
     private final IMicrophone.Listener microphoneListener = new IMicrophone.Listener() {
         @Override
         public void onAudioData(com.smaxe.uv.stream.MediaData data) {
+            sendMedia('A', data);
         }
     };
 
@@ -43,7 +45,20 @@ public class NetStream implements INetStream {
     public void publish(String name, String mode) {
         if (connection != null && connection.connected() && name != null) {
             publishing = true;
-            fireStatus("NetStream.Publish.Start", name + " is now published.");
+            connection.send('P', name, null);
+            // the server's answer comes later, on the connection's thread, as with a real server
+            final String published = name;
+            new Thread("NetStream") {
+                @Override
+                public void run() {
+                    if (connection.readAnswer() >= 0) {
+                        fireStatus("NetStream.Publish.Start", published + " is now published.");
+                    } else {
+                        publishing = false;
+                        fireStatus("NetStream.Publish.BadName", published);
+                    }
+                }
+            }.start();
         } else {
             fireStatus("NetStream.Publish.BadName", String.valueOf(name));
         }
@@ -75,7 +90,14 @@ public class NetStream implements INetStream {
         attachAudio(null);
         if (publishing) {
             publishing = false;
+            connection.send('U', null, null);
             fireStatus("NetStream.Unpublish.Success", "unpublished");
+        }
+    }
+
+    private void sendMedia(int type, com.smaxe.uv.stream.MediaData data) {
+        if (publishing && data instanceof com.smaxe.uv.stream.support.MediaDataByteArray) {
+            connection.send(type, null, ((com.smaxe.uv.stream.support.MediaDataByteArray) data).data().array());
         }
     }
 

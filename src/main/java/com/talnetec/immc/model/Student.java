@@ -3,7 +3,7 @@ package com.talnetec.immc.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * 点名中的学生。status：-1 未点，0 缺勤，1 到
+ * 点名中的学生。status：-1 未点，0 到，1 缺勤
  */
 public class Student extends BaseModel {
 

@@ -45,7 +45,7 @@ import stubserver.StubServer;
 
 /**
  * Job (issue 12): the teacher opens My cloud files, walks into a folder and out, downloads a file
- * and searches the disk by name (an empty search once).
+ * and opens it, and searches the disk by name (an empty search once).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCloudFileTest {
@@ -83,6 +83,13 @@ public class MyCloudFileTest {
 		assertEquals("第一章.zip", String.valueOf(org.robolectric.Shadows.shadowOf(dialog()).getMessage()));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> downloaded(data) != null, 10000, "the file downloaded");
+		// and opened with the app that views its type
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = org.robolectric.Shadows.shadowOf(a.getApplication()).getNextStartedActivity()) != null,
+				10000, "the file opened");
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals(android.net.Uri.fromFile(downloaded(data)), view[0].getData());
+		assertEquals("application/x-zip-compressed", view[0].getType());
 
 		// and out
 		a.findViewById(R.id.header_left).performClick();

@@ -1,5 +1,6 @@
 package com.talnetec.immc.ctr;
 
+import static com.talnetec.immc.ctr.RollCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,20 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.nativeapp.ctr.AutoCtrActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.AutoCtrProcessActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
@@ -32,13 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job: the teacher picks a course and calls the roll automatically; the server's absent list is
@@ -51,11 +41,7 @@ public class AutoRollCallTest {
 	@Test
 	public void autoRollCallIsStoredAndShownInTheHistoryDetail() throws Exception {
 		AppHost.server().reset();
-		Token token = Oauth2Biz.accessToken(new User("T1001", "teacher123"));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword("teacher123");
-		AppLocalCache.setLogin();
+		AppHost.signIn("T1001", "teacher123");
 
 		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
 		ListView lv = courses.findViewById(R.id.lv_course);
@@ -109,36 +95,5 @@ public class AutoRollCallTest {
 		assertEquals(detail.getString(R.string.ctr_absent), status.get("李明"));
 		assertEquals(2, status.size());
 		assertTrue(status.containsValue(detail.getString(R.string.ctr_attended)));
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (has(list.getChildAt(i), text))
-				return list.getChildAt(i);
-		return null;
-	}
-
-	private static boolean has(View v, String text) {
-		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).startsWith(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (has(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	private static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 8000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.talnetec.immc.ctr;
 
+import static com.talnetec.immc.ctr.RollCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,21 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.nativeapp.ctr.NfcCtrActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
@@ -36,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job: the teacher picks a course and calls the roll by NFC: the students are fetched, one student
@@ -59,11 +48,7 @@ public class NfcRollCallTest {
 	@Test
 	public void nfcRollCallIsStoredAndShownInTheHistoryDetail() throws Exception {
 		AppHost.server().reset();
-		Token token = Oauth2Biz.accessToken(new User("T1001", "teacher123"));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword("teacher123");
-		AppLocalCache.setLogin();
+		AppHost.signIn("T1001", "teacher123");
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 
@@ -122,36 +107,5 @@ public class NfcRollCallTest {
 		assertEquals(2, status.size());
 		assertEquals(detail.getString(R.string.ctr_attended), status.get("李明"));
 		assertTrue(status.containsValue(detail.getString(R.string.ctr_absent)));
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (has(list.getChildAt(i), text))
-				return list.getChildAt(i);
-		return null;
-	}
-
-	private static boolean has(View v, String text) {
-		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).startsWith(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (has(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	private static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 8000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

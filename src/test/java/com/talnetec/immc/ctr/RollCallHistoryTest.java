@@ -1,28 +1,21 @@
 package com.talnetec.immc.ctr;
 
+import static com.talnetec.immc.ctr.RollCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.CtrBiz;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
 import com.talnetec.immc.model.BaseModel;
 import com.talnetec.immc.model.Student;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.model.CtrHistory;
 import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
@@ -32,11 +25,8 @@ import com.talnetec.immc.ui.nativeapp.ctr.CtrModeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job: the teacher picks a course, opens its roll-call history from the mode chooser, opens one
@@ -48,11 +38,7 @@ public class RollCallHistoryTest {
 	@Test
 	public void historyDetailShowsAndChangesAResult() throws Exception {
 		AppHost.server().reset();
-		Token token = Oauth2Biz.accessToken(new User("T1001", "teacher123"));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword("teacher123");
-		AppLocalCache.setLogin();
+		AppHost.signIn("T1001", "teacher123");
 		// a random roll call that marked 2017010101 absent
 		CtrBiz.commitRandomCtrResult("C101", "[{\"id\":\"2017010101\",\"name\":\"李明\",\"status\":1}]");
 
@@ -85,36 +71,5 @@ public class RollCallHistoryTest {
 		CtrHistory h = (CtrHistory) CtrBiz.getCtrHistory("C101", 0).get(0);
 		List<BaseModel> stored = CtrBiz.getCtrHistoryDetail("C101", h.getCtrTime(), 0);
 		assertEquals(0, ((Student) stored.get(0)).getStatus());
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (has(list.getChildAt(i), text))
-				return list.getChildAt(i);
-		return null;
-	}
-
-	private static boolean has(View v, String text) {
-		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).startsWith(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (has(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	private static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 8000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

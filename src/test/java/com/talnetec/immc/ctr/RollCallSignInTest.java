@@ -1,28 +1,25 @@
 package com.talnetec.immc.ctr;
 
+import static com.talnetec.immc.ctr.RollCalls.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.CtrBiz;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
 import com.talnetec.immc.model.Student;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.nativeapp.ctr.SignActivity;
 
 import org.junit.Test;
@@ -30,19 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job: while the teacher calls the roll of 高等数学 at a place, the student opens the sign-in
  * screen, sees the course and signs in from beside the teacher; the teacher does not find
- * the student absent. Rule: from far away the student is told to come near and is not signed in.
+ * the student absent. Rules: from far away the student is told to come near and is not signed in;
+ * while no location comes, the screen waits and the student is not signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RollCallSignInTest {
@@ -68,6 +65,18 @@ public class RollCallSignInTest {
 		AppHost.settle();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(sign.getString(R.string.prompt_not_near_by_teacher), shadowOf(prompt).getMessage().toString());
+		assertEquals(Arrays.asList("2017010101", "2016020202"), absent(ctrId));
+	}
+
+	@Test
+	public void withoutALocationWaitsAndIsNotSignedIn() throws Exception {
+		int ctrId = openRollCall();
+		SignActivity sign = openSignScreen();
+		sign.findViewById(R.id.btn_sign).performClick();
+		AppHost.settle(); // no fix comes
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
+		assertFalse(sign.isFinishing());
 		assertEquals(Arrays.asList("2017010101", "2016020202"), absent(ctrId));
 	}
 
@@ -107,27 +116,5 @@ public class RollCallSignInTest {
 		l.setAccuracy(10);
 		shadowOf((LocationManager) sign.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static void login(String account, String password) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(account, password));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(password);
-		AppLocalCache.setLogin();
-	}
-
-	private static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 8000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

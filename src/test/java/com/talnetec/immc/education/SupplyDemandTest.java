@@ -12,27 +12,54 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.api.biz.SupplyDemandBiz;
+import com.talnetec.immc.model.SupplyDemand;
+import com.talnetec.immc.ui.home.ChooseErShouTypeActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.ChooseSupplyDemandTypeActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.CreateSupplyDemandActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandCommentActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import cn.ixvaren.android.utils.image.select.IImage;
+import cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent;
+import cn.ixvaren.android.utils.image.select.impl.LocalImage;
+import de.greenrobot.event.EventBus;
+
 /**
- * Job: the demand list shows the posted demands; a student posts one, opens it and comments on it
- * (an empty comment is refused).
+ * Jobs: the demand list shows the posted demands; a student posts one, opens it and comments on it
+ * (an empty comment is refused). The supply list filtered by category; a supply posted with a
+ * picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplyDemandTest {
+
+	@Before
+	public void newEventBus() throws Exception { // as in a new process: no screens of earlier tests listening
+		java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
 
 	@Test
 	public void postsADemandOpensItAndCommentsOnIt() throws Exception {
@@ -85,6 +112,70 @@ public class SupplyDemandTest {
 		// opened again, the demand shows the comment
 		SupplyDemandDetailActivity again = AppHost.start(SupplyDemandDetailActivity.class, detailIntent);
 		waitFor(() -> shows(again, "我有一台，可以借你"), 10000, "the comment under the demand");
+	}
+
+	@Test
+	public void filtersTheSuppliesByCategoryAndPostsOneWithAPicture() throws Exception {
+		server();
+		open(STUDENT, STUDENT_PWD);
+		SupplyDemandActivity list = AppHost.start(SupplyDemandActivity.class,
+				new Intent().putExtra("from", 2).putExtra("app_id", "app_trade")); // the trade app: supplies
+		waitFor(() -> showsIn(list, "出售《数据结构》教材，九成新"), 10000, "the supplies");
+		assertFalse(showsIn(list, "求购二手显示器一台")); // a demand
+
+		// the menu's filter: digital products, then books
+		menu(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		waitFor(() -> !showsIn(list, "出售《数据结构》教材，九成新"), 10000, "no digital products");
+		menu(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> showsIn(list, "出售《数据结构》教材，九成新"), 10000, "the books");
+
+		// the menu's send: a supply of books with a picture
+		menu(list, 0);
+		Intent createIntent = nextStartedOf(CreateSupplyDemandActivity.class);
+		assertEquals(53, createIntent.getIntExtra("action", 0));
+		CreateSupplyDemandActivity create = AppHost.start(CreateSupplyDemandActivity.class, createIntent);
+		create.findViewById(R.id.ll_type).performClick();
+		Intent pick = shadowOf(create).peekNextStartedActivityForResult().intent;
+		assertEquals(ChooseErShouTypeActivity.class.getName(), pick.getComponent().getClassName());
+		ChooseErShouTypeActivity choose = AppHost.start(ChooseErShouTypeActivity.class, pick);
+		ViewGroup rows = (ViewGroup) choose.findViewById(R.id.ll_container);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (Integer.valueOf(0).equals(rows.getChildAt(i).getTag()))
+				rows.getChildAt(i).performClick(); // Books
+		shadowOf(create).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		((EditText) create.findViewById(R.id.edt_content)).setText("出售九成新台灯一个");
+		create.findViewById(R.id.tv_add_image_from_local).performClick();
+		Intent picker = shadowOf(create).getNextStartedActivity();
+		File png = File.createTempFile("lamp", ".png");
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+		ArrayList<IImage> images = new ArrayList<>();
+		images.add(new LocalImage(png.getAbsolutePath()));
+		EventBus.getDefault().post(new OnSelectImageMultipleEvent(picker.getLongExtra("requester_id", 0), images));
+		AppHost.settle();
+		create.findViewById(R.id.header_right).performClick();
+		waitFor(create::isFinishing, 10000, "the supply posted");
+
+		waitFor(() -> showsIn(list, "出售九成新台灯一个"), 5000, "the new supply in the list");
+		View pictures = row(list, "出售九成新台灯一个").findViewById(R.id.hs_supply_demand_list_item_attach_pic_module);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		row(list, "出售九成新台灯一个").performClick();
+		SupplyDemandDetailActivity detail = AppHost.start(SupplyDemandDetailActivity.class, nextStartedOf(SupplyDemandDetailActivity.class));
+		waitFor(() -> shows(detail, "出售九成新台灯一个"), 10000, "the supply's detail");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.hs_supply_demand_detail_attach_pic_module).getVisibility());
+		SupplyDemand kept = (SupplyDemand) SupplyDemandBiz.retrieveSupplyDemands(SupplyDemand.SupplyDemandCategory.BOOK,
+				SupplyDemand.SupplyDemandType.SUPPLY, "app_trade").get(0);
+		assertEquals("出售九成新台灯一个", kept.getContent());
+		assertEquals(1, kept.getAttachPics().size());
+	}
+
+	/** taps an item of the header's more-action menu (0 send, 1 filter) */
+	private static void menu(SupplyDemandActivity list, int item) {
+		list.findViewById(R.id.header_right).performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) window.getContentView().findViewById(R.id.list_view)).performItemClick(null, item, item);
+		AppHost.settle();
 	}
 
 	/** whether a text on the screen holds part (the list's rows put a label before the content) */

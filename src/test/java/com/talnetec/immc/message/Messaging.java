@@ -3,15 +3,11 @@ package com.talnetec.immc.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
-import cn.ixvaren.android.utils.Installation;
-
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.PushHost;
 import com.talnetec.immc.JobManagerHolder;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
@@ -20,19 +16,9 @@ import com.talnetec.immc.local.data.PLMsgDao;
 import com.talnetec.immc.local.data.PLMsgGroupDao;
 import com.talnetec.immc.model.User;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -48,9 +34,6 @@ final class Messaging {
 	static final String STUDENT2 = "2016020202", STUDENT2_PWD = "student456";
 	static final int TEACHER_ID = 1, STUDENT_ID = 2, STUDENT2_ID = 3;
 
-	private static final StringBuffer log = new StringBuffer();
-	private static boolean teeing;
-
 	private Messaging() {
 	}
 
@@ -63,51 +46,6 @@ final class Messaging {
 		PLMsgDao.getInstance().clearPersonalLetters();
 		PLMsgGroupDao.getInstance().clearPlMsgGroup();
 		return user;
-	}
-
-	/**
-	 * Starts IMService as MainActivity does, then tells it the network is up as Android does
-	 * (CONNECTIVITY_ACTION, again each few seconds until it has connected), and waits until its MQTT
-	 * client has subscribed.
-	 */
-	static ServiceController<IMService> startPushService() {
-		Broker.ensure();
-		teeLog();
-		int before = connects();
-		Application app = RuntimeEnvironment.getApplication();
-		forgetSession(App.getCurrentUser().getCode() + Installation.id(app));
-		ServiceController<IMService> c = Robolectric.buildService(IMService.class).create();
-		long until = System.currentTimeMillis() + 20000;
-		while (connects() == before) {
-			if (System.currentTimeMillis() > until) {
-				throw new AssertionError("IMService did not connect to the broker");
-			}
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			long next = System.currentTimeMillis() + 3000;
-			while (connects() == before && System.currentTimeMillis() < next) {
-				ShadowLooper.idleMainLooper();
-				sleep(30);
-			}
-		}
-		return c;
-	}
-
-	/**
-	 * The broker keeps the app's session (its client id is the user's code and the install id,
-	 * which outlives one test in this JVM) with what was pushed while it was away; a clean connect
-	 * under that id drops it, so each test starts as a new install.
-	 */
-	private static void forgetSession(String clientId) {
-		try {
-			MqttClient c = new MqttClient("tcp://127.0.0.1:" + Broker.PORT, clientId, new MemoryPersistence());
-			MqttConnectOptions o = new MqttConnectOptions();
-			o.setCleanSession(true);
-			c.connect(o);
-			c.disconnect();
-			c.close();
-		} catch (MqttException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void sleep(long ms) {
@@ -127,37 +65,6 @@ final class Messaging {
 				&& JobManagerHolder.getInstance().getPublishPersonalLetterJobManager().count() == 0, 15000,
 				"the letters' jobs done");
 		AppHost.settle();
-	}
-
-	/** How often the app's MQTT clients have connected and subscribed, from the app's log. */
-	static int connects() {
-		String s = log.toString();
-		int n = 0;
-		for (int i = s.indexOf("MQTT CONNECT_SUCCESS"); i >= 0; i = s.indexOf("MQTT CONNECT_SUCCESS", i + 1)) {
-			n++;
-		}
-		return n;
-	}
-
-	private static synchronized void teeLog() {
-		if (teeing) {
-			return;
-		}
-		teeing = true;
-		final PrintStream out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-
-			@Override
-			public synchronized void write(int b) {
-				out.write(b);
-				line.write(b);
-				if (b == '\n') {
-					log.append(new String(line.toByteArray(), StandardCharsets.UTF_8));
-					line.reset();
-				}
-			}
-		}, true));
 	}
 
 	/** Whether a view showing exactly this text is on the activity's screen. */
@@ -204,5 +111,13 @@ final class Messaging {
 		Device(String account, String password) throws Exception {
 			super(account, password);
 		}
+	}
+
+	static ServiceController<IMService> startPushService() {
+		return PushHost.startPushService();
+	}
+
+	static int connects() {
+		return PushHost.connects();
 	}
 }

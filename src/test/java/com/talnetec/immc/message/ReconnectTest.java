@@ -3,6 +3,7 @@ package com.talnetec.immc.message;
 import static com.talnetec.immc.message.Messaging.*;
 import static org.junit.Assert.assertEquals;
 
+import com.talnetec.immc.PushHost;
 import com.talnetec.immc.im.service.IMService;
 import com.talnetec.immc.local.data.PLMsgDao;
 
@@ -23,7 +24,7 @@ public class ReconnectTest {
 		try {
 			int before = connects();
 
-			Broker.restart();
+			PushHost.restart();
 			waitFor(() -> connects() > before, 20000, "IMService connected again");
 
 			int letterId = new Device(STUDENT, STUDENT_PWD).call("MessageApi", "create_for_push", "to_uid", "1",

@@ -2,15 +2,22 @@ package com.talnetec.immc.messagekinds;
 
 import static com.talnetec.immc.messagekinds.Kinds.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.ixvaren.android.view.SwitchButton;
+
+import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.local.AppLocalCache;
+import com.talnetec.immc.ui.message.classroom.ClassroomDetailActivity;
 import com.talnetec.immc.ui.message.classroom.ClassroomListActivity;
 import com.talnetec.immc.ui.message.classroom.ClassroomMessageActivity1;
 
@@ -18,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: list my classrooms, open one and send it a text, which shows there and reaches the server. */
+/**
+ * Jobs: list my classrooms, open one and send it a text and a picture; read its detail and turn off
+ * its notifications.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
 
@@ -39,5 +49,43 @@ public class ClassroomTest {
 		AppHost.settle();
 		assertTrue("shown: " + AppHost.texts(next), shows(next, "下周一交作业"));
 		assertEquals("下周一交作业", stored("CourseApi", 1).get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
+	public void aPictureSentToAClassroomIsKeptWithIt() throws Exception {
+		teacher();
+		Activity chat = openFromList(ClassroomListActivity.class, "高等数学课堂");
+		pickPicture(chat);
+		waitFor(() -> stored("CourseApi", 1).size() > 0, 15000, "the picture reaches the server");
+		JsonObject m = stored("CourseApi", 1).get(0).getAsJsonObject();
+		assertEquals(chat.getString(R.string.pic), m.get("content").getAsString());
+		JsonObject pic = m.getAsJsonArray("type_data").get(0).getAsJsonObject();
+		assertEquals("image", pic.get("type").getAsString());
+		assertTrue(pic.get("picurl").getAsString().contains("/files/"));
+	}
+
+	@Test
+	public void theDetailShowsTheClassroomAndKeepsItsNotificationSwitch() throws Exception {
+		teacher();
+		Activity chat = openFromList(ClassroomListActivity.class, "高等数学课堂");
+		chat.findViewById(R.id.header_right).performClick();
+		Activity detail = follow(chat);
+		assertTrue(detail instanceof ClassroomDetailActivity);
+		assertTrue(shows(detail, "高等数学课堂"));
+		assertTrue(shows(detail, detail.getString(R.string.classroom_content) + "高等数学课堂消息"));
+		assertTrue(shows(detail, detail.getString(R.string.creator) + "teacher"));
+		assertTrue("a member may leave: " + AppHost.texts(detail), shows(detail, detail.getString(R.string.exit_classroom)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_operation).getVisibility());
+
+		SwitchButton notify = (SwitchButton) detail.findViewById(R.id.switch_new_pl_notice);
+		assertTrue(notify.isChecked());
+		notify.performClick();
+		assertFalse(AppLocalCache.getClassroomIfNotify(1));
+		detail.finish();
+
+		// opened again, the detail shows the switch as it was left
+		chat.findViewById(R.id.header_right).performClick();
+		Activity again = follow(chat);
+		assertFalse(((SwitchButton) again.findViewById(R.id.switch_new_pl_notice)).isChecked());
 	}
 }

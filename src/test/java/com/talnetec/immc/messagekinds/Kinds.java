@@ -3,96 +3,83 @@ package com.talnetec.immc.messagekinds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
+import cn.ixvaren.android.utils.image.select.IImage;
+import cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent;
+import cn.ixvaren.android.utils.image.select.impl.LocalImage;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
+import com.talnetec.immc.PushHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.im.service.IMService;
 import com.talnetec.immc.model.User;
+import com.talnetec.immc.util.ui.FloatingSoftKeyboardView;
+import com.talnetec.immc.util.ui.model.KeyboarkActionItem;
 
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** What these tests share: the stand-in at its seed, the user's login as LoginActivity does it, waiting and finding rows. */
+import javax.imageio.ImageIO;
+
+/**
+ * What these tests share (handing on to AppHost): the stand-in at its seed and a user logged in,
+ * another user's device, opening a conversation from its list, picking a picture, finding items,
+ * and the push service.
+ */
 final class Kinds {
 	static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
+	static final String STUDENT = "2017010101", STUDENT_PWD = "student123";
 
 	private Kinds() {
 	}
 
 	/** The stand-in at its seed data, a new event bus as in a new process, and the teacher logged in. */
 	static User teacher() throws Exception {
-		java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		AppHost.server().reset();
-		Token token = Oauth2Biz.accessToken(new User(TEACHER, TEACHER_PWD));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(TEACHER_PWD);
-		AppLocalCache.setLogin();
-		return App.getCurrentUser();
+		return login(TEACHER, TEACHER_PWD);
+	}
+
+	/** The stand-in at its seed data, a new event bus as in a new process, and account logged in. */
+	static User login(String account, String password) throws Exception {
+		AppHost.fresh();
+		return AppHost.signIn(account, password);
 	}
 
 	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (cond.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		AppHost.waitFor(cond, timeoutMs, what);
 	}
 
 	static View viewWithText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()))
-			return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = viewWithText(g.getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return AppHost.viewWithText(v, text);
 	}
 
 	static View rowWithText(AbsListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (viewWithText(list.getChildAt(i), text) != null)
-				return list.getChildAt(i);
-		return null;
+		return AppHost.rowWithText(list, text);
+	}
+
+	/**
+	 * The position of the list's item that shows text when drawn, or -1: every item, also those the
+	 * small screen of the host leaves unlaid.
+	 */
+	static int positionShowing(AbsListView list, String text) {
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			if (viewWithText(a.getView(i, null, list), text) != null)
+				return i;
+		return -1;
 	}
 
 	static boolean shows(Activity a, String text) {
@@ -108,21 +95,16 @@ final class Kinds {
 
 	/** The "result" of a call to the stand-in, signed in as the teacher on another device. */
 	static JsonElement call(String module, String method, String... params) throws Exception {
-		String token = post("Oauth2", "access_token", "client_id", "YOUR_CLIENT_ID", "client_secret", "YOUR_CLIENT_SECRET",
-				"grant_type", "password", "username", TEACHER, "password", TEACHER_PWD)
-				.getAsJsonObject("result").get("access_token").getAsString();
-		String[] all = new String[params.length + 2];
-		all[0] = "access_token";
-		all[1] = token;
-		System.arraycopy(params, 0, all, 2, params.length);
-		JsonObject r = post(module, method, all);
-		if (!"00000".equals(r.get("code").getAsString()))
-			throw new IllegalStateException(module + "/" + method + ": " + r);
-		return r.get("result");
+		return callAs(TEACHER, TEACHER_PWD, module, method, params);
+	}
+
+	/** The "result" of a call to the stand-in, signed in as account on another device. */
+	static JsonElement callAs(String account, String password, String module, String method, String... params) throws Exception {
+		return new AppHost.Device(account, password).call(module, method, params);
 	}
 
 	/** The messages the stand-in holds for the account id of module (CourseApi, MeetingApi, ...), newest first. */
-	static com.google.gson.JsonArray stored(String module, int id) {
+	static JsonArray stored(String module, int id) {
 		try {
 			return call(module, "GetServiceMessage", "service_id", String.valueOf(id), "count", "20").getAsJsonArray();
 		} catch (Exception e) {
@@ -130,13 +112,37 @@ final class Kinds {
 		}
 	}
 
-	private static JsonObject post(String module, String method, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-		HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080/immc/index.php/api/" + module + "/" + method))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-		return JsonParser.parseString(HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+	/** Opens, from its list (ClassroomListActivity or MeetingListActivity, my own), the row named name. */
+	static Activity openFromList(Class<? extends Activity> list, String name) {
+		Activity a = AppHost.start(list, new Intent().putExtra("key_boolean", false));
+		AbsListView rows = (AbsListView) a.findViewById(R.id.mlv_serving);
+		waitFor(() -> rowWithText(rows, name) != null, 10000, name + " listed");
+		rowWithText(rows, name).performClick();
+		return follow(a);
+	}
+
+	/**
+	 * Picks a picture on a conversation screen as the user does: "more", the photo action, and the
+	 * picker answering the screen's request with one new PNG file.
+	 */
+	static void pickPicture(Activity chat) throws Exception {
+		FloatingSoftKeyboardView kb = (FloatingSoftKeyboardView) chat.findViewById(R.id.floating_soft_keyboard_view);
+		kb.getIvMore().performClick();
+		AppHost.settle();
+		View v = viewWithText(kb, chat.getString(R.string.keyboard_action_photo));
+		while (!(v.getTag() instanceof KeyboarkActionItem))
+			v = (View) v.getParent();
+		v.performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		File png = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+		ArrayList<IImage> images = new ArrayList<>();
+		images.add(new LocalImage(png.getAbsolutePath()));
+		EventBus.getDefault().post(new OnSelectImageMultipleEvent(pick.getLongExtra("requester_id", 0), images));
+		AppHost.settle();
+	}
+
+	static ServiceController<IMService> startPushService() {
+		return PushHost.startPushService();
 	}
 }

@@ -2,14 +2,18 @@ package com.talnetec.immc.messagekinds;
 
 import static com.talnetec.immc.messagekinds.Kinds.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.OneStepRelationBiz;
 import com.talnetec.immc.model.OneStepRelation;
+import com.talnetec.immc.ui.message.osr.OneStepRelationMembersActivity;
 import com.talnetec.immc.ui.message.osr.OneStepRelationMessageListActivity;
 
 import org.junit.Test;
@@ -19,15 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job: list my one-step relations and open one's messages. (This build's messages tab does not
- * list relations, R.bool.is_support_one_step_relation being false, so the list is asked for as the
- * tab would ask for it, and the relation is opened as the tab's row opens it.)
+ * Job: list my one-step relations, open one's messages and read its members. (This build's messages
+ * tab does not list relations, R.bool.is_support_one_step_relation being false, so the list is asked
+ * for as the tab would ask for it, and the relation is opened as the tab's row opens it.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneStepRelationTest {
 
 	@Test
-	public void aRelationOpensOnItsMessages() throws Exception {
+	public void aRelationOpensOnItsMessagesAndItsMembers() throws Exception {
 		teacher();
 		List<OneStepRelation> relations = OneStepRelationBiz.getRelationList();
 		assertEquals(1, relations.size());
@@ -37,5 +41,14 @@ public class OneStepRelationTest {
 				new Intent().putExtra("one_step_relation", relations.get(0)));
 		ListView rows = (ListView) chat.findViewById(R.id.lv_osr);
 		waitFor(() -> rowWithText(rows, "学院周五下午开全体大会") != null, 10000, "the relation's message shown");
+
+		// its members: the grid lists all of them (a "more" cell to the full list comes with a page of 19)
+		chat.findViewById(R.id.header_right).performClick();
+		Activity members = follow(chat);
+		assertTrue(members instanceof OneStepRelationMembersActivity);
+		GridView grid = (GridView) members.findViewById(R.id.gv_one_step_members);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000, "the members shown");
+		for (String name : new String[] { "王老师", "李同学", "赵同学" })
+			assertTrue(name + " in " + AppHost.texts(members), shows(members, name));
 	}
 }

@@ -1,10 +1,13 @@
 package com.talnetec.immc.messagekinds;
 
 import static com.talnetec.immc.messagekinds.Kinds.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.talnetec.immc.AppHost;
@@ -16,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: list the servings by their kinds and open one I follow. */
+/** Jobs: list the servings by their kinds and open one I follow; use its menu and send it a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ServingTest {
 
-	@Test
-	public void aFollowedServingOpensFromTheList() throws Exception {
-		teacher();
+	static Activity openDeansOffice() {
 		ServingListActivity list = AppHost.start(ServingListActivity.class, new Intent().putExtra("key_boolean", true));
 		ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.lv);
 		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2,
@@ -31,8 +32,34 @@ public class ServingTest {
 		groups.expandGroup(1);
 		AppHost.settle();
 		rowWithText(groups, "示范学院教务处").performClick();
-		Activity next = follow(list);
+		return follow(list);
+	}
+
+	@Test
+	public void aFollowedServingOpensFromTheList() throws Exception {
+		teacher();
+		Activity next = openDeansOffice();
 		assertTrue(next instanceof ServingMessageActivity1);
 		assertTrue("shown: " + AppHost.texts(next), shows(next, "示范学院教务处"));
+	}
+
+	@Test
+	public void itsMenuSendsTheKeywordAndAMessageIsSent() throws Exception {
+		teacher();
+		Activity chat = openDeansOffice();
+		View item = viewWithText(chat.findViewById(R.id.ll_menu_operation), "考试安排");
+		((View) item.getParent()).performClick();
+		waitFor(() -> stored("ServiceApi", 2).size() == 1, 10000, "the menu's keyword reaches the serving");
+		assertEquals("考试安排", stored("ServiceApi", 2).get(0).getAsJsonObject().get("content").getAsString());
+		waitFor(() -> rowWithText((android.widget.AbsListView) chat.findViewById(R.id.lv_sm), "考试安排") != null, 5000,
+				"the keyword shown");
+
+		// from the menu to the keyboard, and a message of my own
+		chat.findViewById(R.id.rl_opreation_mode_switcher).performClick();
+		((EditText) chat.findViewById(R.id.et_content)).setText("补考什么时候报名？");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> stored("ServiceApi", 2).size() == 2, 10000, "the message reaches the serving");
+		assertEquals("补考什么时候报名？", stored("ServiceApi", 2).get(0).getAsJsonObject().get("content").getAsString());
+		waitFor(() -> shows(chat, "补考什么时候报名？"), 5000, "the message shown");
 	}
 }

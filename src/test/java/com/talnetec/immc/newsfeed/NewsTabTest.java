@@ -11,15 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.util.ui.WebNewsfeedActivity;
 
@@ -45,12 +38,7 @@ public class NewsTabTest {
 
 	@Test
 	public void newsTabShowsChannelsOpensAnArticleAndKeepsAnAddedChannel() throws Exception {
-		AppHost.server().reset();
-		Token token = Oauth2Biz.accessToken(new User("2017010101", "student123"));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword("student123");
-		AppLocalCache.setLogin();
+		News.signIn();
 
 		MainActivity main = openNewsTab();
 		waitFor(() -> tabs(main).size() == 3, "the channels");

@@ -1,5 +1,6 @@
 package com.talnetec.immc.wallet;
 
+import static com.talnetec.immc.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,13 +15,8 @@ import android.widget.TextView;
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
 import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.api.biz.WalletBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.my.wallet.LockSetupActivity;
 import com.talnetec.immc.ui.my.wallet.PayActivity;
 import com.talnetec.immc.ui.my.wallet.WalletActivity;
@@ -33,11 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -48,8 +38,6 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-	private static final String STUDENT = "2017010101", STUDENT_PWD = "student123";
-	private static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
 
 	@Test
 	public void setLockSeeBalanceAndPay() throws Exception {
@@ -103,48 +91,8 @@ public class WalletTest {
 		assertEquals("512.50", WalletBiz.getWallet().getBalance());
 	}
 
-	private static void login(String code, String pwd) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(code, pwd));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(pwd);
-		AppLocalCache.setLogin();
-	}
-
 	private static String prompt(View root) {
 		return String.valueOf(((TextView) root.findViewById(R.id.tv_prompt)).getText());
 	}
 
-	/** Draws through the dots (0..8, row by row) with a finger. */
-	private static void draw(View v, int... dots) {
-		AppHost.settle();
-		if (v.getWidth() == 0) {
-			v.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-			v.layout(0, 0, 300, 300);
-		}
-		float cw = v.getWidth() / 3f, ch = v.getHeight() / 3f;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < dots.length; i++) {
-			float x = (dots[i] % 3) * cw + cw / 2, y = (dots[i] / 3) * ch + ch / 2;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-			if (i == dots.length - 1)
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
-		}
-		AppHost.settle();
-	}
-
-	private static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

@@ -78,7 +78,7 @@ public class ClassroomDetailActivity extends BaseHeaderActivity {
 		// The switch is loaded from AppLocalCache for this classroom id. Each change is saved and
 		// then announced so other screens can react.
 		SwitchButton swNoticeNewSm = (SwitchButton) findViewById(R.id.switch_new_pl_notice);
-		boolean noticeSwitch = AppLocalCache.getServingIfNotify(serving
+		boolean noticeSwitch = AppLocalCache.getClassroomIfNotify(serving
 				.getId());
 		swNoticeNewSm.setChecked(noticeSwitch);
 		swNoticeNewSm

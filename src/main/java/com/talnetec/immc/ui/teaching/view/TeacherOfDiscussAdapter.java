@@ -81,7 +81,9 @@ public class TeacherOfDiscussAdapter extends ZYAdapter {
 
 	class ViewHolder {
 		public ViewHolder(View treatingItemView) {
-
+			ivTalkIcon = (ImageView) treatingItemView.findViewById(R.id.iv_comment_face);
+			tvTalkTitle = (TextView) treatingItemView.findViewById(R.id.tv_comment_creator);
+			tvTalkContent = (TextView) treatingItemView.findViewById(R.id.tv_comment_content);
 		}
 
 		ImageView ivTalkIcon;

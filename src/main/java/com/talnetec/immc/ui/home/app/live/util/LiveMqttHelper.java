@@ -60,11 +60,12 @@ public class LiveMqttHelper {
 	
 	private void tryConnect(String reason) {
 		printLog(reason);
-		// A notify is sent only when the network is up and no client is connected; a notify with
-		// the worker not yet waiting is lost, and the attempt is skipped.
+		// A notify is sent only when the network is up and no client is connected; one sent before
+		// the worker waits is kept as pending.
 		if (NetworkDetector.isNetworkAvailable(context) && !mqttConnected 
 				&& (mqttClientLive == null || !mqttClientLive.isConnected())) {
 			synchronized(mqttConnectionTryingThread) {
+				mqttConnectionTryingThread.pending = true; // kept until the worker waits, so it is not lost
 				mqttConnectionTryingThread.notify();
 			}
 		}
@@ -144,6 +145,7 @@ public class LiveMqttHelper {
 	
 	private class MqttConnectionTryingThread extends Thread {
 		private boolean cancelled = false;
+		private boolean pending = false;
 		private int tryingTimes = 0;
 		
 		public void setCancelled(boolean cancelled) {
@@ -158,10 +160,12 @@ public class LiveMqttHelper {
 			while(true) {
 				synchronized(this) {
 					try {
-						wait();
+						if (!pending && !cancelled)
+							wait();
 					} catch (InterruptedException e) {
 						
 					}
+					pending = false;
 				}
 				if (cancelled) {
 					break;

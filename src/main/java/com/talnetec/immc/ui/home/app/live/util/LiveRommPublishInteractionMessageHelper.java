@@ -11,11 +11,15 @@ import cn.ixvaren.exceptions.ZYException;
 
 import com.talnetec.immc.api.biz.TeachingBiz;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
+import com.talnetec.immc.jobs.event.OnPublishLiveInteractionMessageNgEvent;
+import com.talnetec.immc.jobs.event.OnPublishLiveInteractionMessageOkEvent;
 import com.talnetec.immc.model.AttachPic;
 import com.talnetec.immc.model.AttachVideo;
 import com.talnetec.immc.model.LiveInteractionMessage;
 import com.talnetec.immc.util.audio.ZYAudio;
 import com.talnetec.immc.widget.LiveRoomWatchInputView;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +45,27 @@ public class LiveRommPublishInteractionMessageHelper {
 	}
 	
 	public void publish(String messageContent) {
-		
+		// Text is sent as the message; the server's answer reaches the screens as the Ok event,
+		// a failure as the Ng event.
+		final LiveInteractionMessage sending = new LiveInteractionMessage();
+		sending.setContent(messageContent);
+		new BizDataAsyncTask<LiveInteractionMessage>(waitingView) {
+			@Override
+			protected LiveInteractionMessage doExecute() throws ZYException, BizFailure {
+				return TeachingBiz.publishWeibo(Integer.parseInt(liveRoomId), messageContent, null, null, null, null, null);
+			}
+
+			@Override
+			protected void onExecuteSucceeded(LiveInteractionMessage result) {
+				EventBus.getDefault().post(new OnPublishLiveInteractionMessageOkEvent(result));
+			}
+
+			@Override
+			protected void onExecuteFailure(BizFailure failure) {
+				super.onExecuteFailure(failure);
+				EventBus.getDefault().post(new OnPublishLiveInteractionMessageNgEvent(sending));
+			}
+		}.execute();
 	}
 
 	

@@ -1,0 +1,119 @@
+package com.talnetec.immc.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ixvaren.android.utils.StorageUtil;
+
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.R;
+import com.talnetec.immc.model.User;
+import com.talnetec.immc.ui.message.pl.PersonalLetterListActivity;
+import com.talnetec.immc.util.CommonOperation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job: in a conversation the user holds the voice button, speaks and lets go: the voice is sent (the
+ * stand-in keeps it), shows with its length, and a tap plays it back with the playing icon until
+ * it ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMessageTest {
+
+	@Test
+	public void recordedVoiceIsSentShownWithItsLengthAndPlayed() throws Exception {
+		Media.fresh();
+		Media.login("2017010101", "student123");
+		// the media player knows a clip of one second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+		// "send a message" on 赵同学's page
+		Activity page = Robolectric.setupActivity(Activity.class);
+		CommonOperation.sendPersonalLetter(page, new User(3, "赵同学", ""));
+		PersonalLetterListActivity chat = (PersonalLetterListActivity) AppHost.follow(page);
+		chat.findViewById(R.id.iv_audio).performClick();
+		View hold = chat.findViewById(R.id.btn_audio);
+		assertEquals(View.VISIBLE, hold.getVisibility());
+
+		File temp = StorageUtil.getChildDirOfAppRootCache("temp");
+		Set<String> before = new HashSet<>(Arrays.asList(temp.list()));
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5000, 0));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the recorder starts after 500 ms
+		// the microphone: what it hears goes into the recorder's new file
+		File voice = null;
+		for (File f : temp.listFiles())
+			if (f.getName().endsWith(".amr") && !before.contains(f.getName()))
+				voice = f;
+		assertNotNull("the recorder's file", voice);
+		byte[] heard = new byte[6 + 32 * 70];
+		System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, heard, 0, 6);
+		try (FileOutputStream out = new FileOutputStream(voice)) {
+			out.write(heard);
+		}
+		long until = System.currentTimeMillis() + 1400; // speaks for about a second and a half
+		Media.waitFor(() -> System.currentTimeMillis() > until, 3000, "the user speaking");
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 5000, 0));
+
+		ListView letters = chat.findViewById(R.id.lv_pl);
+		String voiceText = chat.getString(R.string.voice);
+		Media.waitFor(() -> AppHost.server().letters(0).contains(voiceText), 15000, "the voice sent");
+		byte[] kept = null;
+		for (Map.Entry<String, byte[]> f : AppHost.server().files().entrySet())
+			if (f.getKey().startsWith("voice_"))
+				kept = f.getValue();
+		assertArrayEquals("the stand-in keeps the voice", heard, kept);
+		Media.waitFor(() -> voiceRow(letters) != null, 5000, "the voice shown with its length");
+
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-i18
+		View content = voiceRow(letters).findViewById(R.id.content);
+		com.talnetec.immc.util.audio.ZYAudio dbg = (com.talnetec.immc.util.audio.ZYAudio) content.getTag(R.integer.tag1);
+		System.out.println("DEBUG-i18 before " + dbg.getStatus() + " " + dbg.getAudioUrl() + " " + dbg.getAudioLocalPath() + " " + dbg.hasSavedToLocalAudioCache());
+		content.performClick();
+		try {
+		Media.waitFor(() -> voiceRow(letters) != null
+				&& voiceRow(letters).findViewById(R.id.iv_audio_playing).getVisibility() == View.VISIBLE, 10000,
+				"the playing icon");
+		} catch (AssertionError e) {
+			com.talnetec.immc.util.audio.ZYAudio now = (com.talnetec.immc.util.audio.ZYAudio) voiceRow(letters).findViewById(R.id.content).getTag(R.integer.tag1);
+			throw new AssertionError(e.getMessage() + " DEBUG " + dbg.getStatus() + " " + (now == dbg) + " " + now.getStatus() + " " + now.getAudioUrl() + " " + new java.io.File(now.getAudioLocalPath()).length());
+		}
+		assertEquals(View.GONE, voiceRow(letters).findViewById(R.id.iv_start_play).getVisibility());
+		Media.waitFor(() -> voiceRow(letters) != null
+				&& voiceRow(letters).findViewById(R.id.iv_start_play).getVisibility() == View.VISIBLE, 5000,
+				"the voice played to its end");
+		assertEquals(View.GONE, voiceRow(letters).findViewById(R.id.iv_audio_playing).getVisibility());
+	}
+
+	/** the row of the voice one second long, or null */
+	private static View voiceRow(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView d = list.getChildAt(i).findViewById(R.id.tv_audio_durantion);
+			if (d != null && "1\"".equals(d.getText().toString()))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+}
