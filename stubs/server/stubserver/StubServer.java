@@ -392,12 +392,8 @@ public final class StubServer {
 				out = error("10011", "invalid access_token");
 			} else {
 				try {
-					JsonElement result = gson.toJsonTree(method.call(c));
+					out = ok(method.call(c));
 					status = 200;
-					out = new JsonObject();
-					out.addProperty("code", "00000");
-					out.addProperty("message", "success");
-					out.add("result", result);
 				} catch (Call.Fail f) {
 					status = f.status;
 					out = error(f.code, f.getMessage());
@@ -410,23 +406,8 @@ public final class StubServer {
 	/** the education server: its answer in the same envelope as the main API */
 	private void education(HttpExchange ex, String path) throws IOException {
 		Education.Req r = new Education.Req(ex);
-		int status;
-		JsonObject out;
-		synchronized (store) {
-			try {
-				JsonElement result = gson.toJsonTree(education.handle(path, r));
-				status = 200;
-				out = new JsonObject();
-				out.addProperty("code", "00000");
-				out.addProperty("message", "success");
-				out.add("result", result);
-			} catch (Call.Fail f) {
-				// a business error comes with HTTP 200 (EducationBiz reads only 200, 401 and 404)
-				status = f.status == 400 ? 200 : f.status;
-				out = error(f.code, f.getMessage());
-			}
-		}
-		send(ex, status, "application/json", out);
+		// a business error comes with HTTP 200 (EducationBiz reads only 200, 401 and 404)
+		answer(ex, () -> education.handle(path, r), st -> st == 400 ? 200 : st);
 	}
 
 	/** the newsfeed server: its article pages, else its answer in the same envelope as the main API */
@@ -445,22 +426,7 @@ public final class StubServer {
 			}
 			return;
 		}
-		int status;
-		JsonObject out;
-		synchronized (store) {
-			try {
-				JsonElement result = gson.toJsonTree(newsfeed.handle(path, c));
-				status = 200;
-				out = new JsonObject();
-				out.addProperty("code", "00000");
-				out.addProperty("message", "success");
-				out.add("result", result);
-			} catch (Call.Fail f) {
-				status = f.status;
-				out = error(f.code, f.getMessage());
-			}
-		}
-		send(ex, status, "application/json", out);
+		answer(ex, () -> newsfeed.handle(path, c), st -> st);
 	}
 
 	/** the teaching server: its answer in the same envelope as the main API */
@@ -471,22 +437,8 @@ public final class StubServer {
 			token = ex.getRequestHeaders().getFirst("token");
 		if (token == null)
 			token = ex.getRequestHeaders().getFirst("Auth-Token");
-		int status;
-		JsonObject out;
-		synchronized (store) {
-			try {
-				JsonElement result = gson.toJsonTree(teaching.handle(path, c, token));
-				status = 200;
-				out = new JsonObject();
-				out.addProperty("code", "00000");
-				out.addProperty("message", "success");
-				out.add("result", result);
-			} catch (Call.Fail f) {
-				status = f.status;
-				out = error(f.code, f.getMessage());
-			}
-		}
-		send(ex, status, "application/json", out);
+		String t = token;
+		answer(ex, () -> teaching.handle(path, c, t), st -> st);
 	}
 
 	/**
@@ -619,24 +571,9 @@ public final class StubServer {
 			}
 			return;
 		}
-		int status;
-		JsonObject out;
-		synchronized (store) {
-			try {
-				JsonElement result = gson.toJsonTree(cloud.handle(path.replaceFirst("^api/", ""), c,
-						ex.getRequestHeaders().getFirst("x-session-token")));
-				status = 200;
-				out = new JsonObject();
-				out.addProperty("code", "00000");
-				out.addProperty("message", "success");
-				out.add("result", result);
-			} catch (Call.Fail f) {
-				// BaseCloudDiskBiz reads an error answer to a GET only with 404
-				status = f.status == 400 && "GET".equals(ex.getRequestMethod()) ? 404 : f.status;
-				out = error(f.code, f.getMessage());
-			}
-		}
-		send(ex, status, "application/json", out);
+		// BaseCloudDiskBiz reads an error answer to a GET only with 404
+		answer(ex, () -> cloud.handle(path.replaceFirst("^api/", ""), c, ex.getRequestHeaders().getFirst("x-session-token")),
+				st -> st == 400 && "GET".equals(ex.getRequestMethod()) ? 404 : st);
 	}
 
 	/** Makes a folder in the cloud disk of the user with this code (0 the root); gives its id. */
@@ -710,6 +647,39 @@ public final class StubServer {
 		o.addProperty("code", code);
 		o.addProperty("message", message);
 		return o;
+	}
+
+	/** What one of the servers' handlers gives back. */
+	private interface Handler {
+		Object handle() throws Call.Fail;
+	}
+
+	/**
+	 * Runs the handler under the store's lock and sends its result in the envelope of the main API,
+	 * or its failure with the HTTP status that failStatus makes of the failure's.
+	 */
+	private void answer(HttpExchange ex, Handler h, java.util.function.IntUnaryOperator failStatus) throws IOException {
+		int status;
+		JsonObject out;
+		synchronized (store) {
+			try {
+				out = ok(h.handle());
+				status = 200;
+			} catch (Call.Fail f) {
+				status = failStatus.applyAsInt(f.status);
+				out = error(f.code, f.getMessage());
+			}
+		}
+		send(ex, status, "application/json", out);
+	}
+
+	/** the envelope that BaseBiz.parseResponse reads, around a result */
+	private JsonObject ok(Object result) {
+		JsonObject out = new JsonObject();
+		out.addProperty("code", "00000");
+		out.addProperty("message", "success");
+		out.add("result", gson.toJsonTree(result));
+		return out;
 	}
 
 	private void send(HttpExchange ex, int status, String type, JsonObject body) throws IOException {

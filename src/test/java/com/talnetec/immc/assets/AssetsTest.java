@@ -1,5 +1,6 @@
 package com.talnetec.immc.assets;
 
+import static com.talnetec.immc.cloud.Clouds.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +15,6 @@ import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.AssetsManageBiz;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetCreateActivity;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetDetailActivity;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetListActivity;
@@ -29,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -51,11 +43,10 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
-	private static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
 
 	@Test
 	public void createListSearchDelete() throws Exception {
-		AppHost.server().reset();
+		server();
 		login(TEACHER, TEACHER_PWD);
 		AssetSearchActivity search = AppHost.start(AssetSearchActivity.class, new Intent());
 		waitFor(() -> AssetSearchActivity.authority != null, 10000, "the rights read");
@@ -118,7 +109,7 @@ public class AssetsTest {
 
 	@Test
 	public void openAndEdit() throws Exception {
-		AppHost.server().reset();
+		server();
 		login(TEACHER, TEACHER_PWD);
 		long now = System.currentTimeMillis() / 1000;
 		String dept = App.getCurrentUser().getCollege(); // the teacher's, which the search keeps to
@@ -155,7 +146,7 @@ public class AssetsTest {
 	/** The search's picture and in-service options: "yes" keeps only the assets that have it, "no" only those that don't. */
 	@Test
 	public void searchOptions() throws Exception {
-		AppHost.server().reset();
+		server();
 		login(TEACHER, TEACHER_PWD);
 		long now = System.currentTimeMillis() / 1000, day = 24 * 3600;
 		String dept = App.getCurrentUser().getCollege(), pic = "http://127.0.0.1:18080/files/a.jpg";
@@ -191,25 +182,4 @@ public class AssetsTest {
 		return AppHost.texts(list).contains("HP-4500") ? "HP-4500" : AppHost.texts(list).contains("LJ-2200") ? "LJ-2200" : null;
 	}
 
-	private static void login(String code, String pwd) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(code, pwd));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(pwd);
-		AppLocalCache.setLogin();
-	}
-
-	private static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

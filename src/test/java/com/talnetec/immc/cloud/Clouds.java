@@ -1,21 +1,9 @@
 package com.talnetec.immc.cloud;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -33,32 +21,16 @@ public final class Clouds {
 	}
 
 	public static StubServer server() {
-		StubServer s = AppHost.server();
-		s.reset();
-		return s;
+		return AppHost.fresh();
 	}
 
 	public static void login(String code, String pwd) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(code, pwd));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(pwd);
-		AppLocalCache.setLogin();
+		AppHost.signIn(code, pwd);
 	}
 
-	/** The visible view under v that shows exactly text, or null. */
+	/** The shown view under v whose text is text, or null. */
 	public static View find(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return AppHost.viewWithText(v, text);
 	}
 
 	/** Taps the row that holds v, as a finger would. */
@@ -70,18 +42,7 @@ public final class Clouds {
 		AppHost.settle();
 	}
 
-	/** Lets the main looper and the app's background threads go on until cond holds. */
 	public static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		AppHost.waitFor(cond, timeoutMs, what);
 	}
 }

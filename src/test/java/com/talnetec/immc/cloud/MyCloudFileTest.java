@@ -1,5 +1,6 @@
 package com.talnetec.immc.cloud;
 
+import static com.talnetec.immc.cloud.Clouds.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,19 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.home.app.cloud_disk.CloudNodeSearchFragment;
 import com.talnetec.immc.ui.home.app.cloud_disk.MyCloudFileActivity;
 
@@ -31,14 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import cn.ixvaren.android.utils.StorageUtil;
 import stubserver.StubServer;
@@ -49,22 +38,14 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCloudFileTest {
-	private static final String TEACHER = "T1001", TEACHER_PWD = "teacher123";
-
 	@Test
 	public void browseDownloadAndSearch() throws Exception {
-		StubServer s = AppHost.server();
-		s.reset();
+		StubServer s = server();
 		long folder = s.cloudMkdir(TEACHER, 0, "课件");
 		byte[] data = "chapter one".getBytes(StandardCharsets.UTF_8);
 		s.cloudUpload(TEACHER, folder, "第一章.zip", data);
 		s.cloudUpload(TEACHER, 0, "名单.zip", "list".getBytes(StandardCharsets.UTF_8));
-		// as LoginActivity does it
-		Token token = Oauth2Biz.accessToken(new User(TEACHER, TEACHER_PWD));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(TEACHER_PWD);
-		AppLocalCache.setLogin();
+		login(TEACHER, TEACHER_PWD);
 
 		// as the My tab's cloud-disk row starts it: no extras
 		MyCloudFileActivity a = AppHost.start(MyCloudFileActivity.class, new Intent());
@@ -142,40 +123,4 @@ public class MyCloudFileTest {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** Taps the row that holds v, as a finger would. */
-	private static void tap(View v) {
-		View target = v;
-		while (!target.hasOnClickListeners() && target.getParent() instanceof View)
-			target = (View) target.getParent();
-		target.performClick();
-		AppHost.settle();
-	}
-
-	private static View find(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.AppHost.Device;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity1;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -58,7 +60,12 @@ public class BroadcastTest {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(W * H * 3 / 2, W * H * 3 / 2, (in, out) -> out.put(in)));
-		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+		// the sound's codec gives less than it takes, as AAC does (the encoder keeps 1 KB of it a call)
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+			ByteBuffer part = in.duplicate();
+			part.limit(part.position() + Math.min(part.remaining(), 256));
+			out.put(part);
+		}));
 		// Robolectric's microphone, at the pace of one: 44.1 kHz, 16-bit mono
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -86,7 +93,7 @@ public class BroadcastTest {
 		// "begin": the window makes the preview's surface, the camera opens and its frames come
 		tap(find(record.getWindow().getDecorView(), record.getString(R.string.begin_live)));
 		SurfaceView surface = record.findViewById(R.id.surface);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
 			cb.surfaceCreated(holder);
 		waitFor(() -> ShadowToast.showedToast(record.getString(R.string.live_started)), 15000, "the live started");

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.AppHost.Device;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.home.app.live.LiveCreateActivity;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;

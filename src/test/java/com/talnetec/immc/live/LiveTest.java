@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-
 /**
  * Job (issue 14): the student lists the live rooms and opens one; the teacher creates a temporary
  * live (a title too short once) and finds it in the list of temporary lives.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.AppHost.Device;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity1;

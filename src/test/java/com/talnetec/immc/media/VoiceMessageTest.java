@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.ixvaren.android.utils.StorageUtil;
 
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.JobManagerHolder;
 import com.talnetec.immc.R;
 import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.message.pl.PersonalLetterListActivity;
@@ -87,19 +88,16 @@ public class VoiceMessageTest {
 		assertArrayEquals("the stand-in keeps the voice", heard, kept);
 		Media.waitFor(() -> voiceRow(letters) != null, 5000, "the voice shown with its length");
 
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-i18
-		View content = voiceRow(letters).findViewById(R.id.content);
-		com.talnetec.immc.util.audio.ZYAudio dbg = (com.talnetec.immc.util.audio.ZYAudio) content.getTag(R.integer.tag1);
-		System.out.println("DEBUG-i18 before " + dbg.getStatus() + " " + dbg.getAudioUrl() + " " + dbg.getAudioLocalPath() + " " + dbg.hasSavedToLocalAudioCache());
-		content.performClick();
-		try {
+		Media.waitFor(() -> JobManagerHolder.getInstance().getPublishPersonalLetterJobManager().count() == 0
+				&& voiceRow(letters) != null
+				&& voiceRow(letters).findViewById(R.id.fl_pl_msg_status_view).getVisibility() == View.GONE, 10000,
+				"the voice shown as sent");
+		AppHost.settle();
+
+		voiceRow(letters).findViewById(R.id.content).performClick();
 		Media.waitFor(() -> voiceRow(letters) != null
 				&& voiceRow(letters).findViewById(R.id.iv_audio_playing).getVisibility() == View.VISIBLE, 10000,
 				"the playing icon");
-		} catch (AssertionError e) {
-			com.talnetec.immc.util.audio.ZYAudio now = (com.talnetec.immc.util.audio.ZYAudio) voiceRow(letters).findViewById(R.id.content).getTag(R.integer.tag1);
-			throw new AssertionError(e.getMessage() + " DEBUG " + dbg.getStatus() + " " + (now == dbg) + " " + now.getStatus() + " " + now.getAudioUrl() + " " + new java.io.File(now.getAudioLocalPath()).length());
-		}
 		assertEquals(View.GONE, voiceRow(letters).findViewById(R.id.iv_start_play).getVisibility());
 		Media.waitFor(() -> voiceRow(letters) != null
 				&& voiceRow(letters).findViewById(R.id.iv_start_play).getVisibility() == View.VISIBLE, 5000,

@@ -40,8 +40,7 @@ public class WalletCodesTest {
 
 	@Test
 	public void unlockThenShowPayAndCollectCodes() throws Exception {
-		StubServer s = AppHost.server();
-		s.reset();
+		StubServer s = server();
 		login(STUDENT, STUDENT_PWD);
 		// the lock as the lock setup stores it, then signed in again so the user carries it
 		WalletBiz.setGesturePwd(App.getCurrentUser().getGesturePwd(), Des3Util.encode("0367"));
@@ -77,5 +76,4 @@ public class WalletCodesTest {
 	private static void waitMs(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
-
 }

@@ -41,8 +41,7 @@ public class WalletTest {
 
 	@Test
 	public void setLockSeeBalanceAndPay() throws Exception {
-		StubServer s = AppHost.server();
-		s.reset();
+		StubServer s = server();
 		login(STUDENT, STUDENT_PWD);
 
 		// as the My tab's wallet row starts it: no lock yet, so the lock setup comes first
@@ -94,5 +93,4 @@ public class WalletTest {
 	private static String prompt(View root) {
 		return String.valueOf(((TextView) root.findViewById(R.id.tv_prompt)).getText());
 	}
-
 }

@@ -15,18 +15,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.api.biz.WalletBiz;
-import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.util.Des3Util;
 
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -44,17 +36,11 @@ final class Wallets {
 	}
 
 	static StubServer server() {
-		StubServer s = AppHost.server();
-		s.reset();
-		return s;
+		return AppHost.fresh();
 	}
 
 	static void login(String code, String pwd) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(code, pwd));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(pwd);
-		AppLocalCache.setLogin();
+		AppHost.signIn(code, pwd);
 	}
 
 	/** Logs in with the lock pattern (dots 0..8) set as the lock setup stores it. */
@@ -112,18 +98,7 @@ final class Wallets {
 		}
 	}
 
-	/** Lets the main looper and the app's background threads go on until cond holds. */
 	static void waitFor(BooleanSupplier cond, long timeoutMs, String what) {
-		long until = System.currentTimeMillis() + timeoutMs;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		AppHost.waitFor(cond, timeoutMs, what);
 	}
 }
