@@ -8,25 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.local.data.NewsfeedChannelDao;
 import com.talnetec.immc.local.data.NewsfeedDao;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.newsfeed.model.NewsfeedChannel;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,11 +34,7 @@ final class News {
 	 */
 	static void signIn() throws Exception {
 		AppHost.server().reset();
-		Token token = Oauth2Biz.accessToken(new User("2017010101", "student123"));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword("student123");
-		AppLocalCache.setLogin();
+		AppHost.signIn("2017010101", "student123");
 		for (NewsfeedChannel c : NewsfeedChannelDao.getInstance().getAllChannel())
 			NewsfeedDao.getInstance().deleteNewsfeeds(c.getId());
 		NewsfeedChannelDao.getInstance().clear();
@@ -96,16 +82,6 @@ final class News {
 	}
 
 	static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 8000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until)
-				throw new AssertionError("timed out waiting for: " + what);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		AppHost.waitFor(cond, 8000, what);
 	}
 }

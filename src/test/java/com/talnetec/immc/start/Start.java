@@ -18,11 +18,9 @@ import com.talnetec.immc.local.data.UserDao;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -146,18 +144,6 @@ final class Start {
 	}
 
 	static void waitFor(BooleanSupplier cond, String what) {
-		long until = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > until) {
-				throw new AssertionError("timed out waiting for: " + what);
-			}
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		AppHost.settle();
+		AppHost.waitFor(cond, 10000, what);
 	}
 }

@@ -11,17 +11,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.Oauth2Biz;
-import com.talnetec.immc.api.biz.UserBiz;
-import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.local.data.HeadlineDao;
 import com.talnetec.immc.local.data.ZyAppDao;
-import com.talnetec.immc.model.Auth;
-import com.talnetec.immc.model.Token;
-import com.talnetec.immc.model.User;
 import com.talnetec.immc.ui.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,11 +52,7 @@ public final class Home {
 	 * (the user's rows) are emptied before the start, as a fresh install has them.
 	 */
 	public static MainActivity open(String account, String password) throws Exception {
-		Token token = Oauth2Biz.accessToken(new User(account, password));
-		User user = UserBiz.getUserInfo(token.getAccessToken());
-		App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
-		AppLocalCache.savePassword(password);
-		AppLocalCache.setLogin();
+		AppHost.signIn(account, password);
 		ZyAppDao.getInstance().clear();
 		HeadlineDao.getInstance().clear();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
