@@ -1,29 +1,22 @@
 package cn.ixvaren.livestream.util;
 
-import android.view.Surface;
-
 /**
  * Conversions of camera preview frames (NV21: Y plane, then interleaved V/U at quarter size).
  */
 public class VideoYUVUtil {
 
 	/**
-	 * Rotates an NV21 frame of width x height to stand upright for the given screen rotation:
-	 * 90 degrees for ROTATION_0, 180 for ROTATION_270, 270 for ROTATION_180; ROTATION_90 (the
-	 * camera's own orientation) needs none.
+	 * Rotates an NV21 frame of width x height clockwise by the encode rotation that the capturer
+	 * gives (setCameraDisplayOrientation: 0, 90, 180 or 270 degrees), so that it stands upright.
 	 *
 	 * @return true if the rotated frame was written to dst; false if src needs no rotation
 	 */
 	public static boolean rotateYUV420(byte[] src, byte[] dst, byte[] temp, int width, int height, int rotation) {
 		switch (rotation) {
-		case Surface.ROTATION_0:
-			rotateNV21(src, dst, width, height, 90);
-			return true;
-		case Surface.ROTATION_180:
-			rotateNV21(src, dst, width, height, 270);
-			return true;
-		case Surface.ROTATION_270:
-			rotateNV21(src, dst, width, height, 180);
+		case 90:
+		case 180:
+		case 270:
+			rotateNV21(src, dst, width, height, rotation);
 			return true;
 		default:
 			return false;

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Surface;
-
 import cn.ixvaren.livestream.LiveStreamListener;
 import cn.ixvaren.livestream.LiveStreamManager;
 import cn.ixvaren.livestream.capture.FramePackager;
@@ -15,6 +13,7 @@ import cn.ixvaren.livestream.remote.RtmpConfig;
 import cn.ixvaren.livestream.remote.RtmpStatus;
 import cn.ixvaren.livestream.remote.RtmpStreamMonitor;
 import cn.ixvaren.livestream.rtmp.UltraNetConnection;
+import cn.ixvaren.livestream.util.VideoYUVUtil;
 
 import com.smaxe.uv.stream.support.MediaDataByteArray;
 
@@ -50,6 +49,17 @@ public class LiveRulesTest {
 	}
 
 	@Test
+	public void framesTurnByTheCapturersEncodeRotationInDegrees() {
+		// a 2 x 2 picture (Y 1 2 / 3 4) with one V/U pair
+		byte[] src = { 1, 2, 3, 4, 9, 8 }, dst = new byte[6];
+		assertTrue(!VideoYUVUtil.rotateYUV420(src, dst, null, 2, 2, 0));
+		assertTrue(VideoYUVUtil.rotateYUV420(src, dst, null, 2, 2, 90));
+		assertArrayEquals(new byte[] { 3, 1, 4, 2, 9, 8 }, dst);
+		assertTrue(VideoYUVUtil.rotateYUV420(src, dst, null, 2, 2, 180));
+		assertArrayEquals(new byte[] { 4, 3, 2, 1, 9, 8 }, dst);
+	}
+
+	@Test
 	public void theVideoEncoderSendsTheConfigAsASequenceHeaderAndFramesAsNalUnits() {
 		final int w = 16, h = 16, size = w * h * 3 / 2;
 		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(size, size, (in, out) -> out.put(in)));
@@ -67,7 +77,7 @@ public class LiveRulesTest {
 			// the codec's config: SPS 67 42 00 1e, then PPS 68 ce 3c 80, in the picture's first bytes
 			byte[] config = picture(size, 0, 0, 0, 1, 0x67, 0x42, 0x00, 0x1e, 0, 0, 0, 1, 0x68, 0xce, 0x3c, 0x80);
 			for (int i = 0; i < 5 && tags.isEmpty(); i++)
-				encoder.encode(config, Surface.ROTATION_90);
+				encoder.encode(config, 0);
 			byte[] header = tags.get(0);
 			assertTrue(keys.get(0));
 			// key frame + AVC, sequence header, composition 0, version 1, profile/compat/level of the SPS
@@ -79,7 +89,7 @@ public class LiveRulesTest {
 			keys.clear();
 			byte[] frame = picture(size, 0, 0, 0, 1, 0x41, 0x9a);
 			for (int i = 0; i < 5 && tags.isEmpty(); i++)
-				encoder.encode(frame, Surface.ROTATION_90);
+				encoder.encode(frame, 0);
 			byte[] tag = tags.get(tags.size() - 1);
 			assertEquals(false, keys.get(keys.size() - 1));
 			int len = size - 4; // the start code dropped
