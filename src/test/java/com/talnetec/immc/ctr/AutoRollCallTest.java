@@ -7,19 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.nativeapp.ctr.AutoCtrActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.AutoCtrProcessActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +38,7 @@ public class AutoRollCallTest {
 		AppHost.server().reset();
 		AppHost.signIn("T1001", "teacher123");
 
-		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
-		ListView lv = courses.findViewById(R.id.lv_course);
-		waitFor(() -> row(lv, "高等数学") != null, "the course list");
-		row(lv, "高等数学").performClick();
-		Activity mode = AppHost.follow(courses);
+		Activity mode = openCourse("高等数学");
 		mode.findViewById(R.id.btn_auto_ctr).performClick();
 		Activity[] at = { AppHost.follow(mode) };
 		waitFor(() -> {
@@ -74,26 +65,9 @@ public class AutoRollCallTest {
 		waitFor(() -> process.isFinishing(), "the roll call sent");
 		assertEquals(process.getString(R.string.ctr_finish), ShadowToast.getTextOfLatestToast());
 
-		mode.findViewById(R.id.btn_ctr_history).performClick();
-		Activity history = AppHost.follow(mode);
-		assertTrue(history instanceof CtrHistoryActivity);
-		LinearLayout content = history.findViewById(R.id.ll_content);
-		waitFor(() -> content.getChildCount() == 2, "the roll call in the history");
-		assertEquals(history.getString(R.string.auto_ctr),
-				((TextView) content.getChildAt(1).findViewById(R.id.tv_type)).getText().toString());
-		content.getChildAt(1).performClick();
-		Activity detail = AppHost.follow(history);
-		assertTrue(detail instanceof CtrHistoryDetailActivity);
-		assertEquals(detail.getString(R.string.auto_ctr),
-				((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
-		LinearLayout shown = detail.findViewById(R.id.ll_content);
-		waitFor(() -> shown.getChildCount() == 2, "the roll call's students");
-		Map<String, String> status = new HashMap<>();
-		for (int i = 0; i < shown.getChildCount(); i++)
-			status.put(((TextView) shown.getChildAt(i).findViewById(R.id.tv_name)).getText().toString(),
-					((TextView) shown.getChildAt(i).findViewById(R.id.tv_status)).getText().toString());
-		assertEquals(detail.getString(R.string.ctr_absent), status.get("李明"));
+		Map<String, String> status = newestInHistory(mode, R.string.auto_ctr);
+		assertEquals(mode.getString(R.string.ctr_absent), status.get("李明"));
 		assertEquals(2, status.size());
-		assertTrue(status.containsValue(detail.getString(R.string.ctr_attended)));
+		assertTrue(status.containsValue(mode.getString(R.string.ctr_attended)));
 	}
 }

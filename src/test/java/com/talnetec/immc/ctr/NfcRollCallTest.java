@@ -11,15 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.nativeapp.ctr.NfcCtrActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -52,11 +47,7 @@ public class NfcRollCallTest {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 
-		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
-		ListView lv = courses.findViewById(R.id.lv_course);
-		waitFor(() -> row(lv, "高等数学") != null, "the course list");
-		row(lv, "高等数学").performClick();
-		Activity mode = AppHost.follow(courses);
+		Activity mode = openCourse("高等数学");
 		shadowOf(NfcAdapter.getDefaultAdapter(mode)).setEnabled(true);
 		mode.findViewById(R.id.btn_nfc_ctr).performClick();
 		Intent started = shadowOf(mode.getApplication()).getNextStartedActivity();
@@ -86,26 +77,9 @@ public class NfcRollCallTest {
 		waitFor(() -> a.isFinishing(), "the roll call sent");
 		assertEquals(a.getString(R.string.ctr_finish), ShadowToast.getTextOfLatestToast());
 
-		mode.findViewById(R.id.btn_ctr_history).performClick();
-		Activity history = AppHost.follow(mode);
-		assertTrue(history instanceof CtrHistoryActivity);
-		LinearLayout content = history.findViewById(R.id.ll_content);
-		waitFor(() -> content.getChildCount() == 2, "the roll call in the history");
-		assertEquals(history.getString(R.string.nfc_ctr),
-				((TextView) content.getChildAt(1).findViewById(R.id.tv_type)).getText().toString());
-		content.getChildAt(1).performClick();
-		Activity detail = AppHost.follow(history);
-		assertTrue(detail instanceof CtrHistoryDetailActivity);
-		assertEquals(detail.getString(R.string.nfc_ctr),
-				((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
-		LinearLayout shown = detail.findViewById(R.id.ll_content);
-		waitFor(() -> shown.getChildCount() == 2, "the roll call's students");
-		Map<String, String> status = new HashMap<>();
-		for (int i = 0; i < shown.getChildCount(); i++)
-			status.put(((TextView) shown.getChildAt(i).findViewById(R.id.tv_name)).getText().toString(),
-					((TextView) shown.getChildAt(i).findViewById(R.id.tv_status)).getText().toString());
+		Map<String, String> status = newestInHistory(mode, R.string.nfc_ctr);
 		assertEquals(2, status.size());
-		assertEquals(detail.getString(R.string.ctr_attended), status.get("李明"));
-		assertTrue(status.containsValue(detail.getString(R.string.ctr_absent)));
+		assertEquals(mode.getString(R.string.ctr_attended), status.get("李明"));
+		assertTrue(status.containsValue(mode.getString(R.string.ctr_absent)));
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
@@ -20,7 +18,6 @@ import com.talnetec.immc.model.BaseModel;
 import com.talnetec.immc.model.CtrHistory;
 import com.talnetec.immc.model.Student;
 import com.talnetec.immc.ui.nativeapp.ctr.ChooseRandomCtrCountActivity;
-import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.RandomCtrActivity;
 
@@ -46,11 +43,7 @@ public class RandomRollCallTest {
 		AppHost.server().reset();
 		AppHost.signIn("T1001", "teacher123");
 
-		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
-		ListView lv = courses.findViewById(R.id.lv_course);
-		waitFor(() -> find(lv, "高等数学") != null, "the course list");
-		row(lv, "高等数学").performClick();
-		Activity mode = AppHost.follow(courses);
+		Activity mode = openCourse("高等数学");
 		mode.findViewById(R.id.btn_random_ctr).performClick();
 		Activity choose = AppHost.follow(mode);
 		assertTrue(choose instanceof ChooseRandomCtrCountActivity);

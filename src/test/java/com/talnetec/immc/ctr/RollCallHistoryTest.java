@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
@@ -17,7 +15,6 @@ import com.talnetec.immc.api.biz.CtrBiz;
 import com.talnetec.immc.model.BaseModel;
 import com.talnetec.immc.model.Student;
 import com.talnetec.immc.model.CtrHistory;
-import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryDetailActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CtrModeActivity;
@@ -42,11 +39,7 @@ public class RollCallHistoryTest {
 		// a random roll call that marked 2017010101 absent
 		CtrBiz.commitRandomCtrResult("C101", "[{\"id\":\"2017010101\",\"name\":\"李明\",\"status\":1}]");
 
-		CourseActivity courses = AppHost.start(CourseActivity.class, new Intent());
-		ListView lv = courses.findViewById(R.id.lv_course);
-		waitFor(() -> row(lv, "高等数学") != null, "the course list");
-		row(lv, "高等数学").performClick();
-		Activity mode = AppHost.follow(courses);
+		Activity mode = openCourse("高等数学");
 		assertTrue(mode instanceof CtrModeActivity);
 		assertTrue(AppHost.texts(mode).contains("高等数学"));
 

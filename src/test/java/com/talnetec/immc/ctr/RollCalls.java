@@ -1,11 +1,13 @@
 package com.talnetec.immc.ctr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,11 @@ import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.CtrHistoryDetailActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,5 +87,28 @@ final class RollCalls {
 					return f;
 			}
 		return null;
+	}
+
+	/**
+	 * The course's history from its mode chooser: its newest roll call, of the type named by the
+	 * string typeRes, opened; each of its students' names with the status shown.
+	 */
+	static Map<String, String> newestInHistory(Activity mode, int typeRes) {
+		mode.findViewById(R.id.btn_ctr_history).performClick();
+		Activity history = AppHost.follow(mode);
+		assertTrue(history instanceof CtrHistoryActivity);
+		LinearLayout content = history.findViewById(R.id.ll_content);
+		waitFor(() -> content.getChildCount() == 2, "the roll call in the history");
+		assertEquals(mode.getString(typeRes), text(content.getChildAt(1), R.id.tv_type));
+		content.getChildAt(1).performClick();
+		Activity detail = AppHost.follow(history);
+		assertTrue(detail instanceof CtrHistoryDetailActivity);
+		assertEquals(mode.getString(typeRes), text(detail, R.id.tv_type));
+		LinearLayout shown = detail.findViewById(R.id.ll_content);
+		waitFor(() -> shown.getChildCount() == 2, "the roll call's students");
+		Map<String, String> status = new HashMap<>();
+		for (int i = 0; i < shown.getChildCount(); i++)
+			status.put(text(shown.getChildAt(i), R.id.tv_name), text(shown.getChildAt(i), R.id.tv_status));
+		return status;
 	}
 }
