@@ -70,5 +70,27 @@ public class RecommendationsTest {
 		assertEquals(TeacherDetailActivity.class.getName(), teacher.getComponent().getClassName());
 		assertTrue(teacher.getStringExtra("tteacher").contains("\"id\":1"));
 		assertEquals(android.view.View.VISIBLE, host.findViewById(R.id.fb_teaching_cycle_headerline).getVisibility());
+
+		// a course banner (both of the seed's are) opens that course's detail, which loads its lessons
+		android.support.v4.view.ViewPager pager = pager(host.findViewById(R.id.fb_teaching_cycle_headerline));
+		pager.getChildAt(0).performClick();
+		Intent course = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CourseDetailActivity1.class.getName(), course.getComponent().getClassName());
+		String id = ((TCourse1) course.getSerializableExtra("tcourse")).getId();
+		assertTrue(id, id.equals("1") || id.equals("3"));
+		CourseDetailActivity1 detail = AppHost.start(CourseDetailActivity1.class, course);
+		lessonRow(detail, id.equals("1") ? "绪论讲解" : "Topic sentences");
+	}
+
+	private static android.support.v4.view.ViewPager pager(android.view.View v) {
+		if (v instanceof android.support.v4.view.ViewPager)
+			return (android.support.v4.view.ViewPager) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.support.v4.view.ViewPager p = pager(((android.view.ViewGroup) v).getChildAt(i));
+				if (p != null)
+					return p;
+			}
+		return null;
 	}
 }

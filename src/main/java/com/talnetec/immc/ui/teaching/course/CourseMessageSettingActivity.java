@@ -33,6 +33,7 @@ import com.talnetec.immc.ui.teaching.event.OnClearedTCourseMessageEvent;
 import com.talnetec.immc.ui.teaching.event.OnUpdatedOneTeachingMessageGroupNotifyState;
 import com.talnetec.immc.ui.teaching.event.RemoveSpaceEvent;
 import com.talnetec.immc.ui.teaching.model.TCourse;
+import com.talnetec.immc.ui.teaching.model.TCourse1;
 import com.talnetec.immc.ui.teaching.model.TCourseMember;
 import com.talnetec.immc.ui.teaching.model.TSpace;
 import com.talnetec.immc.ui.teaching.pref.TeachingPreference;
@@ -107,8 +108,8 @@ public class CourseMessageSettingActivity extends BaseHeaderActivity {
         switch (v.getId()) {
             //参与学习
             case R.id.tv_join_lesson:
-                Intent i = new Intent(CourseMessageSettingActivity.this, CourseDetailActivity.class);
-                i.putExtra("tcourse", new GsonBuilder().create().toJson(course));
+                Intent i = new Intent(CourseMessageSettingActivity.this, CourseDetailActivity1.class);
+                i.putExtra("tcourse", new GsonBuilder().create().fromJson(new GsonBuilder().create().toJson(course), TCourse1.class));
                 startActivity(i);
                 break;
             //清空记录

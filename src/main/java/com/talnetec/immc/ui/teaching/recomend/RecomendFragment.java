@@ -31,11 +31,12 @@ import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
 import com.talnetec.immc.ui.teaching.BaseTeachingChannelFragment;
 import com.talnetec.immc.ui.teaching.TopicCourseActivity;
 import com.talnetec.immc.ui.teaching.biz.TeachingBiz;
-import com.talnetec.immc.ui.teaching.course.CourseDetailActivity;
+import com.talnetec.immc.ui.teaching.course.CourseDetailActivity1;
 import com.talnetec.immc.ui.teaching.event.ChangeFollowedTeacherStateEvent;
 import com.talnetec.immc.ui.teaching.model.TBanner;
 import com.talnetec.immc.ui.teaching.model.TColumn;
 import com.talnetec.immc.ui.teaching.model.TCourse;
+import com.talnetec.immc.ui.teaching.model.TCourse1;
 import com.talnetec.immc.ui.teaching.model.TUser;
 import com.talnetec.immc.ui.teaching.util.SpaceItemDecoration;
 import com.talnetec.immc.ui.teaching.view.TeachingRecomendTeacherAdapter;
@@ -243,12 +244,12 @@ public class RecomendFragment extends BaseTeachingChannelFragment {
                                 startActivity(i);
                             } else if (banner.getAction().equals("course")) {
                                 // 课程轮播
-                                Intent i = new Intent(getActivity(), CourseDetailActivity.class);
+                                Intent i = new Intent(getActivity(), CourseDetailActivity1.class);
                                 TCourse tCourse = new TCourse();
                                 // For "course" banners the params string must be a numeric course
                                 // id, otherwise parseLong throws.
                                 tCourse.setId(Long.parseLong(banner.getParams()));
-                                i.putExtra("tcourse", new GsonBuilder().create().toJson(tCourse));
+                                i.putExtra("tcourse", new GsonBuilder().create().fromJson(new GsonBuilder().create().toJson(tCourse), TCourse1.class));
                                 startActivity(i);
                             }
                         }

@@ -14,8 +14,9 @@ import com.google.gson.GsonBuilder;
 import com.talnetec.immc.R;
 import com.talnetec.immc.adapter.ZYAdapter;
 import com.talnetec.immc.model.BaseModel;
-import com.talnetec.immc.ui.teaching.course.CourseDetailActivity;
+import com.talnetec.immc.ui.teaching.course.CourseDetailActivity1;
 import com.talnetec.immc.ui.teaching.model.TCourse;
+import com.talnetec.immc.ui.teaching.model.TCourse1;
 import com.talnetec.immc.ui.teaching.model.TCourseMember;
 
 import java.util.List;
@@ -71,8 +72,8 @@ public class CourseMemberAdapter extends ZYAdapter {
 		public void onClick(View v) {
 			final TCourse tCourse = (TCourse) v.getTag(R.string.convertview_clicklistener_tag);
 
-			Intent i = new Intent(context, CourseDetailActivity.class);
-			i.putExtra("tcourse", new GsonBuilder().create().toJson(tCourse));
+			Intent i = new Intent(context, CourseDetailActivity1.class);
+			i.putExtra("tcourse", new GsonBuilder().create().fromJson(new GsonBuilder().create().toJson(tCourse), TCourse1.class));
 
 			context.startActivity(i);
 		}

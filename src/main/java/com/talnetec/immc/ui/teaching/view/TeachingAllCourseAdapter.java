@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
 import com.talnetec.immc.R;
-import com.talnetec.immc.ui.teaching.course.CourseDetailActivity;
+import com.talnetec.immc.ui.teaching.course.CourseDetailActivity1;
 import com.talnetec.immc.ui.teaching.model.TCourse;
 import com.talnetec.immc.ui.teaching.model.TCourse1;
 
@@ -28,8 +28,8 @@ public class TeachingAllCourseAdapter extends BaseAdapter {
             // The row tag is read back as TCourse and passed as JSON under the "tcourse" extra to
             // the course detail screen.
             TCourse tCourse = (TCourse) v.getTag(R.string.convertview_clicklistener_tag);
-            Intent i = new Intent(context, CourseDetailActivity.class);
-            i.putExtra("tcourse", new GsonBuilder().create().toJson(tCourse));
+            Intent i = new Intent(context, CourseDetailActivity1.class);
+            i.putExtra("tcourse", new GsonBuilder().create().fromJson(new GsonBuilder().create().toJson(tCourse), TCourse1.class));
             context.startActivity(i);
         }
     };
