@@ -28,14 +28,14 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job: the news tab shows the channels and the first channel's articles; one opens in the article
- * screen; a channel added in the channel editor becomes a tab and is still one after a restart.
+ * screen (the channel editor: NewsChannelsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class NewsTabTest {
 
 	@Test
-	public void newsTabShowsChannelsOpensAnArticleAndKeepsAnAddedChannel() throws Exception {
+	public void newsTabShowsChannelsAndOpensAnArticle() throws Exception {
 		News.signIn();
 
 		MainActivity main = openNewsTab();
@@ -49,18 +49,6 @@ public class NewsTabTest {
 		assertTrue(article instanceof WebNewsfeedActivity);
 		assertEquals("图书馆延长开放时间", article.getIntent().getStringExtra("title"));
 		assertTrue(article.getIntent().getStringExtra("url").contains("/articleDetail/articleId/102"));
-
-		// add 体育 in the channel editor
-		main.findViewById(R.id.iv_edit_channel).performClick();
-		View editor = main.findViewById(R.id.edit_channel);
-		clickable(find(editor.findViewById(R.id.ll_container), "体育")).performClick();
-		editor.findViewById(R.id.iv_close).performClick();
-		AppHost.settle();
-		assertEquals(Arrays.asList("要闻", "通知", "学术", "体育"), tabs(main));
-
-		MainActivity again = openNewsTab();
-		waitFor(() -> tabs(again).size() == 4, "the channels after a restart");
-		assertEquals(Arrays.asList("要闻", "通知", "学术", "体育"), tabs(again));
 	}
 
 	private static MainActivity openNewsTab() {

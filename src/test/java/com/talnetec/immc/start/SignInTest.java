@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppConfig;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.ui.ConfirmLoginActivity;
 import com.talnetec.immc.ui.LoginActivity;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.WelcomeActivity;
@@ -30,7 +28,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The start's jobs: Welcome to Login, signing in to Main, the signed-in start, the disclaimer, binding a mobile, a PC login. */
+/** The start's jobs: Welcome to Login, signing in to Main, the signed-in start, the disclaimer, binding a mobile (a PC login: assets/ScanCodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -147,20 +145,5 @@ public class SignInTest {
 		} finally {
 			Flags.set("NEED_PROMPT_BIND_MOBILE", was);
 		}
-	}
-
-	@Test
-	public void pcLoginIsConfirmedFromItsCode() throws Exception {
-		StubServer server = fresh();
-		answered(1, true, true);
-		signIn(login(), TEACHER, TEACHER_PWD);
-		waitNext(MainActivity.class);
-		// what the scanner does with a portal login's code "clientId,timestamp"
-		String[] code = server.requestPcLogin().split(",");
-		ConfirmLoginActivity confirm = AppHost.start(ConfirmLoginActivity.class,
-				new Intent().putExtra("key_string", code[0]).putExtra("key_string2", code[1]));
-		click(confirm, R.id.tv_confirm_login);
-		waitFor(confirm::isFinishing, "the login confirmed");
-		assertEquals(TEACHER, server.pcLoginConfirmedBy(code[0]));
 	}
 }
