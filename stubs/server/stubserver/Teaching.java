@@ -33,7 +33,8 @@ import java.util.Set;
  * the teaching users are the main back end's users (login with their code and password). Each
  * course's lessons (chapters, units, files: video, pictures, documents opened on the web, test
  * papers) are seeded too; a lesson's file is served under the cloud disk's download?sk=&lt;its key&gt;
- * (course/getFile gives the key). It keeps sessions, the courses each user studies (their spaces,
+ * (course/getFile gives the key); a teacher's materials (User/getTeacherFiles) are the files of the
+ * lessons of their courses. It keeps sessions, the courses each user studies (their spaces,
  * in order; studying a lesson, course/upTime, joins its course), each user's progress (the lesson
  * studied last, the lessons studied), who follows whom, and pushes
  * course messages to the teaching broker topic "immu/mooc/code/&lt;user code&gt;" of each student of
@@ -337,8 +338,14 @@ final class Teaching {
 					a.add(course2(course(id), c));
 				return a;
 			}
-			case "v2/user/getteacherfiles":
-				return new JsonArray();
+			case "v2/user/getteacherfiles": { // the teacher's materials: the files of the lessons of their courses
+				long teacherId = teacher(Long.parseLong(c.need("userId", "userId不能为空"))).id;
+				List<JsonObject> out = new ArrayList<>();
+				for (Course co : seed.courses)
+					if (co.teacherId == teacherId)
+						teacherFiles(seed.lessons.getOrDefault(String.valueOf(co.id), new ArrayList<>()), c, out);
+				return gson.toJsonTree(page(out, c.getInt("page", 1), c.getInt("pageSize", 10)));
+			}
 		}
 		Object talk = talk(p, c, uid);
 		if (talk != null)
@@ -768,6 +775,24 @@ final class Teaching {
 		Progress pr = progress.getOrDefault(uid, new HashMap<>()).get(courseId);
 		o.addProperty("study_status", pr != null && pr.reports.containsKey(l.id) ? 1 : 0);
 		return o;
+	}
+
+	/** the files among list (folders walked into) as TFile reads them, served under the cloud root's download?sk= */
+	private void teacherFiles(List<Lesson> list, Call c, List<JsonObject> out) {
+		for (Lesson l : list) {
+			if (l.children != null) {
+				teacherFiles(l.children, c, out);
+				continue;
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("id", l.id);
+			o.addProperty("type", l.type == 3 ? "testpaper" : "mp4".equals(l.ext) ? "video" : IMAGE_EXTS.contains(l.ext) ? "image"
+					: "mp3".equals(l.ext) ? "audio" : l.ext.startsWith("ppt") ? "ppt" : "document");
+			o.addProperty("filename", l.title + "." + l.ext);
+			o.addProperty("ext", "." + l.ext);
+			o.addProperty("mediaUri", c.base() + "cloud/download?sk=" + lessonKeys.get(l.id));
+			out.add(o);
+		}
 	}
 
 	private JsonArray catalog(List<Lesson> list, int uid, long courseId) {
