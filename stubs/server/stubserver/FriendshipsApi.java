@@ -36,8 +36,18 @@ final class FriendshipsApi extends Module {
 		if (u == c.user)
 			throw new Call.Fail("09999", "不能关注自己");
 		String key = c.user.id + ">" + u.id;
-		if (store.follows.add(key))
+		if (store.follows.add(key)) {
 			store.followSeq.put(key, ++store.followCounter);
+			// the followed user's notice and its unread count
+			Store.SysNotice n = new Store.SysNotice();
+			n.id = ++store.sysNoticeSeq;
+			n.uid = u.id;
+			n.sender = c.user.id;
+			n.title = c.user.username + "关注了你";
+			n.sendtime = System.currentTimeMillis() / 1000;
+			store.sysNotices.add(n);
+			store.unread.computeIfAbsent(u.id, k -> new java.util.LinkedHashMap<>()).merge("follow", 1, Integer::sum);
+		}
 		return state(c.user, u);
 	}
 

@@ -35,20 +35,53 @@ final class StatusesApi extends Module {
 		on("mentions", w::mentions);
 		on("comments_receive_weibo", w::commentsReceived);
 		on("notify_like", w::likesReceived);
-		// comments on the user's apps and system notices: the stand-in keeps none of these
+		// comments on the user's apps: the stand-in keeps none of these
 		on("comments_receive_global", c -> new JsonArray());
-		on("notify_notice", c -> {
-			JsonObject o = new JsonObject();
-			o.add("freshman", new JsonArray());
-			o.add("sys_notice", new JsonArray());
-			return o;
-		});
+		on("notify_notice", this::notices);
 		on("search", w::search);
 		on("topics", w::topics);
 		on("hot_topics", w::hotTopics);
 		on("topics_with_weibo", w::topicsWithWeibo);
 		on("topic_weibo_list", w::topicWeiboList);
 		on("changeWeiboOrg", w::changeOrg);
+	}
+
+	/**
+	 * The notices screen: join requests to the caller's organizations (the stand-in lets users join at
+	 * once, so none) and the caller's system notices, newest first; they count as read from then on.
+	 */
+	private Object notices(Call c) {
+		JsonArray sys = new JsonArray();
+		for (int i = store.sysNotices.size() - 1; i >= 0; i--) {
+			Store.SysNotice n = store.sysNotices.get(i);
+			if (n.uid != c.user.id)
+				continue;
+			Store.UserRec from = store.users.get(n.sender);
+			Store.OrgRec org = store.orgs.get(c.user.default_org);
+			JsonObject o = new JsonObject();
+			o.addProperty("id", n.id);
+			o.addProperty("orgid", c.user.default_org);
+			o.addProperty("company_name", org == null ? "" : org.name);
+			o.addProperty("sender", n.sender);
+			o.addProperty("sendtime", n.sendtime);
+			o.addProperty("reltype", n.reltype);
+			o.addProperty("relevancy", "");
+			o.addProperty("title", n.title);
+			o.addProperty("incepter", n.uid);
+			o.addProperty("from_name", from == null ? "" : from.username);
+			o.addProperty("from_face", from == null || from.face == null ? "" : from.face);
+			o.addProperty("isread", 1);
+			o.addProperty("mobile", from == null || from.mobile == null ? "" : from.mobile);
+			o.addProperty("bodytype", 0);
+			sys.add(o);
+		}
+		java.util.Map<String, Integer> unread = store.unread.get(c.user.id);
+		if (unread != null)
+			unread.remove("follow");
+		JsonObject o = new JsonObject();
+		o.add("freshman", new JsonArray());
+		o.add("sys_notice", sys);
+		return o;
 	}
 
 	/** company_id: one of the caller's organizations */

@@ -204,6 +204,16 @@ final class Store {
 	int followCounter;
 	/** per user, unread notices by kind (weibo_comment, app_comment, atme, like, ...) */
 	final Map<Integer, Map<String, Integer>> unread = new HashMap<>();
+	/** system notices (the notices screen, StatusesApi/notify_notice), oldest first */
+	final List<SysNotice> sysNotices = new ArrayList<>();
+	int sysNoticeSeq;
+
+	/** a system notice to uid: reltype 0 = about the sender (a new follower) */
+	static final class SysNotice {
+		int id, uid, sender, reltype;
+		String title;
+		long sendtime;
+	}
 	final List<AppRec> apps = new ArrayList<>();
 	final List<Headline> headlines = new ArrayList<>();
 	final Map<String, WebPage> webapps = new HashMap<>();
@@ -245,6 +255,8 @@ final class Store {
 		followSeq.clear();
 		followCounter = 0;
 		unread.clear();
+		sysNotices.clear();
+		sysNoticeSeq = 0;
 		apps.clear();
 		headlines.clear();
 		webapps.clear();

@@ -201,6 +201,12 @@ final class Weibos {
 					wrapped.addProperty("data", o.toString());
 					o = wrapped;
 				}
+				if (k[0].equals("voice") && !o.has("value")) {
+					// a voice is read back from "value" (Weibo), as a comment's voice is
+					JsonObject wrapped = new JsonObject();
+					wrapped.add("value", o);
+					o = wrapped;
+				}
 				if (!o.has("type"))
 					o.addProperty("type", k[1]);
 				td.add(o);

@@ -226,4 +226,32 @@ public class AppHost {
 			}
 		}
 	}
+
+	/**
+	 * The user holds a hold-to-talk button, speaks for about a second and a half and lets go: the
+	 * microphone's part (what it hears goes into the recorder's new file) is played here. Returns
+	 * what the file holds.
+	 */
+	public static byte[] speak(View hold) throws Exception {
+		java.io.File temp = cn.ixvaren.android.utils.StorageUtil.getChildDirOfAppRootCache("temp");
+		java.util.Set<String> before = new java.util.HashSet<>(java.util.Arrays.asList(temp.list()));
+		long t = android.os.SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 5000, 0));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the recorder starts after 500 ms
+		java.io.File voice = null;
+		for (java.io.File f : temp.listFiles())
+			if (f.getName().endsWith(".amr") && !before.contains(f.getName()))
+				voice = f;
+		if (voice == null)
+			throw new AssertionError("the recorder made no file");
+		byte[] heard = new byte[6 + 32 * 70];
+		System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, heard, 0, 6);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(voice)) {
+			out.write(heard);
+		}
+		long until = System.currentTimeMillis() + 1400;
+		waitFor(() -> System.currentTimeMillis() > until, 3000, "the user speaking");
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 10, 5000, 0));
+		return heard;
+	}
 }

@@ -2,16 +2,11 @@ package com.talnetec.immc.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import cn.ixvaren.android.utils.StorageUtil;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.JobManagerHolder;
@@ -24,16 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job: in a conversation the user holds the voice button, speaks and lets go: the voice is sent (the
@@ -58,25 +46,7 @@ public class VoiceMessageTest {
 		View hold = chat.findViewById(R.id.btn_audio);
 		assertEquals(View.VISIBLE, hold.getVisibility());
 
-		File temp = StorageUtil.getChildDirOfAppRootCache("temp");
-		Set<String> before = new HashSet<>(Arrays.asList(temp.list()));
-		long t = SystemClock.uptimeMillis();
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5000, 0));
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the recorder starts after 500 ms
-		// the microphone: what it hears goes into the recorder's new file
-		File voice = null;
-		for (File f : temp.listFiles())
-			if (f.getName().endsWith(".amr") && !before.contains(f.getName()))
-				voice = f;
-		assertNotNull("the recorder's file", voice);
-		byte[] heard = new byte[6 + 32 * 70];
-		System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, heard, 0, 6);
-		try (FileOutputStream out = new FileOutputStream(voice)) {
-			out.write(heard);
-		}
-		long until = System.currentTimeMillis() + 1400; // speaks for about a second and a half
-		Media.waitFor(() -> System.currentTimeMillis() > until, 3000, "the user speaking");
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 5000, 0));
+		byte[] heard = AppHost.speak(hold);
 
 		ListView letters = chat.findViewById(R.id.lv_pl);
 		String voiceText = chat.getString(R.string.voice);

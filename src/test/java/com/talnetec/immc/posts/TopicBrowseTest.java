@@ -1,0 +1,38 @@
+package com.talnetec.immc.posts;
+
+import static com.talnetec.immc.posts.Posts.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talnetec.immc.AppHost;
+import com.talnetec.immc.ui.home.app.topic.TopicActivity;
+import com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: browse the topics and open one topic's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicBrowseTest {
+
+	@Test
+	public void opensATopicsPostsFromTheTopics() throws Exception {
+		server();
+		login(STUDENT, STUDENT_PWD);
+		PostRulesTest.post("#校园歌手# 初赛名单出来了");
+		PostRulesTest.post("今天食堂有新菜");
+		Intent i = new Intent(); // as the topics app (ZyApp) opens it
+		i.putExtra("app_id", "app_topic");
+		TopicActivity topics = AppHost.start(TopicActivity.class, i);
+		waitFor(() -> rowWithText(topics, "#校园歌手#") != null, "the topic listed");
+
+		rowWithText(topics, "#校园歌手#").performClick();
+		Activity posts = AppHost.follow(topics);
+		assertEquals(TopicWeiboActivity.class, posts.getClass());
+		waitFor(() -> shows(posts, "初赛名单出来了"), "the topic's post");
+		assertEquals(false, shows(posts, "今天食堂有新菜"));
+	}
+}
