@@ -5,12 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -103,7 +97,6 @@ final class Teaching {
 	/** user id -> ids of the teachers followed */
 	final Map<Integer, Set<Long>> follows = new HashMap<>();
 	private long lastMessageId;
-	private MqttClient mqtt;
 	/** lesson id -> the lesson, its course, its file's download key (served as the cloud disk's download?sk=) */
 	private final Map<Long, Lesson> lessons = new HashMap<>();
 	private final Map<Long, Long> lessonCourse = new HashMap<>();
@@ -539,27 +532,13 @@ final class Teaching {
 		return msg;
 	}
 
-	private synchronized void publish(String topic, JsonElement data) {
+	private void publish(String topic, JsonElement data) {
 		JsonObject o = new JsonObject();
 		o.addProperty("type", "t_course_message");
 		o.add("data", data);
 		o.addProperty("notification_enabled", 1);
 		o.addProperty("sound_enabled", 1);
-		try {
-			if (mqtt == null)
-				mqtt = new MqttClient(Push.BROKER, "stubserver-teaching-" + ProcessHandle.current().pid(), new MemoryPersistence());
-			if (!mqtt.isConnected()) {
-				MqttConnectOptions opts = new MqttConnectOptions();
-				opts.setCleanSession(true);
-				opts.setConnectionTimeout(3);
-				mqtt.connect(opts);
-			}
-			MqttMessage m = new MqttMessage(o.toString().getBytes(StandardCharsets.UTF_8));
-			m.setQos(1);
-			mqtt.publish(topic, m);
-		} catch (MqttException e) {
-			System.err.println("stubserver: teaching push to " + topic + " lost: " + e);
-		}
+		Push.publish(topic, o);
 	}
 
 	// ---- what users write in a course: notes, comments, questions with answers and replies, threads ----

@@ -53,6 +53,14 @@ public class AppHost {
 	 * static of this JVM: a delivery left queued by an earlier test would keep its poster waiting).
 	 */
 	public static StubServer fresh() {
+		newEventBus();
+		StubServer s = server();
+		s.reset();
+		return s;
+	}
+
+	/** A new default event bus, as a new process has: no screens of earlier tests listening. */
+	public static void newEventBus() {
 		try {
 			java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
 			f.setAccessible(true);
@@ -60,9 +68,6 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		StubServer s = server();
-		s.reset();
-		return s;
 	}
 
 	/** What LoginActivity does with a right account and password. */

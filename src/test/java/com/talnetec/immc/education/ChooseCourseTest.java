@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.ixvaren.android.utils.aes.AesUtil;
-import de.greenrobot.event.EventBus;
 
 /**
  * Job: a student opens course choosing from the Home grid's app (EducationUtil signs in with the
@@ -72,9 +71,7 @@ public class ChooseCourseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
+		AppHost.newEventBus();
 		useKey(KEY);
 		System.setProperty("stubserver.aesKeyHex", KEY);
 	}

@@ -3,7 +3,6 @@ package com.talnetec.immc.education;
 import static com.talnetec.immc.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +55,7 @@ public class SupplyDemandTest {
 
 	@Before
 	public void newEventBus() throws Exception { // as in a new process: no screens of earlier tests listening
-		java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
+		AppHost.newEventBus();
 	}
 
 	@Test

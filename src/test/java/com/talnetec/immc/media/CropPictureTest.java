@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.MediaStoreStandIn;
 
 import cn.ixvaren.R;
 import cn.ixvaren.android.utils.image.crop.CropImageActivity;
@@ -48,13 +47,8 @@ import javax.imageio.ImageIO;
 public class CropPictureTest {
 
 	/** the media store: one picture */
-	public static class Media extends ContentProvider {
+	public static class Media extends MediaStoreStandIn {
 		static String picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -66,26 +60,6 @@ public class CropPictureTest {
 				c.addRow(row);
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

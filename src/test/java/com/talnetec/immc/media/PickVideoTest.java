@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.MediaStoreStandIn;
 import com.talnetec.immc.R;
 import com.talnetec.immc.util.ui.video.VideoInFolder;
 import com.talnetec.immc.util.ui.video.VideoSelectActivity;
@@ -50,13 +49,8 @@ import cn.ixvaren.android.utils.StorageUtil;
 public class PickVideoTest {
 
 	/** the media store: the videos in {@link #videos}, newest first, no thumbnails */
-	public static class Media extends ContentProvider {
+	public static class Media extends MediaStoreStandIn {
 		static List<String> videos = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -74,26 +68,6 @@ public class PickVideoTest {
 					c.addRow(row);
 				}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

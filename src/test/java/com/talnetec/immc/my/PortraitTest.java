@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +14,7 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.MediaStoreStandIn;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.my.MyDetailInfoActivity;
@@ -44,13 +43,8 @@ import stubserver.StubServer;
 public class PortraitTest {
 
 	/** the phone's pictures: one photo in the camera folder */
-	public static class Media extends ContentProvider {
+	public static class Media extends MediaStoreStandIn {
 		static String photo;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
@@ -59,26 +53,6 @@ public class PortraitTest {
 				c.addRow(new Object[] { 1, photo });
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
@@ -59,17 +57,7 @@ final class News {
 
 	/** the shown text view with this text under v, or null */
 	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
+		return AppHost.viewWithText(v, text);
 	}
 
 	/** v or the nearest parent that reacts to a tap */
