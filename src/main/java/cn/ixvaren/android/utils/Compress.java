@@ -8,9 +8,7 @@ import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 图片压缩：上传前把图片缩小到不超过屏幕尺寸，再以 JPEG 压缩到 {@link #MAX_BYTES} 以内。
@@ -93,18 +91,7 @@ public class Compress {
 
 	private static byte[] readFile(File file) {
 		try {
-			InputStream is = new FileInputStream(file);
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = is.read(buf)) > 0) {
-					bos.write(buf, 0, len);
-				}
-				return bos.toByteArray();
-			} finally {
-				is.close();
-			}
+			return FileUtil.readBytes(file);
 		} catch (IOException e) {
 			throw new RuntimeException("Failed to read " + file, e);
 		}

@@ -140,6 +140,13 @@ public class FileUtil {
 		if (!file.isFile()) {
 			return null;
 		}
+		return new String(readBytes(file), "UTF-8");
+	}
+
+	/**
+	 * 读出文件的全部字节
+	 */
+	static byte[] readBytes(File file) throws IOException {
 		InputStream is = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -148,7 +155,7 @@ public class FileUtil {
 			while ((len = is.read(buf)) > 0) {
 				bos.write(buf, 0, len);
 			}
-			return bos.toString("UTF-8");
+			return bos.toByteArray();
 		} finally {
 			is.close();
 		}
