@@ -206,7 +206,7 @@ final class Education {
 		String passwd = need(r, "passwd");
 		String plain;
 		try {
-			String keyHex = System.getProperty("stubserver.aesKeyHex", "YOUR_AES_KEY_HEX");
+			String keyHex = System.getProperty("stubserver.aesKeyHex", "f38242bb5edde3aeea534e015f27edbf");
 			Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex(keyHex), "AES"));
 			plain = new String(c.doFinal(hex(passwd)), StandardCharsets.UTF_8).trim();

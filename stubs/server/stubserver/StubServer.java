@@ -382,6 +382,7 @@ public final class StubServer {
 			send(ex, 404, "application/json", error("09999", "no such method: " + moduleName + "/" + methodName));
 			return;
 		}
+		calls.merge((moduleName + "/" + methodName).toLowerCase(), 1, Integer::sum);
 		Call c = new Call(ex, store);
 		int status;
 		JsonObject out;
@@ -641,6 +642,13 @@ public final class StubServer {
 			return n == null ? 0 : n;
 		}
 	}
+
+	/** How often the API method module/method has been called since the start. */
+	public int calls(String module, String method) {
+		return calls.getOrDefault((module + "/" + method).toLowerCase(), 0);
+	}
+
+	private final java.util.Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private static JsonObject error(String code, String message) {
 		JsonObject o = new JsonObject();

@@ -66,8 +66,8 @@ public class LiveRoom extends BaseModel {
 	}
 
 	public String getCover() {
-		return StringUtil.isUrl(cover) ? AppConfig.SERVER_STORAGE_UPLOAD_URL
-				+ cover : cover;
+		return StringUtil.isUrl(cover) ? cover
+				: AppConfig.SERVER_STORAGE_UPLOAD_URL + cover;
 	}
 
 	public void setCover(String cover) {

@@ -14,6 +14,7 @@ import com.talnetec.immc.App;
 import com.talnetec.immc.R;
 import com.talnetec.immc.event.OnPostLogoutEvent;
 import com.talnetec.immc.event.VerifyDeviceEvent;
+import com.talnetec.immc.im.service.IMService;
 import com.talnetec.immc.local.data.UserDao;
 import com.talnetec.immc.service.version.ForcibleCloseAppEvent;
 import com.talnetec.immc.ui.main.BaseMainTabFragment;
@@ -29,11 +30,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 主界面：R.array.main_tab_array中的标签页，按类名创建；类不在程序中的标签不显示
+ * 主界面：R.array.main_tab_array中的标签页
  */
 public class MainActivity extends BaseActivity {
-    private static final String IM_SERVICE = "com.talnetec.immc.im.service.IMService";
-
     private final Map<MainTabItemTag, BaseMainTabFragment> fragments = new LinkedHashMap<MainTabItemTag, BaseMainTabFragment>();
     private final Map<MainTabItemTag, View> tabViews = new HashMap<MainTabItemTag, View>();
     private MainTabItemTag currentTag;
@@ -54,13 +53,8 @@ public class MainActivity extends BaseActivity {
                     continue;
                 }
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag.name());
-                try {
-                    if (fragment == null) {
-                        fragment = Fragment.instantiate(this, tag.getFragmentClassName());
-                    }
-                } catch (Fragment.InstantiationException e) {
-                    // 这个标签页所属的部分还没有加入
-                    continue;
+                if (fragment == null) {
+                    fragment = Fragment.instantiate(this, tag.getFragmentClass().getName());
                 }
                 fragments.put(tag, (BaseMainTabFragment) fragment);
 
@@ -80,10 +74,7 @@ public class MainActivity extends BaseActivity {
             selectTab(fragments.keySet().iterator().next());
         }
 
-        Intent imService = new Intent().setClassName(this, IM_SERVICE);
-        if (getPackageManager().resolveService(imService, 0) != null) {
-            startService(imService);
-        }
+        startService(new Intent(this, IMService.class));
     }
 
     private void selectTab(MainTabItemTag tag) {
@@ -134,7 +125,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onPostLogoutEvent(OnPostLogoutEvent event) {
         UserDao.getInstance().clearUser();
-        stopService(new Intent().setClassName(this, IM_SERVICE));
+        stopService(new Intent(this, IMService.class));
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
@@ -148,7 +139,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onForcibleCloseAppEvent(ForcibleCloseAppEvent event) {
-        stopService(new Intent().setClassName(this, IM_SERVICE));
+        stopService(new Intent(this, IMService.class));
         finish();
     }
 }

@@ -8,7 +8,7 @@ public class AesUtil {
     /**
      * Hex string decoded once into the cached key on first use.
      */
-    private static String keyHex = "YOUR_AES_KEY_HEX";
+    private static String keyHex = "f38242bb5edde3aeea534e015f27edbf";
     private static Key key;
 
     public static String encrypt(String content) {

@@ -35,6 +35,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private IXListViewListener mListViewListener;
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
+	private boolean mLastItemVisible;
 	private OnScrollListener mScrollListener;
 
 	public XListView(Context context) {
@@ -195,11 +196,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (mOnLastItemVisibleListener != null
-				&& totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+		boolean lastItemVisible = totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+				&& firstVisibleItem + visibleItemCount >= totalItemCount;
+		// told once each time the last item comes into view, not on every layout pass while it stays
+		if (mOnLastItemVisibleListener != null && lastItemVisible && !mLastItemVisible) {
 			mOnLastItemVisibleListener.onLastItemVisible();
 		}
+		mLastItemVisible = lastItemVisible;
 		if (mScrollListener != null) {
 			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}

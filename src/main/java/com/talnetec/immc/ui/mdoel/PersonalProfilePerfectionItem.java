@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.ProvinceChooserActivity;
 import com.talnetec.immc.ui.init.BindMobileActivity;
+import com.talnetec.immc.ui.my.ContactActivity;
 
 /**
  * 完善个人资料的一项：标签（必填项以“*”开头）、当前值和说明，点击后打开对应的设置界面，
@@ -13,7 +14,6 @@ import com.talnetec.immc.ui.init.BindMobileActivity;
  */
 public class PersonalProfilePerfectionItem {
     private static final String REQUIRED_SIGN = "*";
-    private static final String CONTACT_ACTIVITY = "com.talnetec.immc.ui.my.ContactActivity";
 
     private String label;
     private String value;
@@ -47,14 +47,13 @@ public class PersonalProfilePerfectionItem {
             intent = new Intent(context, ProvinceChooserActivity.class);
         } else if (label.equals(context.getString(R.string.personal_profile_perfection_instructor))) {
             // 通讯录选择辅导员（模式1）或班主任（模式2）
-            intent = new Intent().setClassName(context, CONTACT_ACTIVITY).putExtra("contact_mode", 1);
+            intent = new Intent(context, ContactActivity.class).putExtra("contact_mode", 1);
         } else if (label.equals(context.getString(R.string.personal_profile_perfection_head_teacher))) {
-            intent = new Intent().setClassName(context, CONTACT_ACTIVITY).putExtra("contact_mode", 2);
+            intent = new Intent(context, ContactActivity.class).putExtra("contact_mode", 2);
         } else if (label.equals(context.getString(R.string.personal_profile_perfection_phone))) {
             intent = new Intent(context, BindMobileActivity.class);
         }
-        // 通讯录界面属于的部分还没有加入时不打开
-        if (intent != null && intent.resolveActivity(context.getPackageManager()) != null) {
+        if (intent != null) {
             context.startActivity(intent);
         }
     }

@@ -39,6 +39,8 @@ public class WalletActivity extends BaseHeaderActivity implements AdapterView.On
 	private final List<Wallet.WalletApp> appList = new ArrayList<Wallet.WalletApp>();
 	private final List<String> appNames = new ArrayList<String>();
 	private ArrayAdapter<String> appAdapter;
+	/** The lock was asked for at this screen's start (none was set yet), and is not set so far. */
+	private boolean isSettingLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class WalletActivity extends BaseHeaderActivity implements AdapterView.On
 
 		if (StringUtil.isEmpty(App.getCurrentUser().getGesturePwd())) {
 			// 尚未设置手势密码：先设置，设置结果由 InitGesturePasswordEvent 通知
+			isSettingLock = true;
 			Intent i = new Intent(this, LockSetupActivity.class);
 			i.putExtra("action", LockSetupActivity.ACTION_SET);
 			startActivity(i);
@@ -73,10 +76,11 @@ public class WalletActivity extends BaseHeaderActivity implements AdapterView.On
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onInitGesturePasswordEvent(InitGesturePasswordEvent e) {
 		if (e.isInitSuccess()) {
+			isSettingLock = false;
 			AppLocalCache.setGustureInput(true);
 			AppLocalCache.saveGesturePasswordTimeOut(System.currentTimeMillis());
 			loadWallet();
-		} else {
+		} else if (isSettingLock) {
 			finish();
 		}
 	}

@@ -69,10 +69,10 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements 
 
     private void init() {
 
-        // The fragment needs a serializable "tspace" argument. Its id is the course id used for
-        // every request and for all four tab descriptors.
+        // The fragment needs a serializable "tspace" argument. Its related id is the course id used
+        // for every request and for all four tab descriptors.
         TSpace1 tSpace = (TSpace1) getArguments().getSerializable("tspace");
-        courseId = tSpace.getId();
+        courseId = tSpace.getRelbevanceId();
         ivCourseCover = (ImageView) findViewById(R.id.iv_course_cover);
         ivTeahingCourseMsg = (ImageView) findViewById(R.id.iv_teahing_course_msg);
         ivTeahingCourseMsg.setOnClickListener(this);

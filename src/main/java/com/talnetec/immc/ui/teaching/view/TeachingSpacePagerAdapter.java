@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.talnetec.immc.App;
 import com.talnetec.immc.ui.teaching.course.CourseSpaceFragment;
 import com.talnetec.immc.ui.teaching.model.TSpace1;
-import com.talnetec.immc.ui.teaching.recomend.RecomendFragment1;
+import com.talnetec.immc.ui.teaching.recomend.RecomendFragment;
 import com.talnetec.immc.ui.teaching.teacher.TeacherSpaceFragment;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class TeachingSpacePagerAdapter extends FragmentPagerAdapter {
         // A type that is not recommend, course or teacher returns null, which makes
         // instantiateItem fail when it adds the fragment.
         if (type.equals("recommend")) {
-            fragment = new RecomendFragment1();
+            fragment = new RecomendFragment();
         } else if (type.equals("course")) {
             fragment = new CourseSpaceFragment();
             Bundle b = new Bundle();

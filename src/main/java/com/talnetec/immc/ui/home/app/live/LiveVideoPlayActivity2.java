@@ -475,7 +475,7 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-        videoView.setVideoPath("rtmp://live.hkstv.hk.lxdns.com/live/hks");
+        videoView.setVideoPath(getString(R.string.live_stream_url));
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {

@@ -143,7 +143,7 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
         // The path here does not come from info; info supplies only the title and thumbnail.
-        videoView.setVideoPath("rtmp://live.hkstv.hk.lxdns.com/live/hks");
+        videoView.setVideoPath(getString(R.string.live_stream_url));
 
         // prepared be played -> hide loading view, show video view
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
