@@ -53,10 +53,27 @@ public class AppHost {
 	 * static of this JVM: a delivery left queued by an earlier test would keep its poster waiting).
 	 */
 	public static StubServer fresh() {
+		quiet();
 		newEventBus();
 		StubServer s = server();
 		s.reset();
 		return s;
+	}
+
+	/**
+	 * Waits (five seconds at most) until no background task that an earlier test left is running:
+	 * one that met the stand-in reset under it would fail its sign-in and log the next test's user out.
+	 */
+	public static void quiet() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long until = System.currentTimeMillis() + 5000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < until) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** A new default event bus, as a new process has: no screens of earlier tests listening. */

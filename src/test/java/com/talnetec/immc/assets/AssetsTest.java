@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.talnetec.immc.App;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.api.biz.AssetsManageBiz;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetCreateActivity;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetDetailActivity;
@@ -48,7 +49,7 @@ public class AssetsTest {
 	public void createListSearchDelete() throws Exception {
 		server();
 		login(TEACHER, TEACHER_PWD);
-		AssetSearchActivity search = AppHost.start(AssetSearchActivity.class, new Intent());
+		AssetSearchActivity search = (AssetSearchActivity) Home.openApp("资产管理");
 		waitFor(() -> AssetSearchActivity.authority != null, 10000, "the rights read");
 
 		// the scanner, opened from the search screen, passes its search option on with an unknown code
@@ -114,7 +115,7 @@ public class AssetsTest {
 		long now = System.currentTimeMillis() / 1000;
 		String dept = App.getCurrentUser().getCollege(); // the teacher's, which the search keeps to
 		AssetsManageBiz.create(dept, "", "LJ-2200", "打印机", "SN-5501", "", "", "", "", "", now, now, "");
-		AssetSearchActivity search = AppHost.start(AssetSearchActivity.class, new Intent());
+		AssetSearchActivity search = (AssetSearchActivity) Home.openApp("资产管理");
 		waitFor(() -> AssetSearchActivity.authority != null, 10000, "the rights read");
 		((EditText) search.findViewById(R.id.edt_sn)).setText("5501");
 		search.findViewById(R.id.tv_search).performClick();
@@ -153,7 +154,7 @@ public class AssetsTest {
 		AssetsManageBiz.create(dept, "", "HP-4500", "打印机", "SN-1", "", "", "", "", "", now - day, now + day,
 				"[{\"type\":\"image\",\"picurl\":\"" + pic + "\",\"thumbmiddleurl\":\"" + pic + "\"}]");
 		AssetsManageBiz.create(dept, "", "LJ-2200", "旧打印机", "SN-2", "", "", "", "", "", now - 3 * day, now - day, "");
-		AssetSearchActivity search = AppHost.start(AssetSearchActivity.class, new Intent());
+		AssetSearchActivity search = (AssetSearchActivity) Home.openApp("资产管理");
 		waitFor(() -> AssetSearchActivity.authority != null, 10000, "the rights read");
 
 		// the options' choices: any, yes, no

@@ -88,7 +88,7 @@ public class CoreRulesTest {
 			fail("a bad token was accepted");
 		} catch (BizFailure e) {
 			// HTTP 401
-			assertEquals("Auth failure", e.getMessage());
+			assertEquals("Authentication failed. Please log in again.", e.getMessage());
 		}
 	}
 
@@ -101,11 +101,11 @@ public class CoreRulesTest {
 		// no code: the whole body
 		assertEquals("x", Probe.parse("{\"name\":\"x\"}").getAsJsonObject().get("name").getAsString());
 		// a code with the app's own text
-		assertFailure("{\"code\":\"00001\",\"message\":\"用户不存在\"}", "Account not exists");
+		assertFailure("{\"code\":\"00001\",\"message\":\"用户不存在\"}", "Account does not exist");
 		// a code without: the server's message
 		assertFailure("{\"code\":\"00403\",\"message\":\"不能退出官方机构\"}", "不能退出官方机构");
 		// an error answer with an expired key
-		assertFailure("{\"error\":\"expired\",\"code\":\"10005\",\"message\":\"key expired\"}", "Auth expire");
+		assertFailure("{\"error\":\"expired\",\"code\":\"10005\",\"message\":\"key expired\"}", "Your login has expired. Please log in again.");
 		try {
 			Probe.parse("<html>502</html>");
 			fail("a body that is no JSON was parsed");

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
-import com.talnetec.immc.api.biz.AppBiz;
 import com.talnetec.immc.local.AppLocalCache;
-import com.talnetec.immc.model.ZyApp;
 import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.home.app.education.biz.AuthBiz;
 import com.talnetec.immc.ui.home.app.education.biz.ElectiveBiz;
@@ -33,7 +31,6 @@ import com.talnetec.immc.ui.home.app.education.model.ElectiveCourse;
 import com.talnetec.immc.ui.home.app.education.model.ElectiveOutLine;
 import com.talnetec.immc.ui.home.app.education.model.LoginInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,41 +48,23 @@ import cn.ixvaren.android.utils.aes.AesUtil;
  * password AES-encrypted), picks the term's notice, agrees to its clauses, reads the outline,
  * chooses a course and withdraws it; a clashing course is refused as the server says. Then the
  * rules the course list applies: a full course refused, the sort by credits.
- * The AES key is a setting (a placeholder as shipped): the test sets one in AesUtil, as the
- * library's AesUtil test does, and gives the same key to the stand-in.
+ * The password is encrypted with the key shipped in AesUtil, which the stand-in uses too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCourseTest {
-	private static final String KEY = "00112233445566778899aabbccddeeff";
 	private static final String MUSIC = "音乐欣赏", LITERATURE = "文学经典导读", INNOVATION = "创新创业基础";
-
-	private static void useKey(String hex) throws Exception {
-		Field keyHex = AesUtil.class.getDeclaredField("keyHex");
-		Field key = AesUtil.class.getDeclaredField("key");
-		keyHex.setAccessible(true);
-		key.setAccessible(true);
-		keyHex.set(null, hex);
-		key.set(null, null);
-	}
 
 	@Before
 	public void setUp() throws Exception {
 		AppHost.newEventBus();
-		useKey(KEY);
-		System.setProperty("stubserver.aesKeyHex", KEY);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		useKey("YOUR_AES_KEY_HEX");
-		System.clearProperty("stubserver.aesKeyHex");
 	}
 
 	@Test
 	public void signsInReadsTheClausesChoosesACourseAndWithdrawsIt() throws Exception {
 		server();
 		MainActivity main = open(STUDENT, STUDENT_PWD);
-		app(AppBiz.retrieveAllAppsV1(), "app_elective").onClickApp(main);
+		waitFor(() -> appCell(main, "选课") != null, 10000, "选课 on Home");
+		tap(appCell(main, "选课"));
 		waitFor(() -> AppLocalCache.getEducationToken() != null, 10000, "the course-choosing sign-in");
 		Intent i = nextStarted();
 		assertEquals(ChooseCourseTermActivity.class.getName(), i.getComponent().getClassName());
@@ -182,13 +160,6 @@ public class ChooseCourseTest {
 		LoginInfo info = AuthBiz.login(code, AesUtil.encrypt(password));
 		AppLocalCache.saveEducationToken(info.getToken());
 		AppLocalCache.saveEducationExpireTime(System.currentTimeMillis() + 60000 * info.getTokenExpireMinutes());
-	}
-
-	private static ZyApp app(List<ZyApp> apps, String id) {
-		for (ZyApp a : apps)
-			if (a.getId().equals(id))
-				return a;
-		throw new AssertionError("no app " + id);
 	}
 
 	/** the list's row whose click tag (a notice or an outline) has this title or name */

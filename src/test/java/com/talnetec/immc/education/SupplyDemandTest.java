@@ -61,9 +61,8 @@ public class SupplyDemandTest {
 	@Test
 	public void postsADemandOpensItAndCommentsOnIt() throws Exception {
 		server();
-		open(STUDENT, STUDENT_PWD);
-		SupplyDemandActivity list = AppHost.start(SupplyDemandActivity.class,
-				new Intent().putExtra("from", 3).putExtra("app_id", "app_lost_found"));
+		AppHost.signIn(STUDENT, STUDENT_PWD);
+		SupplyDemandActivity list = (SupplyDemandActivity) openApp("微失物"); // the lost-and-found app: demands
 		waitFor(() -> showsIn(list, "求购二手显示器一台"), 10000, "the demands");
 		assertFalse(showsIn(list, "出售《数据结构》教材，九成新")); // a supply
 
@@ -114,9 +113,8 @@ public class SupplyDemandTest {
 	@Test
 	public void filtersTheSuppliesByCategoryAndPostsOneWithAPicture() throws Exception {
 		server();
-		open(STUDENT, STUDENT_PWD);
-		SupplyDemandActivity list = AppHost.start(SupplyDemandActivity.class,
-				new Intent().putExtra("from", 2).putExtra("app_id", "app_trade")); // the trade app: supplies
+		AppHost.signIn(STUDENT, STUDENT_PWD);
+		SupplyDemandActivity list = (SupplyDemandActivity) openApp("微交易"); // the trade app: supplies
 		waitFor(() -> showsIn(list, "出售《数据结构》教材，九成新"), 10000, "the supplies");
 		assertFalse(showsIn(list, "求购二手显示器一台")); // a demand
 

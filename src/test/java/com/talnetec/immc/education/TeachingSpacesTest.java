@@ -47,8 +47,7 @@ public class TeachingSpacesTest {
 		assertEquals("com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity2", play.getComponent().getClassName());
 		assertEquals("Advanced Mathematics", ((LiveRoom) play.getSerializableExtra("live_room")).getName());
 
-		WeeCourseListActivity wee = AppHost.start(WeeCourseListActivity.class,
-				new Intent().putExtra("key_boolean", true).putExtra("app_id", "app_wee_course"));
+		WeeCourseListActivity wee = (WeeCourseListActivity) openApp("微课堂");
 		waitFor(() -> shows(wee, "Python程序设计微课"), 10000, "the wee courses");
 		assertFalse(shows(wee, "示范学院摄影协会")); // a group, not a wee course
 		tagged((ViewGroup) wee.findViewById(R.id.lv_group), "Python程序设计微课").performClick();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonElement;
@@ -106,6 +108,16 @@ public class LiveRoomsTest {
 		try (InputStream in = new URL(room.get("cover").getAsString()).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
+
+		// the room list shows that cover in the new room's cell
+		LiveListActivity again = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		waitFor(() -> find(again.getWindow().getDecorView(), "Organic Chemistry") != null, 10000, "the new room listed");
+		View cell = find(again.getWindow().getDecorView(), "Organic Chemistry");
+		while (cell.getId() != R.id.ll_item_1 && cell.getId() != R.id.ll_item_2)
+			cell = (View) cell.getParent();
+		ImageView cover = cell.findViewById(cell.getId() == R.id.ll_item_1 ? R.id.iv_icon_1 : R.id.iv_icon_2);
+		waitFor(() -> cover.getDrawable() != null
+				&& shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.default_live_video_icon, 10000, "the cover shown");
 	}
 
 	private static boolean shows(Activity a, String text) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity2;
 import com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity;
@@ -66,7 +67,8 @@ public class LiveTest {
 		Intent record = shadowOf(create).getNextStartedActivity();
 		assertEquals(LiveVideoRecordActivity.class.getName(), record.getComponent().getClassName());
 
-		TempLiveListActivity temps = AppHost.start(TempLiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		Activity temps = Home.openApp("公开课");
+		assertEquals(TempLiveListActivity.class, temps.getClass());
 		waitFor(() -> find(temps.getWindow().getDecorView(), "Physics open class") != null, 10000, "the temporary live listed");
 	}
 }

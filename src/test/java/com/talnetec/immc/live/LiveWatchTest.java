@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.AppHost.Device;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity1;
 import com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity2;
@@ -27,11 +28,11 @@ import com.talnetec.immc.ui.home.app.live.fragment.TabCoursewareFragment;
 import com.talnetec.immc.ui.home.app.live.fragment.TabInteractiveClassroomFragment;
 import com.talnetec.immc.ui.home.app.live.fragment.TabStudentFragment;
 import com.talnetec.immc.ui.home.app.live.fragment.TabTeacherSayFragment;
-import com.talnetec.immc.ui.home.app.live.temp.TempLiveListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -80,11 +81,19 @@ public class LiveWatchTest {
 	}
 
 	@Test
-	public void readsTheRoomsCoursewaresStudentsAndTeachersWordsAndSwitchesDanmaku() throws Exception {
+	public void playsTheRoomsVideoAndReadsItsCoursewaresStudentsAndTeachersWordsAndSwitchesDanmaku() throws Exception {
 		Live.server();
-		new Device(TEACHER, TEACHER_PWD).call("TeachingApi", "publish", "live_room_id", "1", "content", "Read chapter two");
+		Device teacher = new Device(TEACHER, TEACHER_PWD);
+		teacher.call("TeachingApi", "publish", "live_room_id", "1", "content", "Read chapter two");
+		teacher.call("LiveApi", "start", "id", "1"); // the room is live
+		// the room's stream, a setting that names the stand-in's: Robolectric's player is told of it
+		String stream = RuntimeEnvironment.getApplication().getString(R.string.live_stream_url);
+		assertTrue(stream, stream.startsWith("rtmp://127.0.0.1:1935/"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		login(STUDENT, STUDENT_PWD);
 		LiveVideoPlayActivity2 room = openRoom();
+		IjkVideoView video = room.findViewById(R.id.videoview);
+		waitFor(video::isPlaying, 10000, "the room's video playing");
 
 		tap(find(room.getWindow().getDecorView(), room.getString(R.string.teacher_say)));
 		waitFor(() -> holds(tab(room, TabTeacherSayFragment.class), "Read chapter two"), 10000, "the teacher's words");
@@ -148,7 +157,7 @@ public class LiveWatchTest {
 
 	/** The temporary lives' list, then the live titled title, as TempLiveVideoAdapter opens it. */
 	private static Activity openTempLive(String title) {
-		TempLiveListActivity temps = AppHost.start(TempLiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		Activity temps = Home.openApp("公开课");
 		waitFor(() -> find(temps.getWindow().getDecorView(), title) != null, 10000, "the live listed");
 		tap(find(temps.getWindow().getDecorView(), title));
 		return AppHost.follow(temps);

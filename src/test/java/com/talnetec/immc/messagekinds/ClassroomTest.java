@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import cn.ixvaren.android.view.SwitchButton;
 import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.ui.message.classroom.ClassroomDetailActivity;
 import com.talnetec.immc.ui.message.classroom.ClassroomListActivity;
@@ -35,10 +35,10 @@ public class ClassroomTest {
 	@Test
 	public void aTextSentToAClassroomShowsThere() throws Exception {
 		teacher();
-		ClassroomListActivity list = AppHost.start(ClassroomListActivity.class,
-				new Intent().putExtra("key_boolean", false));
+		Activity list = Home.openApp("微网课");
+		assertTrue(list instanceof ClassroomListActivity);
 		ListView rows = (ListView) list.findViewById(R.id.mlv_serving);
-		waitFor(() -> rowWithText(rows, "大学英语课堂") != null, 10000, "my classrooms listed");
+		waitFor(() -> rowWithText(rows, "大学英语课堂") != null, 10000, "the classrooms listed");
 		rowWithText(rows, "高等数学课堂").performClick();
 		Activity next = follow(list);
 		assertTrue(next instanceof ClassroomMessageActivity1);
@@ -54,7 +54,7 @@ public class ClassroomTest {
 	@Test
 	public void aPictureSentToAClassroomIsKeptWithIt() throws Exception {
 		teacher();
-		Activity chat = openFromList(ClassroomListActivity.class, "高等数学课堂");
+		Activity chat = openFromHome("微网课", "高等数学课堂");
 		pickPicture(chat);
 		waitFor(() -> stored("CourseApi", 1).size() > 0, 15000, "the picture reaches the server");
 		JsonObject m = stored("CourseApi", 1).get(0).getAsJsonObject();
@@ -67,7 +67,7 @@ public class ClassroomTest {
 	@Test
 	public void theDetailShowsTheClassroomAndKeepsItsNotificationSwitch() throws Exception {
 		teacher();
-		Activity chat = openFromList(ClassroomListActivity.class, "高等数学课堂");
+		Activity chat = openFromHome("微网课", "高等数学课堂");
 		chat.findViewById(R.id.header_right).performClick();
 		Activity detail = follow(chat);
 		assertTrue(detail instanceof ClassroomDetailActivity);

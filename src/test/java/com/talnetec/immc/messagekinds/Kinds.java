@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.PushHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.im.service.IMService;
 import com.talnetec.immc.model.User;
 import com.talnetec.immc.util.ui.FloatingSoftKeyboardView;
@@ -112,9 +113,9 @@ final class Kinds {
 		}
 	}
 
-	/** Opens, from its list (ClassroomListActivity or MeetingListActivity, my own), the row named name. */
-	static Activity openFromList(Class<? extends Activity> list, String name) {
-		Activity a = AppHost.start(list, new Intent().putExtra("key_boolean", false));
+	/** Opens, from the Home tab's app (微网课, 微会议) and the list that it shows, the row named name. */
+	static Activity openFromHome(String app, String name) {
+		Activity a = Home.openApp(app);
 		AbsListView rows = (AbsListView) a.findViewById(R.id.mlv_serving);
 		waitFor(() -> rowWithText(rows, name) != null, 10000, name + " listed");
 		rowWithText(rows, name).performClick();

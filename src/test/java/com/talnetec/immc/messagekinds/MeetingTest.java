@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import cn.ixvaren.android.view.SwitchButton;
 import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.local.AppLocalCache;
 import com.talnetec.immc.ui.message.meeting.MeetingDetailActivity;
 import com.talnetec.immc.ui.message.meeting.MeetingListActivity;
@@ -43,15 +43,23 @@ public class MeetingTest {
 	@Test
 	public void aTextSentToAMeetingShowsThere() throws Exception {
 		teacher();
-		MeetingListActivity list = AppHost.start(MeetingListActivity.class,
-				new Intent().putExtra("key_boolean", false));
+		Activity list = Home.openApp("微会议");
+		assertTrue(list instanceof MeetingListActivity);
 		ListView rows = (ListView) list.findViewById(R.id.mlv_serving);
 		waitFor(() -> rowWithText(rows, MEETING) != null, 10000, "my meetings listed");
 		rowWithText(rows, MEETING).performClick();
 		Activity next = follow(list);
 		assertTrue(next instanceof MeetingMessageActivity1);
 
-		((EditText) next.findViewById(R.id.et_content)).setText("会议改到三楼");
+		// the menu's row first; its switcher shows the text box in its place
+		View text = next.findViewById(R.id.et_content);
+		assertFalse(text.isShown());
+		View switcher = next.findViewById(R.id.rl_opreation_mode_switcher);
+		assertTrue(switcher.isShown());
+		switcher.performClick();
+		assertTrue(text.isShown());
+		assertFalse(next.findViewById(R.id.ll_menu).isShown());
+		((EditText) text).setText("会议改到三楼");
 		next.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> stored("MeetingApi", 1).size() > 0, 10000, "the text reaches the server");
 		AppHost.settle();
@@ -62,7 +70,7 @@ public class MeetingTest {
 	@Test
 	public void aPictureSentToAMeetingIsKeptWithIt() throws Exception {
 		teacher();
-		Activity chat = openFromList(MeetingListActivity.class, MEETING);
+		Activity chat = openFromHome("微会议", MEETING);
 		chat.findViewById(R.id.rl_opreation_mode_switcher).performClick();
 		pickPicture(chat);
 		waitFor(() -> stored("MeetingApi", 1).size() > 0, 15000, "the picture reaches the server");
@@ -74,7 +82,7 @@ public class MeetingTest {
 	@Test
 	public void theDetailShowsTheMeetingAndKeepsItsNotificationSwitch() throws Exception {
 		teacher();
-		Activity chat = openFromList(MeetingListActivity.class, MEETING);
+		Activity chat = openFromHome("微会议", MEETING);
 		chat.findViewById(R.id.header_right).performClick();
 		Activity detail = follow(chat);
 		assertTrue(detail instanceof MeetingDetailActivity);
@@ -90,7 +98,7 @@ public class MeetingTest {
 	@Test
 	public void theCreatorReadsWhoHasSignedIn() throws Exception {
 		teacher();
-		Activity chat = openFromList(MeetingListActivity.class, MEETING);
+		Activity chat = openFromHome("微会议", MEETING);
 		chat.findViewById(R.id.ll_sign_statics).performClick();
 		Activity stats = follow(chat);
 		assertTrue(stats instanceof MeetingSignStaticsActivity);
@@ -105,7 +113,7 @@ public class MeetingTest {
 	@Test
 	public void theCountsFollowWhoSignsInAndTheCreatorMayMarkAMember() throws Exception {
 		teacher();
-		Activity chat = openFromList(MeetingListActivity.class, MEETING);
+		Activity chat = openFromHome("微会议", MEETING);
 		chat.findViewById(R.id.ll_sign_statics).performClick();
 		Activity stats = follow(chat);
 		TextView info = (TextView) stats.findViewById(R.id.tv_sign_info);
@@ -130,7 +138,7 @@ public class MeetingTest {
 	@Test
 	public void aMemberWhoDidNotCreateTheMeetingHasNoSignInStatistics() throws Exception {
 		login(STUDENT, STUDENT_PWD);
-		Activity chat = openFromList(MeetingListActivity.class, MEETING);
+		Activity chat = openFromHome("微会议", MEETING);
 		assertEquals(View.GONE, chat.findViewById(R.id.ll_sign_statics).getVisibility());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_join).getVisibility());
 	}

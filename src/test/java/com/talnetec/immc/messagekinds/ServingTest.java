@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.message.serving.ServingListActivity;
 import com.talnetec.immc.ui.message.serving.ServingMessageActivity1;
 
@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ServingTest {
 
 	static Activity openDeansOffice() {
-		ServingListActivity list = AppHost.start(ServingListActivity.class, new Intent().putExtra("key_boolean", true));
+		Activity list = Home.openApp("微服务");
+		assertTrue(list instanceof ServingListActivity);
 		ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.lv);
 		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2,
 				10000, "the kinds of servings listed");

@@ -4,9 +4,9 @@ import static com.talnetec.immc.posts.Posts.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.talnetec.immc.AppHost;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.home.app.topic.TopicActivity;
 import com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity;
 
@@ -24,9 +24,7 @@ public class TopicBrowseTest {
 		login(STUDENT, STUDENT_PWD);
 		PostRulesTest.post("#校园歌手# 初赛名单出来了");
 		PostRulesTest.post("今天食堂有新菜");
-		Intent i = new Intent(); // as the topics app (ZyApp) opens it
-		i.putExtra("app_id", "app_topic");
-		TopicActivity topics = AppHost.start(TopicActivity.class, i);
+		TopicActivity topics = (TopicActivity) Home.openApp("微话题");
 		waitFor(() -> rowWithText(topics, "#校园歌手#") != null, "the topic listed");
 
 		rowWithText(topics, "#校园歌手#").performClick();

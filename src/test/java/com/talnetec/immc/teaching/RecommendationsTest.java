@@ -7,46 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.MainActivity;
-import com.talnetec.immc.ui.teaching.TopicCourseActivity1;
+import com.talnetec.immc.ui.teaching.TopicCourseActivity;
 import com.talnetec.immc.ui.teaching.course.CourseDetailActivity1;
 import com.talnetec.immc.ui.teaching.model.TCourse1;
-import com.talnetec.immc.ui.teaching.recomend.RecomendFragment;
 import com.talnetec.immc.ui.teaching.teacher.TeacherDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs: the recommendations (banners, course and teacher columns) open a teacher; the Teaching
- * tab's first page shows the topics, a topic's "more" lists its courses, and a course opens.
+ * Jobs: the Teaching tab's recommendations (banners, course and teacher columns) open a course and
+ * a teacher; a course column's "more" lists courses, and a course opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationsTest {
 
 	@Test
-	public void aTopicsMoreListsItsCoursesNewestFirst() throws Exception {
+	public void aColumnsMoreListsItsCoursesAndOneOpens() throws Exception {
 		server();
 		login();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
 		((android.view.View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
-		waitFor(() -> shows(main, "最新课程"), 8000, "the topics");
-		assertTrue(shows(main, "热门课程"));
+		waitFor(() -> shows(main, "热门课程"), 8000, "the columns");
 
-		((android.view.View) viewWithText(main.getWindow().getDecorView(), "最新课程").getParent()).performClick();
+		((android.view.View) viewWithText(main.getWindow().getDecorView(), "热门课程").getParent()).performClick(); // the column's "more" row
 		Activity topic = AppHost.follow(main);
-		assertEquals(TopicCourseActivity1.class, topic.getClass());
+		assertEquals(TopicCourseActivity.class, topic.getClass());
 		ListView lv = (ListView) topic.findViewById(R.id.lv_course);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 3, 5000, "the topic's courses");
-		assertTrue(shows(topic, "大学英语写作"));
+		waitFor(() -> rowWithText(lv, "大学英语写作") != null, 5000, "the column's courses");
 		assertTrue(shows(topic, "数据结构"));
 
 		rowWithText(lv, "大学英语写作").performClick();
@@ -59,8 +54,8 @@ public class RecommendationsTest {
 	public void theRecommendationsOpenACourseBannerAndATeacher() throws Exception {
 		server();
 		login();
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecomendFragment()).commitNow();
+		MainActivity host = AppHost.start(MainActivity.class, new Intent());
+		((android.view.View) viewWithText(host.getWindow().getDecorView(), host.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
 		waitFor(() -> shows(host, "推荐教师"), 8000, "the columns");
 		assertTrue(shows(host, "热门课程"));
 		assertTrue(shows(host, "王建国"));

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.heaven7.android.dragflowlayout.DragFlowLayout;
 import com.talnetec.immc.AppHost;
@@ -57,6 +58,16 @@ public class TeachingTabTest {
 		MainActivity main = openTeachingTab();
 		waitFor(() -> tabs(main).size() == 3, 5000, "the spaces");
 		assertEquals(Arrays.asList("推荐", "数据结构", "大学英语写作"), tabs(main));
+	}
+
+	@Test
+	public void aCoursesSpaceListsItsLessons() throws Exception {
+		MainActivity main = openTeachingTab();
+		waitFor(() -> tabs(main).size() == 3, 5000, "the spaces");
+		TabLayout tl = (TabLayout) main.findViewById(R.id.tablayout_teaching);
+		((ViewGroup) tl.getChildAt(0)).getChildAt(1).performClick(); // the course's tab
+		AppHost.settle();
+		lessonRow(main, "绪论讲解");
 	}
 
 	@Test

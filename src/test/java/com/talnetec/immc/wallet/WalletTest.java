@@ -2,14 +2,17 @@ package com.talnetec.immc.wallet;
 
 import static com.talnetec.immc.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talnetec.immc.App;
@@ -17,6 +20,8 @@ import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.UserBiz;
 import com.talnetec.immc.api.biz.WalletBiz;
+import com.talnetec.immc.ui.MainActivity;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.my.wallet.LockSetupActivity;
 import com.talnetec.immc.ui.my.wallet.PayActivity;
 import com.talnetec.immc.ui.my.wallet.WalletActivity;
@@ -26,15 +31,17 @@ import com.talnetec.immc.util.Des3Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
- * Job (issue 11): the student opens the wallet, sets its lock pattern in two steps (a too short
+ * Jobs: the student opens the wallet from Home, sets its lock pattern in two steps (a too short
  * and a not matching pattern are refused), sees the balance, then pays the teacher an amount (the
- * screen a scanned collect code opens) and both balances change.
+ * screen a scanned collect code opens) and both balances change; a change of the lock pattern
+ * cancelled leaves the wallet open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -44,8 +51,10 @@ public class WalletTest {
 		StubServer s = server();
 		login(STUDENT, STUDENT_PWD);
 
-		// as the My tab's wallet row starts it: no lock yet, so the lock setup comes first
-		WalletActivity wallet = AppHost.start(WalletActivity.class, new Intent());
+		// the Home tab's wallet app: no lock yet, so the lock setup comes first
+		MainActivity main = Home.openMain();
+		Home.tap(Home.appCell(main, "钱包"));
+		WalletActivity wallet = AppHost.start(WalletActivity.class, Home.nextStarted());
 		LockSetupActivity lock = (LockSetupActivity) AppHost.follow(wallet);
 
 		// step 1: three dots are too few
@@ -80,7 +89,7 @@ public class WalletTest {
 		waitFor(pay::isFinishing, 10000, "the payment made");
 		assertEquals(pay.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
 
-		WalletActivity again = AppHost.start(WalletActivity.class, new Intent());
+		WalletActivity again = (WalletActivity) Home.openApp("钱包"); // unlocked minutes ago: no unlock asked
 		TextView after = (TextView) again.findViewById(R.id.tv_balance);
 		waitFor(() -> "187.50".equals(String.valueOf(after.getText())), 10000, "the payer's balance");
 		// the receiver's wallet, as the lock setup and the wallet screen ask for it
@@ -88,6 +97,32 @@ public class WalletTest {
 		WalletBiz.setGesturePwd(App.getCurrentUser().getGesturePwd(), Des3Util.encode("0124"));
 		login(TEACHER, TEACHER_PWD);
 		assertEquals("512.50", WalletBiz.getWallet().getBalance());
+	}
+
+	@Test
+	public void cancellingAChangeOfTheLockKeepsTheWalletOpen() throws Exception {
+		server();
+		loginWithLock(STUDENT, STUDENT_PWD, "0367");
+		WalletActivity wallet = (WalletActivity) Home.openApp("钱包");
+		TextView balance = (TextView) wallet.findViewById(R.id.tv_balance);
+		waitFor(() -> "200.00".equals(String.valueOf(balance.getText())), 10000, "the wallet shown");
+
+		// "more", change the gesture password: the lock asked for, then the new one's setup, left
+		wallet.findViewById(R.id.header_right).performClick();
+		AppHost.settle();
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View change = AppHost.viewWithText(more.getContentView(), wallet.getString(R.string.modify_gesture_pwd));
+		while (!change.hasOnClickListeners())
+			change = (View) change.getParent();
+		change.performClick();
+		Activity unlock = AppHost.follow(wallet);
+		draw(unlock.findViewById(R.id.lock_pattern), 0, 3, 6, 7);
+		LockSetupActivity setup = (LockSetupActivity) AppHost.follow(unlock);
+		setup.findViewById(R.id.header_left).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertTrue(setup.isFinishing());
+		assertFalse(wallet.isFinishing());
 	}
 
 	private static String prompt(View root) {

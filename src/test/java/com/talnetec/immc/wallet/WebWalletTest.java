@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +33,7 @@ public class WebWalletTest {
 	public void opensAWalletAppsPage() throws Exception {
 		server();
 		loginWithLock(STUDENT, STUDENT_PWD, "0367");
-		// as the My tab's wallet row starts it within five minutes of an unlock
-		WalletActivity wallet = AppHost.start(WalletActivity.class, new Intent());
+		WalletActivity wallet = (WalletActivity) Home.openApp("钱包"); // the lock set, not yet asked for
 		ListView apps = (ListView) wallet.findViewById(R.id.lv_wallet_app);
 		waitFor(() -> AppHost.texts(wallet).contains("一卡通"), 10000, "the wallet's apps listed");
 

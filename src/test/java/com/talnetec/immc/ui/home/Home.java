@@ -41,6 +41,7 @@ public final class Home {
 	}
 
 	public static StubServer server() {
+		AppHost.quiet();
 		StubServer s = AppHost.server();
 		s.reset();
 		return s;
@@ -53,6 +54,11 @@ public final class Home {
 	 */
 	public static MainActivity open(String account, String password) throws Exception {
 		AppHost.signIn(account, password);
+		return openMain();
+	}
+
+	/** MainActivity on its Home tab, for the user signed in, as open() starts it. */
+	public static MainActivity openMain() {
 		ZyAppDao.getInstance().clear();
 		HeadlineDao.getInstance().clear();
 		MainActivity main = AppHost.start(MainActivity.class, new Intent());
@@ -72,6 +78,26 @@ public final class Home {
 				return c;
 		}
 		return null;
+	}
+
+	/**
+	 * Opens the Home tab for the user signed in and taps the app named name (on the grid, else in
+	 * its category below it), as the user does: the screen that the app opens.
+	 */
+	public static Activity openApp(String name) {
+		MainActivity main = openMain();
+		waitFor(() -> appCell(main, name) != null, 15000, name + " on Home");
+		tap(appCell(main, name));
+		return AppHost.follow(main);
+	}
+
+	/** The cell of the app named name on the Home grid or in a category's grid below it, or null. */
+	public static View appCell(MainActivity main, String name) {
+		View c = cell(main.findViewById(R.id.gv_app), name);
+		ViewGroup categories = (ViewGroup) main.findViewById(R.id.ll_app_container);
+		for (int i = 0; c == null && i < categories.getChildCount(); i++)
+			c = cell(categories.getChildAt(i).findViewById(R.id.gv_app), name);
+		return c;
 	}
 
 	/** Taps a grid cell as the user does: the grid's item click for the cell's position. */

@@ -41,14 +41,14 @@ public class HomeGridRulesTest {
 		List<String> sections = new ArrayList<>();
 		for (int i = 0; i < categories.getChildCount(); i++)
 			sections.add(((TextView) categories.getChildAt(i).findViewById(R.id.tv_category_name)).getText().toString());
-		assertEquals(Arrays.asList("校园服务", "教学", "校园生活", "办公"), sections);
+		assertEquals(Arrays.asList("校园服务", "教学", "校园生活", "办公", "课堂与活动", "生活服务", "个人事务"), sections);
 		assertEquals(Arrays.asList("图书馆", "一卡通", "学院风采"), names((GridView) categories.getChildAt(0).findViewById(R.id.gv_app)));
 
 		List<String> stored = new ArrayList<>();
 		for (ZyApp app : ZyAppDao.getInstance().getAddedApps())
 			stored.add(app.getId());
 		assertEquals(Arrays.asList("app_weibo", "app_timetable", "app_library", "app_ctr"), stored);
-		assertEquals(5, ZyAppDao.getInstance().getUnAddedApps().size());
+		assertEquals(17, ZyAppDao.getInstance().getUnAddedApps().size());
 	}
 
 	@Test
