@@ -33,8 +33,7 @@ public class RecommendationsTest {
 	public void aColumnsMoreListsItsCoursesAndOneOpens() throws Exception {
 		server();
 		login();
-		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		((android.view.View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
+		MainActivity main = teachingTab();
 		waitFor(() -> shows(main, "热门课程"), 8000, "the columns");
 
 		((android.view.View) viewWithText(main.getWindow().getDecorView(), "热门课程").getParent()).performClick(); // the column's "more" row
@@ -54,8 +53,7 @@ public class RecommendationsTest {
 	public void theRecommendationsOpenACourseBannerAndATeacher() throws Exception {
 		server();
 		login();
-		MainActivity host = AppHost.start(MainActivity.class, new Intent());
-		((android.view.View) viewWithText(host.getWindow().getDecorView(), host.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
+		MainActivity host = teachingTab();
 		waitFor(() -> shows(host, "推荐教师"), 8000, "the columns");
 		assertTrue(shows(host, "热门课程"));
 		assertTrue(shows(host, "王建国"));

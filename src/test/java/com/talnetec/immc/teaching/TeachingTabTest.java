@@ -4,7 +4,6 @@ import static com.talnetec.immc.teaching.Teachings.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -38,10 +37,7 @@ public class TeachingTabTest {
 		server();
 		login();
 		TSpaceDao.getInstance().clear(); // as on a fresh install: the store outlives a test in this process
-		MainActivity main = AppHost.start(MainActivity.class, new Intent());
-		((View) viewWithText(main.getWindow().getDecorView(), main.getString(R.string.main_tab_teaching)).getParent()).performClick(); // the tab is the name's parent
-		AppHost.settle();
-		return main;
+		return teachingTab();
 	}
 
 	private static List<String> tabs(MainActivity main) {

@@ -64,6 +64,14 @@ final class Teachings {
 		return rowWithText(lv, title);
 	}
 
+	/** MainActivity started for the user signed in, on its Teaching tab: the tab is the name's parent. */
+	static com.talnetec.immc.ui.MainActivity teachingTab() {
+		com.talnetec.immc.ui.MainActivity main = AppHost.start(com.talnetec.immc.ui.MainActivity.class, new android.content.Intent());
+		((View) viewWithText(main.getWindow().getDecorView(), main.getString(com.talnetec.immc.R.string.main_tab_teaching)).getParent()).performClick();
+		AppHost.settle();
+		return main;
+	}
+
 	static boolean shows(Activity a, String text) {
 		return AppHost.texts(a).contains(text);
 	}
