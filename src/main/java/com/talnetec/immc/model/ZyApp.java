@@ -27,11 +27,13 @@ import com.talnetec.immc.local.data.ServingDao;
 import com.talnetec.immc.local.data.ServingMessageDao;
 import com.talnetec.immc.ui.BaseActivity;
 import com.talnetec.immc.ui.home.HomeActivity;
+import com.talnetec.immc.ui.home.app.TeachingSpaceListActivity;
 import com.talnetec.immc.ui.home.app.WeeCourseListActivity;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetSearchActivity;
 import com.talnetec.immc.ui.home.app.education.course.ChooseCourseTermActivity;
 import com.talnetec.immc.ui.home.app.education.util.EducationUtil;
 import com.talnetec.immc.ui.home.app.group.GroupListActivity;
+import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.temp.TempLiveListActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity;
 import com.talnetec.immc.ui.home.app.timetable.TimeTableActivity;
@@ -46,6 +48,7 @@ import com.talnetec.immc.ui.message.serving.ServingMessageActivity1;
 import com.talnetec.immc.ui.my.wallet.UnlockActivity;
 import com.talnetec.immc.ui.my.wallet.WalletActivity;
 import com.talnetec.immc.ui.nativeapp.ctr.CourseActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.SignActivity;
 import com.talnetec.immc.util.OpenH5AppUtil;
 
 import java.io.File;
@@ -75,6 +78,9 @@ public class ZyApp extends BaseModel {
 	public final static String ALIAS_WALLET = "wallet"; //钱包
 	public final static String ALIAS_ELECTIVE_COURSE = "elective_course"; //选课
 	public final static String ALIAS_ASSETS_MANAGE = "assets"; //资产管理
+	public final static String ALIAS_LIVE_ROOM = "live_room"; //直播间
+	public final static String ALIAS_TEACHING_SPACE = "teaching_space"; //教学空间
+	public final static String ALIAS_SIGN = "course_sign"; //学生签到
 
 	public final static String THREEDIMENSION = "threedimension";
 	public final static String X5ENGINE1 = "x5engine1";
@@ -116,6 +122,9 @@ public class ZyApp extends BaseModel {
 		NATIVE_APP_ALIAS.add(ALIAS_TIME_TABLE);
 		NATIVE_APP_ALIAS.add(ALIAS_ELECTIVE_COURSE);
 		NATIVE_APP_ALIAS.add(ALIAS_MODIFY_PASSWORD);
+		NATIVE_APP_ALIAS.add(ALIAS_LIVE_ROOM);
+		NATIVE_APP_ALIAS.add(ALIAS_TEACHING_SPACE);
+		NATIVE_APP_ALIAS.add(ALIAS_SIGN);
 	}
 
 	@Expose
@@ -271,6 +280,18 @@ public class ZyApp extends BaseModel {
 					context.startActivity(intent);
 				} else if (alias.equals(ALIAS_MODIFY_PASSWORD)) {
 					Intent intent = new Intent(context, PasswordResetActivity.class);
+					context.startActivity(intent);
+				} else if (alias.equals(ALIAS_LIVE_ROOM)) {
+					Intent intent = new Intent(context, LiveListActivity.class);
+					intent.putExtra("app_id", this.id);
+					context.startActivity(intent);
+				} else if (alias.equals(ALIAS_TEACHING_SPACE)) {
+					Intent intent = new Intent(context, TeachingSpaceListActivity.class);
+					intent.putExtra("app_id", this.id);
+					intent.putExtra("key_boolean", true);
+					context.startActivity(intent);
+				} else if (alias.equals(ALIAS_SIGN)) {
+					Intent intent = new Intent(context, SignActivity.class);
 					context.startActivity(intent);
 				}
 			} else {

@@ -39,6 +39,7 @@ import com.talnetec.immc.ui.teaching.model.TCourse;
 import com.talnetec.immc.ui.teaching.model.TCourse1;
 import com.talnetec.immc.ui.teaching.model.TUser;
 import com.talnetec.immc.ui.teaching.util.SpaceItemDecoration;
+import com.talnetec.immc.ui.teaching.view.TeachingRecomendCourseAdapter;
 import com.talnetec.immc.ui.teaching.view.TeachingRecomendTeacherAdapter;
 import com.talnetec.immc.util.AdminFilter;
 import com.talnetec.immc.util.ui.WebActivity;
@@ -285,7 +286,7 @@ public class RecomendFragment extends BaseTeachingChannelFragment {
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvTopicCourse.setLayoutManager(linearLayoutManager);
             rvTopicCourse.addItemDecoration(new SpaceItemDecoration(DensityUtil.dip2px(getActivity(), 10)));
-            // TODO 此处需要Adapter
+            rvTopicCourse.setAdapter(new TeachingRecomendCourseAdapter(getActivity(), tColumn));
 
             TextView tvRecomendCourse = (TextView) courseView.findViewById(R.id.tv_recomend_course);
             tvRecomendCourse.setText(tColumn.getTitle());
