@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.CtrBiz;
 import com.talnetec.immc.model.Student;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.nativeapp.ctr.SignActivity;
 
 import org.junit.Test;
@@ -100,7 +100,7 @@ public class RollCallSignInTest {
 	private static SignActivity openSignScreen() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		SignActivity sign = AppHost.start(SignActivity.class, new Intent());
+		SignActivity sign = (SignActivity) Home.openApp("签到");
 		waitFor(() -> ((TextView) sign.findViewById(R.id.tv_course_name)).getText().toString().equals("高等数学"),
 				"the course to sign in to");
 		assertTrue(AppHost.texts(sign).contains(((TextView) sign.findViewById(R.id.tv_teacher_name)).getText().toString()));

@@ -33,8 +33,7 @@ public class TeachingSpacesTest {
 		OrganizationBiz.createWeeCourse("Python程序设计微课", "Python微课", "零基础入门", ""); // the teacher's
 		open(STUDENT, STUDENT_PWD);
 
-		TeachingSpaceListActivity spaces = AppHost.start(TeachingSpaceListActivity.class,
-				new Intent().putExtra("key_boolean", true).putExtra("app_id", "app_teaching"));
+		TeachingSpaceListActivity spaces = (TeachingSpaceListActivity) openApp("教学空间");
 		ExpandableListView lv = (ExpandableListView) spaces.findViewById(R.id.lv);
 		waitFor(() -> lv.getExpandableListAdapter() != null, 10000, "the teaching spaces");
 		assertTrue(shows(spaces, "信息工程学院(2)")); // both rooms are the teacher's, of his college

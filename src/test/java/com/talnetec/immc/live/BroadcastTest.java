@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.AppHost.Device;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity1;
 
@@ -81,7 +82,7 @@ public class BroadcastTest {
 		login(TEACHER, TEACHER_PWD);
 
 		// the teacher's own room opens the broadcasting screen
-		LiveListActivity list = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity list = (LiveListActivity) Home.openApp("直播间");
 		waitFor(() -> find(list.getWindow().getDecorView(), "Advanced Mathematics") != null, 10000, "the rooms");
 		tap(find(list.getWindow().getDecorView(), "Advanced Mathematics"));
 		Intent open = shadowOf(list).getNextStartedActivity();

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.AppHost.Device;
 import com.talnetec.immc.R;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.home.app.live.LiveCreateActivity;
 import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.LiveVideoRecordActivity1;
@@ -51,7 +52,7 @@ public class LiveRoomsTest {
 	public void theTabsListAllRoomsTheFollowedAndTheOwn() throws Exception {
 		Live.server();
 		login(STUDENT, STUDENT_PWD);
-		LiveListActivity list = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity list = (LiveListActivity) Home.openApp("直播间");
 		waitFor(() -> shows(list, "Advanced Mathematics") && shows(list, "Campus radio"), 10000, "all rooms");
 
 		// followed: only the course the student joined
@@ -63,7 +64,7 @@ public class LiveRoomsTest {
 
 		// the teacher's own rooms
 		login(TEACHER, TEACHER_PWD);
-		LiveListActivity own = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity own = (LiveListActivity) Home.openApp("直播间");
 		pickTab(own, R.string.my_live_video);
 		waitFor(() -> shows(own, "Advanced Mathematics") && shows(own, "Campus radio"), 10000, "the teacher's rooms");
 	}
@@ -72,7 +73,7 @@ public class LiveRoomsTest {
 	public void theTeacherCreatesARoomWithACover() throws Exception {
 		Live.server();
 		login(TEACHER, TEACHER_PWD);
-		LiveListActivity list = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity list = (LiveListActivity) Home.openApp("直播间");
 
 		// "create": the picture picker, which answers with a picture
 		list.findViewById(R.id.header_right).performClick();
@@ -110,7 +111,7 @@ public class LiveRoomsTest {
 		}
 
 		// the room list shows that cover in the new room's cell
-		LiveListActivity again = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity again = (LiveListActivity) Home.openApp("直播间");
 		waitFor(() -> find(again.getWindow().getDecorView(), "Organic Chemistry") != null, 10000, "the new room listed");
 		View cell = find(again.getWindow().getDecorView(), "Organic Chemistry");
 		while (cell.getId() != R.id.ll_item_1 && cell.getId() != R.id.ll_item_2)

@@ -41,7 +41,7 @@ public class LiveTest {
 
 		// the student: the rooms, then one of them (see stubs/server/stubserver/live.json)
 		login(STUDENT, STUDENT_PWD);
-		LiveListActivity list = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity list = (LiveListActivity) Home.openApp("直播间");
 		waitFor(() -> find(list.getWindow().getDecorView(), "Advanced Mathematics") != null
 				&& find(list.getWindow().getDecorView(), "Campus radio") != null, 10000, "the rooms listed");
 		tap(find(list.getWindow().getDecorView(), "Advanced Mathematics"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -149,7 +148,7 @@ public class LiveWatchTest {
 
 	/** The student opens room 1 from the room list, as LiveRoomAdapter starts it. */
 	private static LiveVideoPlayActivity2 openRoom() {
-		LiveListActivity list = AppHost.start(LiveListActivity.class, new Intent().putExtra("app_id", "1"));
+		LiveListActivity list = (LiveListActivity) Home.openApp("直播间");
 		waitFor(() -> find(list.getWindow().getDecorView(), "Advanced Mathematics") != null, 10000, "the rooms");
 		tap(find(list.getWindow().getDecorView(), "Advanced Mathematics"));
 		return (LiveVideoPlayActivity2) AppHost.follow(list);

@@ -24,17 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs: the Teaching tab's recommendations (banners, course and teacher columns) open a course and
- * a teacher; a course column's "more" lists courses, and a course opens.
+ * a teacher; a course column's card and its "more" list courses, and a course opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationsTest {
 
 	@Test
-	public void aColumnsMoreListsItsCoursesAndOneOpens() throws Exception {
+	public void aColumnsCardAndMoreListItsCoursesAndOneOpens() throws Exception {
 		server();
 		login();
 		MainActivity main = teachingTab();
 		waitFor(() -> shows(main, "热门课程"), 8000, "the columns");
+
+		android.view.View card = main.findViewById(R.id.rv_topic_course); // the column's courses, side by side
+		waitFor(() -> viewWithText(card, "大学英语写作") != null, 5000, "the column's card");
+		((android.view.View) viewWithText(card, "大学英语写作").getParent()).performClick(); // the course's cell
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CourseDetailActivity1.class.getName(), opened.getComponent().getClassName());
+		assertEquals("3", ((TCourse1) opened.getSerializableExtra("tcourse")).getId());
 
 		((android.view.View) viewWithText(main.getWindow().getDecorView(), "热门课程").getParent()).performClick(); // the column's "more" row
 		Activity topic = AppHost.follow(main);

@@ -48,7 +48,7 @@ public class HomeGridRulesTest {
 		for (ZyApp app : ZyAppDao.getInstance().getAddedApps())
 			stored.add(app.getId());
 		assertEquals(Arrays.asList("app_weibo", "app_timetable", "app_library", "app_ctr"), stored);
-		assertEquals(17, ZyAppDao.getInstance().getUnAddedApps().size());
+		assertEquals(19, ZyAppDao.getInstance().getUnAddedApps().size());
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.content.Intent;
 
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.ui.MainActivity;
+import com.talnetec.immc.ui.home.app.TeachingSpaceListActivity;
 import com.talnetec.immc.ui.home.app.WeeCourseListActivity;
 import com.talnetec.immc.ui.home.app.asset_manage.AssetSearchActivity;
+import com.talnetec.immc.ui.home.app.live.LiveListActivity;
 import com.talnetec.immc.ui.home.app.live.temp.TempLiveListActivity;
 import com.talnetec.immc.ui.home.app.supply_demand.SupplyDemandActivity;
 import com.talnetec.immc.ui.home.app.topic.TopicActivity;
@@ -21,6 +23,7 @@ import com.talnetec.immc.ui.message.classroom.ClassroomListActivity;
 import com.talnetec.immc.ui.message.meeting.MeetingListActivity;
 import com.talnetec.immc.ui.message.serving.ServingListActivity;
 import com.talnetec.immc.ui.my.wallet.WalletActivity;
+import com.talnetec.immc.ui.nativeapp.ctr.SignActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Job (issue 25): each native app that ZyApp opens is on the Home tab, for the users who use it,
- * and a tap opens its screen.
+ * Job (issues 25, 31): each native app that ZyApp opens is on the Home tab, for the users who use
+ * it, and a tap opens its screen; a category's grid shows all its rows (issue 30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppsTest {
@@ -51,6 +54,9 @@ public class NativeAppsTest {
 		apps.put("微服务", ServingListActivity.class);
 		apps.put("钱包", WalletActivity.class);
 		apps.put("修改密码", PasswordResetActivity.class);
+		apps.put("直播间", LiveListActivity.class);
+		apps.put("教学空间", TeachingSpaceListActivity.class); // past the first row of 教学
+		apps.put("签到", SignActivity.class);
 		MainActivity main = open(STUDENT, STUDENT_PWD);
 		waitFor(() -> appCell(main, "修改密码") != null, 15000, "the apps by category");
 		for (Map.Entry<String, Class<? extends Activity>> app : apps.entrySet())
@@ -60,6 +66,7 @@ public class NativeAppsTest {
 		MainActivity teachers = open(TEACHER, TEACHER_PWD);
 		waitFor(() -> appCell(teachers, "资产管理") != null, 15000, "the teacher's apps");
 		opens(teachers, "资产管理", AssetSearchActivity.class);
+		assertNull(appCell(teachers, "签到")); // the students' app
 	}
 
 	/** Taps the app on Home: it asks for its screen, which opens. */

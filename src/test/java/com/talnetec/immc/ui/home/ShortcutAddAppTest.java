@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: add an app to the Home grid from ShortcutAddAppActivity, and take one off. */
+/** Job: add an app (one past its category's first row) to the Home grid from ShortcutAddAppActivity, and take one off. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutAddAppTest {
 
@@ -39,21 +39,21 @@ public class ShortcutAddAppTest {
 		assertEquals(ShortcutAddAppActivity.class.getName(), intent.getComponent().getClassName());
 		ShortcutAddAppActivity add = AppHost.start(ShortcutAddAppActivity.class, intent);
 		ViewGroup chooser = (ViewGroup) add.findViewById(R.id.ll_container);
-		waitFor(() -> choice(chooser, "一卡通") != null, 15000, "the apps to choose from");
+		waitFor(() -> choice(chooser, "教学空间") != null, 15000, "the apps to choose from");
 
-		View card = choice(chooser, "一卡通"), library = choice(chooser, "图书馆");
+		View space = choice(chooser, "教学空间"), library = choice(chooser, "图书馆");
 		assertTrue(library.findViewById(R.id.iv_mark).isSelected()); // on the grid now
-		card.findViewById(R.id.iv_mark).performClick();
+		space.findViewById(R.id.iv_mark).performClick();
 		library.findViewById(R.id.iv_mark).performClick();
 		add.findViewById(R.id.header_right).performClick();
 		waitFor(add::isFinishing, 15000, "the chooser to close");
 
-		waitFor(() -> cell(grid, "一卡通") != null, 15000, "一卡通 on the grid");
+		waitFor(() -> cell(grid, "教学空间") != null, 15000, "教学空间 on the grid");
 		assertNull(cell(grid, "图书馆"));
 		List<String> stored = new ArrayList<>();
 		for (ZyApp app : ZyAppDao.getInstance().getAddedApps())
 			stored.add(app.getAppName());
-		assertTrue(stored.contains("一卡通"));
+		assertTrue(stored.contains("教学空间"));
 		assertTrue(!stored.contains("图书馆"));
 		assertNotNull(cell(grid, "微博"));
 	}
