@@ -213,10 +213,12 @@ public abstract class SQLiteStorageManager {
             }
             if (column.defaultValue != null) {
                 createSql += " DEFAULT ";
-                // Only Integer and String defaults are written out; a default of any other type
-                // leaves a bare DEFAULT keyword.
-                if (column.defaultValue instanceof Integer) {
+                // Only Number, Boolean and String defaults are written out; a default of any other
+                // type leaves a bare DEFAULT keyword.
+                if (column.defaultValue instanceof Number) {
                     createSql += String.valueOf(column.defaultValue);
+                } else if (column.defaultValue instanceof Boolean) {
+                    createSql += ((Boolean) column.defaultValue) ? "1" : "0";
                 } else if (column.defaultValue instanceof String) {
                     // The text goes inside quotes as it is, so a value that holds a quote mark
                     // breaks the statement.
