@@ -109,7 +109,7 @@ public class HttpUtil {
 						&& !StringUtil.isEmpty(entry.getValue().toString())) {
 					mRequestBuilder.addHeader(entry.getKey(),
 							processParam(entry.getValue()));
-					Log.e("header", entry.getKey() + " : " + entry.getValue());
+					Log.e("header", entry.getKey());
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class HttpUtil {
 					&& !StringUtil.isEmpty(params[i + 1].toString())) {
 				formBodyBuilder.add(processParam(params[i]),
 						processParam(params[i + 1]));
-				Log.e("param", params[i] + " : " + params[i + 1]);
+				Log.e("param", processParam(params[i]));
 			}
 		}
 
@@ -198,7 +198,7 @@ public class HttpUtil {
 						&& !StringUtil.isEmpty(entry.getValue().toString())) {
 					mRequestBuilder.addHeader(entry.getKey(),
 							processParam(entry.getValue()));
-					Log.e("header", entry.getKey() + " : " + entry.getValue());
+					Log.e("header", entry.getKey());
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class HttpUtil {
 						&& !StringUtil.isEmpty(entry.getValue().toString())) {
 					mRequestBuilder.addHeader(entry.getKey(),
 							processParam(entry.getValue()));
-					Log.e("header", entry.getKey() + " : " + entry.getValue());
+					Log.e("header", entry.getKey());
 				}
 			}
 		}
@@ -306,6 +306,11 @@ public class HttpUtil {
 		}
 		try {
 			Response response = call.execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("Unexpected HTTP status: "
+						+ response.code());
+			}
 			// contentLength is -1 when the server gives no length, and that value is stored as the
 			// total size unchanged. The first onProgress fires before any bytes are read, so the
 			// callback sees the total size with no current size yet set.
@@ -419,13 +424,24 @@ public class HttpUtil {
 			downloadCallback.onPreDownload(downloadRequestForm);
 		}
 		// Runs on OkHttp's dispatcher thread, so all callback methods are invoked off the caller's
-		// thread. An IOException while writing the file propagates out of onResponse; it does not
-		// reach onFailure, and onDownloadFailure is not called for it.
+		// thread. An IOException while writing the file is reported through onDownloadFailure
+		// when a callback is present; otherwise it propagates out of onResponse.
 		call.enqueue(new Callback() {
 
 			@Override
 			public void onResponse(Call call, Response response)
 					throws IOException {
+				if (!response.isSuccessful()) {
+					response.close();
+					if (downloadCallback != null) {
+						downloadRequestForm
+								.setDownloadFailureException(new IOException(
+										"Unexpected HTTP status: "
+												+ response.code()));
+						downloadCallback.onDownloadFailure(downloadRequestForm);
+					}
+					return;
+				}
 				long totalSize = response.body().contentLength();
 				downloadRequestForm.setTotalSize(totalSize);
 				InputStream is = response.body().byteStream();
@@ -478,6 +494,13 @@ public class HttpUtil {
 									.onDownloadSuccess(downloadRequestForm);
 						}
 					}
+				} catch (IOException e) {
+					if (downloadCallback != null) {
+						downloadRequestForm.setDownloadFailureException(e);
+						downloadCallback.onDownloadFailure(downloadRequestForm);
+						return;
+					}
+					throw e;
 				} finally {
 					is.close();
 				}
@@ -486,7 +509,7 @@ public class HttpUtil {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// Only connection-level failures arrive here. HTTP error statuses still go to
-				// onResponse, where the error body is written to the file like any other.
+				// onResponse, where they are reported through onDownloadFailure.
 				if (downloadCallback != null) {
 					downloadRequestForm.setDownloadFailureException(e);
 					downloadCallback.onDownloadFailure(downloadRequestForm);
@@ -557,13 +580,13 @@ public class HttpUtil {
 			checkParamKey(textParams[i]);
 			builder.addFormDataPart(processParam(textParams[i]),
 					processParam(textParams[i + 1]));
-			Log.e("param", textParams[i] + " : " + textParams[i + 1]);
+			Log.e("param", processParam(textParams[i]));
 		}
 		// The file part is always added after all text parts, with the form name and file name
 		// written directly into the Content-Disposition header.
 		builder.addPart(
 				Headers.of("Content-Disposition",
-						"name=\"" + formFile.getFormnames()
+						"form-data; name=\"" + formFile.getFormnames()
 								+ "\"; filename=\"" + formFile.getFileName()
 								+ "\""), fileBody);
 		RequestBody finalRequestBody = builder.build();
