@@ -82,7 +82,21 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.zylib_activity_image_select);
+		if (savedInstanceState != null) {
+			String cameraImagePath = savedInstanceState.getString("cur_camera_image");
+			if (cameraImagePath != null) {
+				curCameraImage = new File(cameraImagePath);
+			}
+		}
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (curCameraImage != null) {
+			outState.putString("cur_camera_image", curCameraImage.getAbsolutePath());
+		}
 	}
 
 	private void init() {
@@ -182,7 +196,9 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 		// Camera-only mode skips the media query and opens the camera straight away; a cancelled
 		// capture then closes this screen.
 		if (selectImageFromCameraOnly) {
-			selectImageFromCamera();
+			if (curCameraImage == null) {
+				selectImageFromCamera();
+			}
 		} else {
 			imageFolders = getImageFolders();
 			// The Camera folder opens first when it exists, otherwise the first folder found; with
