@@ -163,10 +163,13 @@ public abstract class SelectImageUtil {
                 throw new NullPointerException("reader file field");
             }
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 // Only the first row is read; the content URI is expected to point at one image.
-                cursor.moveToFirst();
-                filePath = cursor.getString(column_index);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(column_index);
+                } else {
+                    filePath = null;
+                }
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {// 4.0
                         cursor.close();
