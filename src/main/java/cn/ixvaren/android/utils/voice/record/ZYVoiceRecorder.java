@@ -111,16 +111,24 @@ public class ZYVoiceRecorder {
 			timer = new Timer();
 			timer.schedule(new RecorderTask(), 200, 200);
 			Log.e("开始录音","开始录音了");
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			Log.e("准备录音","准备录音异常", e);
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			Log.e("准备录音","准备录音异常", e);
+			recorder.release();
+			recorder = null;
 		}
 	}
 
 	public void stopRecord() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("结束录音","结束录音异常", e);
+			}
 			timer.cancel();
 			recorder.release();
 			recorder = null;
@@ -158,7 +166,11 @@ public class ZYVoiceRecorder {
 			if (audioFile != null && audioFile.exists()) {
 				audioFile.delete();
 			}
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("取消录音","取消录音异常", e);
+			}
 			timer.cancel();
 			recorder.release();
 			recorder = null;
