@@ -148,6 +148,7 @@ public class CollapsableTextView extends LinearLayout implements
 		public void run() {
 			// This flips the mode on each run, so a click shows the opposite state; the switch
 			// text then names the action that is now available.
+			tvOperation.setVisibility(View.VISIBLE);
 			if (mode == MODE_COLLAPSED) {
 				mode = MODE_UNCOLLAPSED;
 				tvContent.setMaxLines(maxLines);
