@@ -92,6 +92,7 @@ public class CharacterAnimationView extends LinearLayout {
                 setText(text);
                 setTextSize(textSize);
                 setTextColor(textColor);
+                BackgroundColor = backgroundColor;
                 setBackgroundColor(backgroundColor);
                 setTextAnim(textAnim);
                 setLoopAnim(loopAnim);
@@ -111,8 +112,8 @@ public class CharacterAnimationView extends LinearLayout {
 
     /**
      * Rebuilds all children from the current Text and style, and replaces the handler and
-     * runnable. Calling it again, directly or through a style setter, discards the old handler, so
-     * callbacks already posted on it are no longer reachable by stopAnimation().
+     * runnable. Calling it again, directly or through a style setter, removes callbacks pending on
+     * the old handler before discarding it, so a running loop stops.
      */
     public void initView() {
         isInitialized = true;
@@ -138,6 +139,8 @@ public class CharacterAnimationView extends LinearLayout {
      * Looper, normally the UI thread.
      */
     public void setupAnimation() {
+        if (mLoopHandler != null)
+            mLoopHandler.removeCallbacks(mLoopRunnable);
         mLoopHandler = new Handler();
         mLoopRunnable = new Runnable() {
             @Override
