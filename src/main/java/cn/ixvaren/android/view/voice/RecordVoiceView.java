@@ -31,6 +31,7 @@ public class RecordVoiceView extends RelativeLayout {
 	private int[] recordControllerRange = new int[2];
 	private boolean rangeHasInited = false;
 	private boolean cancelRecord;
+	private int recordPressId;
 
 	private ProgressBar pbPrepareRecord;
 	private LinearLayout llMikeView;
@@ -156,6 +157,7 @@ public class RecordVoiceView extends RelativeLayout {
 						// start two recordings.
 						if (!recorder.isRecording()) {
 							cancelRecord = false;
+							final int pressId = ++recordPressId;
 							if (null != callback)
 								callback.onPreRecord();
 							setVisibility(View.VISIBLE);
@@ -169,7 +171,7 @@ public class RecordVoiceView extends RelativeLayout {
 
 								@Override
 								public void run() {
-									if (cancelRecord) {
+									if (cancelRecord || pressId != recordPressId) {
 										Toast.makeText(context, R.string.record_duration_too_sort, Toast.LENGTH_SHORT).show();
 									} else {
 										recorder.startRecord();
