@@ -21,9 +21,9 @@ public class AudioCapturer extends AbstractMicrophone implements IAudioCapturer 
 	private int mSampleRate,
 				mMinBufSize; // 下面 startCapture 的线程必须知道
 	
-	private AudioRecord mAudioRecord;
+	private volatile AudioRecord mAudioRecord;
 	
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
 	
 	private FramePackager mPackager = new FramePackager();
 	
@@ -44,18 +44,18 @@ public class AudioCapturer extends AbstractMicrophone implements IAudioCapturer 
 		// makes that value non-positive and the constructor fails.
 		mAudioRecord = new AudioRecord(AUDIO_SOURCE, mSampleRate, CHANNEL_CONFIG, AUDIO_FORMAT, mMinBufSize);
 		mAudioRecord.startRecording();
+		// The flag is set before the thread starts, so a stopCapture() called right away is kept.
+		mIsRecording = true;
+		final AudioRecord record = mAudioRecord;
 		
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				// The flag is set inside the new thread, so a stopCapture() called before the
-				// thread runs is overwritten and capture continues.
-				mIsRecording = true;
 				int bufferRead;
 				byte[] recordBuff = new byte[mMinBufSize];
-				while (mIsRecording) {
-					bufferRead = mAudioRecord.read(recordBuff, 0, mMinBufSize);
+				while (mIsRecording && mAudioRecord == record) {
+					bufferRead = record.read(recordBuff, 0, recordBuff.length);
 					if (bufferRead > 0) {
 						// Only the bytes actually read are copied out, so listeners never see
 						// stale tail data from a short read; negative error codes are silently
@@ -67,8 +67,8 @@ public class AudioCapturer extends AbstractMicrophone implements IAudioCapturer 
 				}
 				// Stop and release happen on the capture thread after the loop exits, so the
 				// recorder is freed only once reading has ended.
-				mAudioRecord.stop();
-				mAudioRecord.release();
+				record.stop();
+				record.release();
 			}
 		}.start();
 	}
