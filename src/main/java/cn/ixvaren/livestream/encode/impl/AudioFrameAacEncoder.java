@@ -12,6 +12,7 @@ import cn.ixvaren.livestream.util.DumpUtil;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /****
  * 基于MediaCodec的AAC音频编码类,需要用外部的队列在多线程的情况下使用。
@@ -175,8 +176,11 @@ public class AudioFrameAacEncoder implements IAudioFrameEncoder {
 	 */
 	protected int processAacFrame(byte[] outData, int pos) {
 		int iBaseOffset = pos;
-		// mAacBuff holds 1024 bytes. Frames accumulated in one encode call must fit, or arraycopy
-		// throws IndexOutOfBoundsException.
+		// mAacBuff starts at 1024 bytes and grows when the frames accumulated in one encode call
+		// do not fit.
+		if (iBaseOffset + outData.length > mAacBuff.length) {
+			mAacBuff = Arrays.copyOf(mAacBuff, Math.max(mAacBuff.length * 2, iBaseOffset + outData.length));
+		}
 		System.arraycopy(outData, 0, mAacBuff, iBaseOffset, outData.length);
 		iBaseOffset += outData.length;
 		//如果回调已处理这些数据，重新从头开始存放
