@@ -132,19 +132,21 @@ public class RtmpConnector {
 		// Resetting first also wakes any earlier connect thread so it closes its connection.
 		mTryTimes = 0;
 		resetConnect();
+		// Cleared before the thread starts, so a disconnect requested right after is kept.
+		mConfig.setClosing(false);
 		new Thread() {
 
 			@Override
 			public void run() {
-				// The thread stays parked here until disconnectInternal notifies it, then closes
-				// the connection.
+				// The thread stays parked here until disconnectInternal notifies it, or skips the
+				// wait when a disconnect was already requested, then closes the connection.
 				super.run();
-				// Cleared on this thread, so a disconnect requested before it runs is undone.
-				mConfig.setClosing(false);
 				establishConnection();
 				synchronized (mConnectHoldObj) {
 					try {
-						mConnectHoldObj.wait();
+						if (!mConfig.isClosing()) {
+							mConnectHoldObj.wait();
+						}
 					} catch (InterruptedException e) {
 					}
 				}
@@ -173,8 +175,8 @@ public class RtmpConnector {
 	}
 
 	private void establishConnection() {
-		// Only a connection that reached Connect.Success is closed; the old listener stays
-		// attached to it.
+		// Only a connection that reached Connect.Success, or any one once closing is set, is
+		// closed; the old listener stays attached to it.
 		closeConnection();
 
 		mNetConnection = new UltraNetConnection();
@@ -198,13 +200,14 @@ public class RtmpConnector {
 	private void clearConnection() {
 		if (mNetConnection != null) {
 			mNetConnection.removeEventListener(mConnectionListener);
-			closeConnection();
+			mNetConnection.close();
+			mConnected = false;
 			mNetConnection = null;
 		}
 	}
 
 	private void closeConnection() {
-		if (mNetConnection != null && mConnected) {
+		if (mNetConnection != null && (mConnected || mConfig.isClosing())) {
 			mNetConnection.close();
 			mConnected = false;
 		}
