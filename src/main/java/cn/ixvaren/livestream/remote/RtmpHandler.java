@@ -94,7 +94,9 @@ public class RtmpHandler {
 			@Override
 			public void onStarting(RtmpStatus status, int tryTimes) {
 				mStatus = status;
-				mListener.onStarting(mStatus, tryTimes);
+				if (mListener != null) {
+					mListener.onStarting(mStatus, tryTimes);
+				}
 			}
 
 			@Override
@@ -106,7 +108,9 @@ public class RtmpHandler {
 						&& mConfig.getRecordName() != null) {
 					startRecord();
 				}
-				mListener.onStarted();
+				if (mListener != null) {
+					mListener.onStarted();
+				}
 			}
 
 			@Override
