@@ -51,8 +51,9 @@ public class OrganizationBiz extends BaseBiz {
 				orgs.add(0, officalOrg1);
 			}
 		}
-		// A null org list reaches addAll and throws NullPointerException.
-		models.addAll(orgs);
+		// A null org list leaves the model list empty.
+		if (orgs != null)
+			models.addAll(orgs);
 		return models;
 	}
 
@@ -84,7 +85,8 @@ public class OrganizationBiz extends BaseBiz {
 				}.getType());
 
 		List<BaseModel> bms = new ArrayList<BaseModel>();
-		bms.addAll(orgs);
+		if (orgs != null)
+			bms.addAll(orgs);
 
 		return bms;
 	}
@@ -109,7 +111,8 @@ public class OrganizationBiz extends BaseBiz {
 				}.getType());
 
 		List<BaseModel> bms = new ArrayList<BaseModel>();
-		bms.addAll(orgs);
+		if (orgs != null)
+			bms.addAll(orgs);
 
 		return bms;
 	}
