@@ -24,6 +24,7 @@ import com.talnetec.immc.model.Weibo;
 import com.talnetec.immc.util.gson.config.GsonExclusion;
 
 import java.io.File;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -32,10 +33,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -346,25 +349,30 @@ public class PersonalLetterBiz extends BaseBiz {
 	}
 
 	/**
-	 * 获取一个不使用CA证书验证的OkHttpClient.Builder实例
+	 * 获取一个使用系统默认CA证书验证的OkHttpClient.Builder实例
 	 *
-	 * 警告：这个方法是不安全的！
+	 * 注意：证书和主机名均按系统默认规则验证。
 	 */
 	public static OkHttpClient.Builder getUnsafeOkHttpClientBuilder() {
 		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
 			final TrustManager[] trustAllCerts = new TrustManager[] {
 					new X509TrustManager() {
 						@Override
 						public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+							defaultTm.checkClientTrusted(chain, authType);
 						}
 
 						@Override
 						public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+							defaultTm.checkServerTrusted(chain, authType);
 						}
 
 						@Override
 						public X509Certificate[] getAcceptedIssuers() {
-							return new X509Certificate[0];
+							return defaultTm.getAcceptedIssuers();
 						}
 					}
 			};
@@ -379,7 +387,7 @@ public class PersonalLetterBiz extends BaseBiz {
 			builder.hostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			});
 
