@@ -125,8 +125,9 @@ public class FollowedUserDao extends BaseSQLiteStorageDao {
 			empVal.put(Struct.DEPT_NAME, emp.getDeptName());
 			empVal.put(Struct.EMAIL, emp.getEmail());
 			empVal.put(Struct.MOBILE, emp.getMobile());
-			// DEPT_ID, DEPT_NAME and the other fields are written here, but ORG_ID is not, so rows
-			// from this path read back a company id of 0.
+			// DEPT_ID, DEPT_NAME, ORG_ID and the other fields are written here, so rows from this
+			// path read back the employee's company id.
+			empVal.put(Struct.ORG_ID, emp.getCompanyId());
 			empVal.put(Struct.FACE, emp.getUserface());
 			empVal.put(Struct.USER_NAME_PY, emp.getUnamePy());
 			empVal.put(Struct.SEX, emp.getSex());
