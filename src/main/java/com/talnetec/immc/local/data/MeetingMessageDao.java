@@ -146,8 +146,9 @@ public class MeetingMessageDao extends BaseSQLiteStorageDao {
                 String.valueOf(1));
         MeetingMessage sm = null;
         try {
-            // A plain Gson without the TypeData adapter is used here, unlike the shared field.
-            Gson gson = new GsonBuilder().create();
+            // A Gson with the TypeData adapter is used here, like the shared field.
+            Gson gson = new GsonBuilder().registerTypeAdapter(TypeData.class,
+                    new TypeDataDeserializer()).create();
             if (cursor.moveToNext()) {
                 sm = gson.fromJson(cursor.getString(cursor.getColumnIndex(Struct.SM_JSON)),
                         MeetingMessage.class);
@@ -233,10 +234,9 @@ public class MeetingMessageDao extends BaseSQLiteStorageDao {
             if (cursor.moveToFirst()) {
                 sm = gson.fromJson(cursor.getString(cursor.getColumnIndex(Struct.SM_JSON)),
                         MeetingMessage.class);
-                // Sets status 1 when it is already 1, so this branch leaves the status unchanged;
-                // this check also asks the serving job manager, not the meeting one.
-                if (sm.getSendStatus() == 1
-                        && JobManagerHolder.getInstance().getPublishServingMessageJobManager()
+                // 如果消息标记为发送中，但是实际没有在发送，则需要重设为发送失败
+                if (sm.getSendStatus() == 2
+                        && JobManagerHolder.getInstance().getPublishMettingMessageJobManager()
                         .getJobStatus(sm.getJobId(), false) == JobStatus.UNKNOWN) {
                     sm.setSendStatus(1);
                 }
