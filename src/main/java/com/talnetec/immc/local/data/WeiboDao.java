@@ -133,8 +133,8 @@ public class WeiboDao extends BaseSQLiteStorageDao {
             if (weiboDatas.size() < 20) {
                 cursor.close();
                 cursor = query(
-                        genWhere(Struct.ORG_ID, Struct.IS_CARD_READ),
-                        buildArgs(orgId, 1), Struct.WEIBO_ID + " DESC", String.valueOf(20 - size));
+                        genWhere(Struct.ORG_ID) + " and (" + Struct.IS_CARD + "=0 or " + Struct.IS_CARD_READ + "=1)",
+                        buildArgs(orgId), Struct.WEIBO_ID + " DESC", String.valueOf(20 - size));
                 weiboDatas.addAll(constructWeiboList(cursor));
             }
         } finally {
