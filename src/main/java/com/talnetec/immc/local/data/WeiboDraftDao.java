@@ -91,12 +91,17 @@ public class WeiboDraftDao extends BaseSQLiteStorageDao {
 
                 String weiboJson = cursor.getString(cursor.getColumnIndex(Struct.WB_DRAFT_WB));
                 if (weiboJson != null) {
-                    Weibo weibo = new Weibo(new JSONObject(weiboJson));
-                    draft.setWeibo(weibo);
+                    try {
+                        Weibo weibo = new Weibo(new JSONObject(weiboJson));
+                        draft.setWeibo(weibo);
+                    } catch (JSONException e) {
+                        // Reposts and comments need their post; a draft whose post can't be
+                        // rebuilt is skipped.
+                        continue;
+                    }
                 }
                 draftList.add(draft);
             }
-        } catch (JSONException e) {
         } finally {
             cursor.close();
         }
