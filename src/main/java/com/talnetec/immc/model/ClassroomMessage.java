@@ -203,9 +203,9 @@ public class ClassroomMessage extends BaseTypeDataModel {
             return false;
         ClassroomMessage servingMessage = (ClassroomMessage) o;
 
-        // Same server id means equal; otherwise two unsent local copies match when they share the
-        // same negative cacheId.
-        if (servingMessage.id == id) {
+        // Same nonzero server id means equal; otherwise two unsent local copies match when they
+        // share the same negative cacheId.
+        if (servingMessage.id == id && (id != 0 || servingMessage.cacheId == cacheId)) {
             return true;
         } else if (servingMessage.cacheId < 0 && servingMessage.cacheId == cacheId) {
             return true;
