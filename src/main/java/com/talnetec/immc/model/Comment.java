@@ -227,8 +227,9 @@ public class Comment extends BaseModel {
         if (o instanceof Comment) {
             Comment comment = (Comment) o;
             // Same server comment id, or the same negative cacheId for comments not yet posted.
-            // Two unsent comments that both still have commentId 0 also compare equal.
-            if ((comment.commentId == commentId) || (comment.cacheId < 0 && comment.cacheId == cacheId)) {
+            // A commentId of 0 matches only when the cacheIds match too.
+            if ((comment.commentId == commentId && (commentId != 0 || comment.cacheId == cacheId))
+                    || (comment.cacheId < 0 && comment.cacheId == cacheId)) {
                 return true;
             } else {
                 return false;
