@@ -161,8 +161,9 @@ public class Course extends BaseModel {
 
     /**
      * Ordering: type 1 courses rank above type 0, with ties between two type 1 courses; otherwise
-     * by weekday rank, then by lesson. Both differences are taken other-minus-this, so higher
-     * ranks and earlier lessons come first, assuming BaseModel sorts ascending.
+     * by weekday rank, then by lesson. The weekday difference is taken other-minus-this and the
+     * lesson difference this-minus-other, so higher ranks and earlier lessons come first,
+     * assuming BaseModel sorts ascending.
      */
     @Override
     protected int getCompareVal(BaseModel bm) {
@@ -189,7 +190,7 @@ public class Course extends BaseModel {
         int anotherDayValue = another.getDayOfWeekValue();
 
         if (thisDayValue == anotherDayValue) {
-            return another.lesson - this.lesson;
+            return this.lesson - another.lesson;
         }
 
         return anotherDayValue - thisDayValue;
