@@ -75,13 +75,14 @@ public class LiveRoom extends BaseModel {
 	}
 
 	/**
-	 * Returns the highest status among the streams, starting from UNSTART. Because FINISHED is 0,
-	 * the room reads as finished only if a stream reports a status below UNSTART, which none of
-	 * the listed values is. For example, statuses {1, 3} give 3 (living). Throws if streamList is
+	 * Returns the highest status among the streams, or UNSTART when there are none. Because
+	 * FINISHED is 0, the room reads as finished only when every stream reports it. For example,
+	 * statuses {1, 3} give 3 (living). Throws if streamList is
 	 * null.
 	 */
 	public int getLiveStatus() {
-		int status = LiveStream.LIVE_STATUS_UNSTART;
+		int status = streamList.isEmpty() ? LiveStream.LIVE_STATUS_UNSTART
+				: LiveStream.LIVE_STATUS_FINISHED;
 		for (LiveStream stream : streamList) {
 			if (status < stream.getLiveStatus()) {
 				status = stream.getLiveStatus();
