@@ -219,7 +219,7 @@ public class MeetingMessage extends BaseTypeDataModel {
 		boolean result  = false;
 		if (o != null && o instanceof MeetingMessage) {
 			MeetingMessage servingMessage = (MeetingMessage)o;
-			if (servingMessage.id == this.id) {
+			if (servingMessage.id == this.id && (this.id != 0 || servingMessage.cacheId == this.cacheId)) {
 				result = true;
 			} else {
 				if (servingMessage.cacheId < 0) {
