@@ -157,12 +157,15 @@ public class PLMessage extends MessageGroup {
 		if (type == PLMessage.MESSAGE_TYPE_END_TO_END) {
 			str = App.getAppContext().getString(R.string.my_pc);
 		} else {
-			for (User user : memberList) {
-				str += user.getUserName() + "、";
+			if (memberList != null) {
+				for (User user : memberList) {
+					str += user.getUserName() + "、";
+				}
 			}
-			// An empty memberList leaves str empty, so substring(0, -1) throws. A null memberList
-			// throws in the loop.
-			str = str.substring(0, str.length() - 1);
+			// A null or empty memberList leaves str empty, and the name stays empty.
+			if (str.length() > 0) {
+				str = str.substring(0, str.length() - 1);
+			}
 		}
 		return str;
 	}
@@ -400,12 +403,14 @@ public class PLMessage extends MessageGroup {
 		String icon = "";
 		switch (type) {
 		case MESSAGE_TYPE_DUAL:
-			// Dual groups take the first member's face; this throws if memberList is null or
-			// empty. Multiple-member groups get an icon only with exactly one member.
-			icon = memberList.get(0).getFace();
+			// Dual groups take the first member's face, if any. Multiple-member groups get an
+			// icon only with exactly one member.
+			if (memberList != null && !memberList.isEmpty()) {
+				icon = memberList.get(0).getFace();
+			}
 			break;
 		case MESSAGE_TYPE_MULTIPLE:
-			if (memberList.size() == 1) {
+			if (memberList != null && memberList.size() == 1) {
 				icon = memberList.get(0).getFace();
 			}
 			break;
