@@ -522,8 +522,8 @@ public class PersonalLetter extends BaseModel implements Comparator<PersonalLett
 	}
 
 	/**
-	 * Same server message id, or a shared negative cache id for letters not yet sent. Two unsent
-	 * letters both at message id 0 compare equal through the first check.
+	 * Same server message id, or a shared negative cache id for letters not yet sent. Two letters
+	 * both at message id 0 compare equal only when their cache ids also match.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -532,7 +532,7 @@ public class PersonalLetter extends BaseModel implements Comparator<PersonalLett
 		}
 
 		PersonalLetter pl = (PersonalLetter) o;
-		if (pl.messageId == messageId) {
+		if (pl.messageId == messageId && (messageId != 0 || pl.cacheMessageId == cacheMessageId)) {
 			return true;
 		} else {
 			if (pl.cacheMessageId < 0 && pl.cacheMessageId == cacheMessageId) {
