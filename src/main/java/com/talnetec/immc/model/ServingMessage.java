@@ -232,7 +232,7 @@ public class ServingMessage extends BaseTypeDataModel {
 
 
 	/**
-	 * Same server id means equal; otherwise two messages are equal only when both share a negative
+	 * Same nonzero server id means equal; otherwise two messages are equal only when both share a negative
 	 * cacheId, which marks a local message. hashCode is not overridden.
 	 */
 	@Override
@@ -240,7 +240,7 @@ public class ServingMessage extends BaseTypeDataModel {
 		boolean result = false;
 		if (o != null && o instanceof ServingMessage) {
 			ServingMessage m = (ServingMessage) o;
-			if (m.id == this.id) {
+			if (m.id == this.id && (this.id != 0 || m.cacheId == this.cacheId)) {
 				result = true;
 			} else if (m.cacheId < 0 && m.cacheId == this.cacheId) {
 				result = true;
