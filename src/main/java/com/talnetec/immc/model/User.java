@@ -234,6 +234,16 @@ public class User extends BaseModel {
 			this.mUserType = user.getUserType();
 			this.mForbidden = user.getForbidden();
 			this.mCollege = user.getCollege();
+			this.mSpecialty = user.getSpecialty();
+			this.mGrade = user.getGrade();
+			this.mClazz = user.getClazz();
+			this.mEnrollmentTime = user.getEnrollmentTime();
+			this.servingCount = user.getServingCount();
+			this.classroomCount = user.getClassroomCount();
+			this.groupCount = user.getGroupCount();
+			this.weeCourseCount = user.getWeeCourseCount();
+			this.token = user.getToken();
+			this.jid = user.jid;
 			this.mCode = user.getCode();
 			this.mDefaultOrg = user.getDefaultOrganization();
 			this.gesturePwd = user.getGesturePwd();
