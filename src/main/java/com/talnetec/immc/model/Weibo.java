@@ -584,7 +584,7 @@ public class Weibo extends BaseModel {
 		if (object instanceof Weibo) {
 			Weibo wb = (Weibo) object;
 			// Posts are equal by weiboId. Two posts with different ids are still equal when both
-			// share the same negative cacheId. hashCode is not overridden here.
+			// share the same negative cacheId. hashCode is based on weiboId only.
 			if (weiboId == wb.weiboId) {
 				return true;
 			} else {
@@ -597,6 +597,11 @@ public class Weibo extends BaseModel {
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return weiboId;
 	}
 
 	public ArrayList<AttachFile> getAttacheFiles() {
