@@ -235,35 +235,35 @@ public class FillInPersonalProfileActivity extends BaseHeaderActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onPersonalProfileSettingEvent(PersonalProfileSettingEvent event) {
 
-        // An empty incoming value never clears a field, and a value equal to the original is
-        // ignored. Each comparison calls equals on rawUser's getter, so it needs a non-null
-        // original value for that field.
-        if (!StringUtil.isEmpty(event.getProvince()) && !rawUser.getProvince().equals(event.getProvince())) {
+        // An empty incoming value never clears a field, and a value equal to the current edited
+        // value is ignored. Each comparison calls equals on the incoming value, which the empty
+        // check has already shown to be non-null.
+        if (!StringUtil.isEmpty(event.getProvince()) && !event.getProvince().equals(modifiedUser.getProvince())) {
             modifiedUser.setProvince(event.getProvince());
             isMoreChanged = true;
         }
 
-        if (!StringUtil.isEmpty(event.getCity()) && !rawUser.getCity().equals(event.getCity())) {
+        if (!StringUtil.isEmpty(event.getCity()) && !event.getCity().equals(modifiedUser.getCity())) {
             modifiedUser.setCity(event.getCity());
             isMoreChanged = true;
         }
 
-        if (!StringUtil.isEmpty(event.getInstructorCode()) && !rawUser.getInstructorCode().equals(event.getInstructorCode())) {
+        if (!StringUtil.isEmpty(event.getInstructorCode()) && !event.getInstructorCode().equals(modifiedUser.getInstructorCode())) {
             modifiedUser.setInstructorCode(event.getInstructorCode());
             isMoreChanged = true;
         }
 
-        if (!StringUtil.isEmpty(event.getInstructorName()) && !rawUser.getInstructorName().equals(event.getInstructorName())) {
+        if (!StringUtil.isEmpty(event.getInstructorName()) && !event.getInstructorName().equals(modifiedUser.getInstructorName())) {
             modifiedUser.setInstructorName(event.getInstructorName());
             isMoreChanged = true;
         }
 
-        if (!StringUtil.isEmpty(event.getHeadTeacherCode()) && !rawUser.getHeadTeacherCode().equals(event.getHeadTeacherCode())) {
+        if (!StringUtil.isEmpty(event.getHeadTeacherCode()) && !event.getHeadTeacherCode().equals(modifiedUser.getHeadTeacherCode())) {
             modifiedUser.setHeadTeacherCode(event.getHeadTeacherCode());
             isMoreChanged = true;
         }
 
-        if (!StringUtil.isEmpty(event.getHeadTeacherName()) && !rawUser.getHeadTeacherName().equals(event.getHeadTeacherName())) {
+        if (!StringUtil.isEmpty(event.getHeadTeacherName()) && !event.getHeadTeacherName().equals(modifiedUser.getHeadTeacherName())) {
             modifiedUser.setHeadTeacherName(event.getHeadTeacherName());
             isMoreChanged = true;
         }
