@@ -142,6 +142,7 @@ public class WelcomeActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onForcibleCloseAppEvent(ForcibleCloseAppEvent event) {
         stopService(new Intent(this, IMService.class));
+        finished = true;
         finish();
     }
 }
