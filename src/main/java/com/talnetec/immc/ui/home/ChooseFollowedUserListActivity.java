@@ -102,7 +102,9 @@ public class ChooseFollowedUserListActivity extends BaseHeaderActivity {
                 } else {
                     llPyActionBar.setVisibility(View.VISIBLE);
                 }
-                searchMember(s.toString().trim());
+                if (adapter != null) {
+                    searchMember(s.toString().trim());
+                }
             }
 
             @Override
@@ -268,7 +270,7 @@ public class ChooseFollowedUserListActivity extends BaseHeaderActivity {
         memberItem.setSelected(true);
 
         //刷新列表视图
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
 
         //维护当前选定列表
         curSelectedMemberItemList.add(memberItem);
@@ -559,10 +561,10 @@ public class ChooseFollowedUserListActivity extends BaseHeaderActivity {
     //更新view
     private void updateView(float yPos) {
         String name = "";
-        // Adding 0.5 before truncating rounds to the nearest slot, so with pyItemHeight 40 a touch
-        // at y=60 gives 60/40+0.5=2.0, which is index 2. A y beyond the last slot gives an index
+        // Truncating picks the slot that contains the touch, so with pyItemHeight 40 a touch
+        // at y=60 gives 60/40=1.5, which is index 1. A y beyond the last slot gives an index
         // past the list, so name stays empty and nothing scrolls.
-        int i = (int) (yPos / pyItemHeight + 0.5f);
+        int i = (int) (yPos / pyItemHeight);
         // A drag above the bar gives a negative y, so the index is clamped to the first letter.
         if (i < 0) {
             i = 0;
