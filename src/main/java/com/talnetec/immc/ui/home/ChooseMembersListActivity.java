@@ -268,7 +268,7 @@ public class ChooseMembersListActivity extends BaseHeaderActivity {
         memberItem.setSelected(true);
 
         // Forces the rows to rebind so the checked state shows.
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
 
         // 将其加入已选择的成员队列
         curSelectedMemberItemList.add(memberItem);
@@ -336,6 +336,9 @@ public class ChooseMembersListActivity extends BaseHeaderActivity {
      * @param key
      */
     private void searchMember(String key) {
+        if (adapter == null) {
+            return;
+        }
         // A blank key restores the full list with its headers. Otherwise only employee rows whose
         // Employee.isMatched accepts the key are kept, and headers are dropped.
         if (!key.trim().equals("")) {
@@ -568,9 +571,9 @@ public class ChooseMembersListActivity extends BaseHeaderActivity {
      */
     private void updateView(float yPos) {
         String name = "";
-        // Rounds to the nearest slot. For example, with a 40px slot, y=70 gives 1.75+0.5, which
-        // truncates to 2. Values past the end leave name empty and nothing is selected.
-        int i = (int) ((yPos / pyItemHeight) + 0.5f);
+        // Takes the slot the touch falls in. For example, with a 40px slot, y=70 gives 1.75, which
+        // truncates to 1. Values past the end leave name empty and nothing is selected.
+        int i = (int) (yPos / pyItemHeight);
         if (i < 0) {
             i = 0;
         }
