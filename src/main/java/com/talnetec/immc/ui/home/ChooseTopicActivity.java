@@ -101,11 +101,15 @@ public class ChooseTopicActivity extends BaseHeaderActivity {
     /**
      * An empty key returns the shared full list, with category rows included, not a copy. Any
      * other key returns a new list of non-category topics whose name contains the key. The match
-     * is case-sensitive. If topics have not loaded yet, topicListAll is null and this throws for a
-     * non-empty key.
+     * is case-sensitive. If topics have not loaded yet, topicListAll is null and this returns an
+     * empty list.
      */
     private List<Topic> searchTopic(String searchKey) {
         List<Topic> topicList;
+
+        if (topicListAll == null) {
+            return new ArrayList<Topic>();
+        }
 
         if (searchKey.equals("")) {
             topicList = topicListAll;
