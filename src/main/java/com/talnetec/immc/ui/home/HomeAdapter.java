@@ -624,8 +624,8 @@ public class HomeAdapter extends ZYAdapter {
             Weibo wb1 = (Weibo) baseModelList.get(i);
             if (wb1.isRead() == true) {
                 // At the last read item, the weibo is inserted before it only when its id is
-                // larger. If no read item has a smaller id, the weibo ends up removed from the
-                // list and not added back.
+                // larger. If no read item has a smaller id, the weibo is appended to the end of
+                // the list after the loop.
                 if (i == size - 1) {
                     if (weiboId > wb1.getWeiboId())
                         baseModelList.add(baseModelList.indexOf(wb1), weibo);
@@ -647,6 +647,8 @@ public class HomeAdapter extends ZYAdapter {
                 }
             }
         }
+        if (!baseModelList.contains(weibo))
+            baseModelList.add(weibo);
     }
 
     View.OnClickListener generalConvertViewListener = new View.OnClickListener() {
