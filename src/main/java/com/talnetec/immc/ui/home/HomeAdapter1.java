@@ -691,10 +691,12 @@ public class HomeAdapter1 extends ZYAdapter {
         baseModelList.remove(weibo);
         final int weiboId = weibo.getWeiboId();
         int size = baseModelList.size();
+        int insertIndex = size;
         for (int i = 0; i < size; i++) {
             Weibo wb1 = (Weibo) baseModelList.get(i);
             // 按id从大到小，将该卡片插到已读微博中的对应位置
             if (wb1.isRead()) {
+                insertIndex = i + 1;
                 // The last element has no successor to compare against, so only the greater-than
                 // test applies.
                 if (i == size - 1) {
@@ -722,6 +724,8 @@ public class HomeAdapter1 extends ZYAdapter {
                 }
             }
         }
+        if (!baseModelList.contains(weibo))
+            baseModelList.add(insertIndex, weibo);
     }
 
     /**
