@@ -237,15 +237,13 @@ public class HomeAppHelper {
                             // The adapter stores the item position in the view tag under this key.
                             final int index = (int) v
                                     .getTag(R.string.convertview_clicklistener_tag);
+                            final ZyApp app = homeAppList.get(index);
                             new EasyLocalTask<Void, Void>() {
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
-                                    // The change is saved first, and the item is removed from the
-                                    // list only afterwards, on the UI thread. index therefore
-                                    // still points at the same app when the background step reads
-                                    // it.
-                                    ZyApp app = homeAppList.get(index);
+                                    // The change is saved first, and the app is removed from the
+                                    // list only afterwards, on the UI thread.
                                     app.setAddedToHome(false);
                                     zyAppDao.insertOrUpdateOneApp(app);
                                     return null;
@@ -254,7 +252,7 @@ public class HomeAppHelper {
                                 @Override
                                 protected void onPostExecute(Void result) {
                                     gvApp.setOnEditMode(false);
-                                    homeAppList.remove(index);
+                                    homeAppList.remove(app);
                                     adapter.notifyDataSetChanged();
                                     App.Logger.t(context,
                                             R.string.remove_compount_app_to_more);
@@ -326,11 +324,11 @@ public class HomeAppHelper {
                     public void onClick(View v) {
                         final int index = (int) v
                                 .getTag(R.string.convertview_clicklistener_tag);
+                        final ZyApp app = homeAppList.get(index);
                         new EasyLocalTask<Void, Void>() {
 
                             @Override
                             protected Void doInBackground(Void... params) {
-                                ZyApp app = homeAppList.get(index);
                                 app.setAddedToHome(false);
                                 zyAppDao.insertOrUpdateOneApp(app);
                                 return null;
@@ -339,7 +337,7 @@ public class HomeAppHelper {
                             @Override
                             protected void onPostExecute(Void result) {
                                 gvApp.setOnEditMode(false);
-                                homeAppList.remove(index);
+                                homeAppList.remove(app);
                                 adapter.notifyDataSetChanged();
                                 App.Logger.t(context,
                                         R.string.remove_compount_app_to_more);
@@ -363,6 +361,7 @@ public class HomeAppHelper {
      */
     private void retrieveAllAppsSilently() {
         // Merges server data into the list that is already shown, with no visible loading state.
+        final ArrayList<ZyApp> merged = new ArrayList<>(homeAppList);
         new BizDataAsyncTask<List<ZyApp>>(true) {
 
             @Override
@@ -378,17 +377,17 @@ public class HomeAppHelper {
                 // slot. Locked apps are always added. Apps that are new to this device are added
                 // if flagged for first load. Everything else is saved as not on home.
                 for (ZyApp zyApp : result) {
-                    int index = homeAppList.indexOf(zyApp);
+                    int index = merged.indexOf(zyApp);
                     if (index != -1) {
                         zyApp.setAddedToHome(true);
-                        homeAppList.set(index, zyApp);
+                        merged.set(index, zyApp);
                     } else if (zyApp.isLocked()) {
                         zyApp.setAddedToHome(true);
-                        homeAppList.add(zyApp);
+                        merged.add(zyApp);
                     } else if (localAllAppList.indexOf(zyApp) == -1 // 不在本地缓存中
                             && zyApp.isNeedAddToHomeOnFirstLoaded()) { // 满足被加入首页的条件
                         zyApp.setAddedToHome(true);
-                        homeAppList.add(zyApp);
+                        merged.add(zyApp);
                     } else {
                         zyAppDao.insertOrUpdateOneApp(zyApp);
                     }
@@ -396,7 +395,7 @@ public class HomeAppHelper {
 
                 // Home apps the server no longer returns are dropped. Locked apps are pulled out
                 // so they can be moved to the front.
-                Iterator<ZyApp> it = homeAppList.iterator(); // 去掉掉线的App
+                Iterator<ZyApp> it = merged.iterator(); // 去掉掉线的App
                 ArrayList<ZyApp> lockedApps = new ArrayList<>();
                 while (it.hasNext()) {
                     ZyApp app = it.next();
@@ -410,13 +409,13 @@ public class HomeAppHelper {
                 // Sorts by ZyApp's natural order, then puts locked apps ahead of all other home
                 // apps.
                 Collections.sort(lockedApps); // 把锁住的排序
-                homeAppList.addAll(0, lockedApps);
+                merged.addAll(0, lockedApps);
 
                 // Apps not on home were saved inside the loop, so this call saves only the home
                 // apps, after the clear above.
-                zyAppDao.insertOrUpdateApps(homeAppList); // 缓存首页应用
-                // onExecuteSucceeded ignores its argument, so null is returned.
-                return null;
+                zyAppDao.insertOrUpdateApps(merged); // 缓存首页应用
+                // The merged list is applied to the shown list in onExecuteSucceeded.
+                return merged;
             }
 
             @Override
@@ -429,6 +428,8 @@ public class HomeAppHelper {
 
             @Override
             protected void onExecuteSucceeded(List<ZyApp> result) {
+                homeAppList.clear();
+                homeAppList.addAll(result);
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new OnPostUpdateAppListEvent());
             }
