@@ -72,7 +72,7 @@ public class HomeAppHelper1 {
     public void onUpdateWeiboNativeAppNewMsgCount() {
         // Rebuilds only when the Weibo app is on the home page. The lookup matches by
         // ZyApp.equals.
-        if (homeAppList.contains(ZyApp.getWeiboNativeAppInstance())) {
+        if (homeAppList != null && homeAppList.contains(ZyApp.getWeiboNativeAppInstance())) {
             buildAppData();
         }
     }
@@ -262,6 +262,7 @@ public class HomeAppHelper1 {
      * 从网络静默获取所有App列表, 并与本地主页App列表合并
      */
     private void retrieveAllAppsSilently() {
+        final ArrayList<ZyApp> mergedAppList = new ArrayList<>(homeAppList);
         new BizDataAsyncTask<List<ZyApp>>(true) {
             @Override
             protected List<ZyApp> doExecute() throws ZYException, BizFailure {
@@ -277,16 +278,16 @@ public class HomeAppHelper1 {
                     // Apps already on the home page are swapped for the fresh server instance at
                     // the same position, so the home order is kept while the data is refreshed.
                     // Matching uses ZyApp.equals.
-                    int index = homeAppList.indexOf(zyApp);
+                    int index = mergedAppList.indexOf(zyApp);
                     if (index != -1) {
                         zyApp.setAddedToHome(true);
-                        homeAppList.set(index, zyApp);
+                        mergedAppList.set(index, zyApp);
                     } else {
                         // Locked apps are always forced onto the home page, even if the user
                         // removed them earlier.
                         if (zyApp.isLocked()) {
                             zyApp.setAddedToHome(true);
-                            homeAppList.add(zyApp);
+                            mergedAppList.add(zyApp);
                         } else {
                             // An unlocked app with no stored row is new to this device and goes
                             // onto the home page. A known app that is not on home is only stored
@@ -294,7 +295,7 @@ public class HomeAppHelper1 {
                             index = localAllAppList.indexOf(zyApp);
                             if (index == -1) {
                                 zyApp.setAddedToHome(true);
-                                homeAppList.add(zyApp);
+                                mergedAppList.add(zyApp);
                             } else {
                                 zyAppDao.insertOrUpdateOneApp(zyApp);
                             }
@@ -302,7 +303,7 @@ public class HomeAppHelper1 {
                     }
                 }
 
-                Iterator<ZyApp> it = homeAppList.iterator();
+                Iterator<ZyApp> it = mergedAppList.iterator();
                 ArrayList<ZyApp> lockedApps = new ArrayList<>();
 
                 // Drops home apps the server no longer lists and pulls the locked ones out so they
@@ -323,11 +324,11 @@ public class HomeAppHelper1 {
                 Collections.sort(lockedApps);
                 // Locked apps lead the list in their natural sort order. The other apps keep their
                 // merged order after them.
-                homeAppList.addAll(0, lockedApps);
+                mergedAppList.addAll(0, lockedApps);
 
                 // Saves the home list after the wiped rows were rebuilt. This also restores rows
-                // for home apps that exist only in homeAppList.
-                zyAppDao.insertOrUpdateApps(homeAppList);
+                // for home apps that exist only in the merged home list.
+                zyAppDao.insertOrUpdateApps(mergedAppList);
 
                 return null;
             }
@@ -340,6 +341,8 @@ public class HomeAppHelper1 {
             @Override
             protected void onExecuteSucceeded(List<ZyApp> result) {
                 // Rebuilds from the merged homeAppList. The task result is always null here.
+                homeAppList.clear();
+                homeAppList.addAll(mergedAppList);
                 buildAppData();
                 EventBus.getDefault().post(new OnPostUpdateAppListEvent());
             }
