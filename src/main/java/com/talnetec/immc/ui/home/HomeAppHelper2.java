@@ -162,14 +162,13 @@ public class HomeAppHelper2 {
                     View.OnClickListener delLis = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The tag holds the adapter position. That index is resolved twice,
-                            // once in the background and once here, so the list must not change
-                            // between those two steps.
+                            // The tag holds the adapter position. The app is resolved here once,
+                            // and the later removal goes by app rather than by position.
                             final int index = (Integer) v.getTag(R.string.convertview_clicklistener_tag);
+                            final ZyApp app = homeAppList.get(index);
                             new EasyLocalTask<Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {
-                                    ZyApp app = homeAppList.get(index);
                                     app.setAddedToHome(false);
                                     zyAppDao.insertOrUpdateOneApp(app);
                                     return null;
@@ -177,10 +176,10 @@ public class HomeAppHelper2 {
 
                                 @Override
                                 protected void onPostExecute(Void result) {
-                                    // Removal by index happens only after the database write, so a
+                                    // Removal happens only after the database write, so a
                                     // failed write cannot leave the grid out of step with the
                                     // cache.
-                                    homeAppList.remove(index);
+                                    homeAppList.remove(app);
                                     adapter.notifyDataSetChanged();
                                     App.Logger.t(context, R.string.remove_compount_app_to_more);
                                 }
@@ -255,10 +254,10 @@ public class HomeAppHelper2 {
                     @Override
                     public void onClick(View v) {
                         final int index = (Integer) v.getTag(R.string.convertview_clicklistener_tag);
+                        final ZyApp app = homeAppList.get(index);
                         new EasyLocalTask<Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
-                                ZyApp app = homeAppList.get(index);
                                 app.setAddedToHome(false);
                                 zyAppDao.insertOrUpdateOneApp(app);
                                 return null;
@@ -266,7 +265,7 @@ public class HomeAppHelper2 {
 
                             @Override
                             protected void onPostExecute(Void result) {
-                                homeAppList.remove(index);
+                                homeAppList.remove(app);
                                 adapter.notifyDataSetChanged();
                                 App.Logger.t(context, R.string.remove_compount_app_to_more);
                             }
@@ -291,16 +290,17 @@ public class HomeAppHelper2 {
 
         // This runs only after the cached path has set homeAllAppList, homeAppList and adapter, so
         // all three are non-null here.
+        final ArrayList<ZyApp> allApps = new ArrayList<>();
+        final ArrayList<ZyApp> homeApps = new ArrayList<>(homeAppList);
         new BizDataAsyncTask<List<ZyApp>>(true) {
             @Override
             protected List<ZyApp> doExecute() throws ZYException, BizFailure {
 
                 List<ZyApp> result = AppBiz.retrieveAllAppsV1();
 
-                // These lists are changed on the worker thread while the adapter may be drawing
-                // them. The redraw happens only in onExecuteSucceeded.
-                homeAllAppList.clear();
-                homeAllAppList.addAll(result);
+                // These copies are built on the worker thread and moved into the shown lists on
+                // the main thread in onExecuteSucceeded, which also redraws.
+                allApps.addAll(result);
 
                 /*
         		1、清空本地应用缓存
@@ -317,21 +317,21 @@ public class HomeAppHelper2 {
                 for (ZyApp zyApp : result) {
                     // indexOf and contains depend on ZyApp.equals. The server copy replaces the
                     // local one, so fresh fields win.
-                    int index = homeAppList.indexOf(zyApp);
+                    int index = homeApps.indexOf(zyApp);
                     if (index != -1) { //如果首页已有本应用
                         zyApp.setAddedToHome(true);
-                        homeAppList.set(index, zyApp);
+                        homeApps.set(index, zyApp);
                     } else {
                         if (zyApp.isLocked()) {
 
                             zyApp.setAddedToHome(true);
-                            homeAppList.add(zyApp);//锁定的稍后统一放在最前面
+                            homeApps.add(zyApp);//锁定的稍后统一放在最前面
                         } else {
                             // An app is added automatically only the first time it appears. After
                             // that, it stays on the home list only if the user kept it there.
                             if (localAllAppList.indexOf(zyApp) == -1 && zyApp.isNeedAddToHomeOnFirstLoaded()) {
                                 zyApp.setAddedToHome(true);
-                                homeAppList.add(zyApp);
+                                homeApps.add(zyApp);
                             } else {
                                 zyAppDao.insertOrUpdateOneApp(zyApp);
                             }
@@ -344,7 +344,7 @@ public class HomeAppHelper2 {
         		 * 2、将锁定的应用移到最前面
         		 */
 
-                Iterator<ZyApp> it = homeAppList.iterator();
+                Iterator<ZyApp> it = homeApps.iterator();
                 ArrayList<ZyApp> lockedApps = new ArrayList<>();
                 while (it.hasNext()) {
                     ZyApp app = it.next();
@@ -366,12 +366,12 @@ public class HomeAppHelper2 {
                 // Locked apps are pulled out, sorted, and put back at the front, while the others
                 // keep their relative order. For example, [A, L2, B, L1] becomes [L1, L2, A, B]
                 // when L1 sorts first.
-                homeAppList.addAll(0, lockedApps);
+                homeApps.addAll(0, lockedApps);
 
 
-                // homeAppList now holds only apps in result. Together with the writes in the loop,
+                // homeApps now holds only apps in result. Together with the writes in the loop,
                 // this leaves every returned app cached exactly once.
-                zyAppDao.insertOrUpdateApps(homeAppList);
+                zyAppDao.insertOrUpdateApps(homeApps);
 
 
                 return null;
@@ -385,6 +385,9 @@ public class HomeAppHelper2 {
             @Override
             protected void onExecuteSucceeded(List<ZyApp> result) {
 
+                homeAllAppList = allApps;
+                homeAppList.clear();
+                homeAppList.addAll(homeApps);
                 buildAppData();
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new OnPostUpdateAppListEvent());
