@@ -139,6 +139,8 @@ public class WeiboDetailActivity extends BaseSensorHeaderActivity implements
 			init();
 		} else {
 			i.hasExtra("weibo_id");
+			finish();
+			return;
 		}
 
 		// Deferred with post() so the scroll view is laid out before its screen position is read;
@@ -154,8 +156,8 @@ public class WeiboDetailActivity extends BaseSensorHeaderActivity implements
 				// sticky copy appears; onScrolling compares the tab bar's window Y against this
 				// value.
 				stickyTabHeaderIndex = l[1];
-				// This also runs when the intent had no "weibo" extra; in that case initView never
-				// ran, so scrollView and the tab views are not set.
+				// This runs only when the intent had a "weibo" extra, so initView has set
+				// scrollView and the tab views.
 				switchView(R.id.tv_comment_tab);
 			}
 		});
