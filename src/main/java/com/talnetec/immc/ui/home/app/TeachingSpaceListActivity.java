@@ -128,7 +128,7 @@ public class TeachingSpaceListActivity extends BaseHeaderActivity implements Exp
             forSearchLiveRoomList.clear();
             // Matches against every loaded room, ignoring the all/mine filter, so a search can
             // return rooms the grouped view is hiding.
-            for (int i = 0; i < allLiveRoomList.size(); i++) {
+            for (int i = 0; allLiveRoomList != null && i < allLiveRoomList.size(); i++) {
                 BaseModel bm = allLiveRoomList.get(i);
                 LiveRoom lr = (LiveRoom) bm;
                 if (lr.isMatchingSearchKey(key)) {
@@ -272,6 +272,9 @@ public class TeachingSpaceListActivity extends BaseHeaderActivity implements Exp
 
                 // Rebuilds the groups and their contents from the data already loaded; nothing is
                 // fetched again.
+                if (allLiveRoomList == null) {
+                    return;
+                }
                 genGroupList();
                 genCurrentLiveRoomList();
 
