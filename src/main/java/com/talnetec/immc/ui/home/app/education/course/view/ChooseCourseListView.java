@@ -94,27 +94,27 @@ public class ChooseCourseListView extends BaseListView {
             ElectiveCourse l = (ElectiveCourse) lhs;
             ElectiveCourse r = (ElectiveCourse) rhs;
 
-            boolean result = false;
+            int result = 0;
             switch (order) {
                 case CREDIT_ASC:
-                    result = l.getCreditsValue() != r.getCreditsValue()
-                            && !(l.getCreditsValue() > r.getCreditsValue());
+                    result = l.getCreditsValue() < r.getCreditsValue() ? -1
+                            : (l.getCreditsValue() > r.getCreditsValue() ? 1 : 0);
                     break;
                 case CREDIT_DESC:
-                    result = l.getCreditsValue() == r.getCreditsValue() ? false
-                            : l.getCreditsValue() > r.getCreditsValue();
+                    result = l.getCreditsValue() > r.getCreditsValue() ? -1
+                            : (l.getCreditsValue() < r.getCreditsValue() ? 1 : 0);
                     break;
                 case ELECTIVED_COUNT_ASC:
-                    result = l.getRegStuCountValue() != r.getRegStuCountValue()
-                            && !(l.getRegStuCountValue() > r.getRegStuCountValue());
+                    result = l.getRegStuCountValue() < r.getRegStuCountValue() ? -1
+                            : (l.getRegStuCountValue() > r.getRegStuCountValue() ? 1 : 0);
                     break;
                 case ELECTIVED_COUNT_DESC:
-                    result = l.getRegStuCountValue() == r.getRegStuCountValue() ? false
-                            : l.getRegStuCountValue() > r.getRegStuCountValue();
+                    result = l.getRegStuCountValue() > r.getRegStuCountValue() ? -1
+                            : (l.getRegStuCountValue() < r.getRegStuCountValue() ? 1 : 0);
                     break;
             }
 
-            return result ? 1 : 0;
+            return result;
         }
     };
 
