@@ -188,6 +188,7 @@ public class LiveVideoPlayActivity1 extends BaseActivity {
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 // Set before anything else so a later onCompletion sees it.
                 occurError = true;
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 getSimpleLoadingView().hide();
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 switch (what) {
