@@ -142,8 +142,8 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
         // Must follow loadLibrariesOnce, since the profile call is native.
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-        // The path here does not come from info; info supplies only the title and thumbnail.
-        videoView.setVideoPath(getString(R.string.live_stream_url));
+        // The path is built from info's base URL and publish name.
+        videoView.setVideoPath(info.getBaseUrl() + File.separator + info.getPublishName());
 
         // prepared be played -> hide loading view, show video view
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -185,6 +185,7 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 // Set first so a later onCompletion sees it.
                 occurError = true;
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 getWaitView().hide();
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 switch (what) {
