@@ -440,8 +440,8 @@ public class LiveInteractionMessageAdapter extends ZYAdapter {
 		int size = baseModelList.size();
 		// Inserts the card at the first read item whose id it exceeds, or between two adjacent
 		// read items whose ids bracket it; unread items are skipped. If no such spot exists (for
-		// example, no read items, or its id is smaller than every read id), the card is left out
-		// of the list.
+		// example, no read items, or its id is smaller than every read id), the card goes just
+		// after the last read item, or at the end of the list when there is none.
 		for (int i = 0; i < size; i++) {
 			Weibo wb1 = (Weibo) baseModelList.get(i);
 			if (wb1.isRead()) {
@@ -475,6 +475,16 @@ public class LiveInteractionMessageAdapter extends ZYAdapter {
 					}
 				}
 			}
+		}
+		if (!baseModelList.contains(weibo)) {
+			int pos = size;
+			for (int i = size - 1; i >= 0; i--) {
+				if (((Weibo) baseModelList.get(i)).isRead()) {
+					pos = i + 1;
+					break;
+				}
+			}
+			baseModelList.add(pos, weibo);
 		}
 	}
 
