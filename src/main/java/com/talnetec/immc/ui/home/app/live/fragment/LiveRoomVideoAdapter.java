@@ -15,7 +15,7 @@ import com.talnetec.immc.App;
 import com.talnetec.immc.R;
 import com.talnetec.immc.adapter.ZYAdapter;
 import com.talnetec.immc.model.BaseModel;
-import com.talnetec.immc.ui.home.app.live.LiveVideoPlayActivity2;
+import com.talnetec.immc.ui.home.app.live.PlayVideoActivity;
 import com.talnetec.immc.ui.home.app.live.model.LiveRoomVideo;
 
 import java.util.List;
@@ -54,20 +54,23 @@ public class LiveRoomVideoAdapter extends ZYAdapter {
         vh.tvDuration.setText(StringUtil.genTimeString(video.getDuration()));
         vh.tvPlayNum.setText(context.getString(R.string.play_times_format, video.getWatchCount()));
         LoadImageUtil.loadImage(context, video.getCover(), R.drawable.default_video_icon, R.drawable.default_video_icon, vh.ivCover);
+        convertView.setTag(R.string.convertview_clicklistener_tag, video);
+        convertView.setOnClickListener(clickLis);
         return convertView;
     }
 
     /**
-     * Nothing in getView sets this listener or the click tag, so as shown, tapping a row does
-     * nothing.
+     * getView sets this listener and the click tag on each row, so tapping a row opens the
+     * video player.
      */
     private View.OnClickListener clickLis = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             LiveRoomVideo video = (LiveRoomVideo) v.getTag(R.string.convertview_clicklistener_tag);
-            Intent i = new Intent(context, LiveVideoPlayActivity2.class);
-            i.putExtra("live_room_video", video);
+            Intent i = new Intent(context, PlayVideoActivity.class);
+            i.putExtra("url", video.getUrl());
+            i.putExtra("title", video.getName());
             context.startActivity(i);
         }
     };
