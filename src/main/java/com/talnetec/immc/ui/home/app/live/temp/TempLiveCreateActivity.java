@@ -43,10 +43,10 @@ public class TempLiveCreateActivity extends BaseHeaderActivity {
      */
     private SimpleDateFormat sfDate = new SimpleDateFormat("yyyy:MM:dd");
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 14:30 shows as 02:30:00 even though the
-     * picker sets HOUR_OF_DAY.
+     * "HH" is the 24-hour clock, so 14:30 shows as 14:30:00, matching the HOUR_OF_DAY the
+     * picker sets.
      */
-    private SimpleDateFormat sfTime = new SimpleDateFormat("hh:mm:ss");
+    private SimpleDateFormat sfTime = new SimpleDateFormat("HH:mm:ss");
 
     private ImageView ivIcon;
     private TextView tvSubmit;
