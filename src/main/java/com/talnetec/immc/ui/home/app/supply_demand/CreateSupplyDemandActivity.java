@@ -262,6 +262,7 @@ public class CreateSupplyDemandActivity extends BaseHeaderActivity {
 					} else {
 						actionType = SupplyDemand.SupplyDemandType.DEMAND;
 					}
+					addedImageList.clear();
 					for (IImage image : addedTempImagelist) {
 
 						AddedAttachment attach = WeiboBiz.uploadPic(new File(
@@ -315,9 +316,9 @@ public class CreateSupplyDemandActivity extends BaseHeaderActivity {
 						} else {
 							actionType = SupplyDemand.SupplyDemandType.DEMAND;
 						}
-						// Images upload one by one before publishing; addedImageList only grows,
-						// so a second attempt in the same screen sends the earlier attachments
-						// again.
+						// Images upload one by one before publishing; addedImageList is emptied
+						// first, so a second attempt in the same screen starts from a fresh list.
+						addedImageList.clear();
 						for (IImage image : addedTempImagelist) {
 
 							AddedAttachment attach = WeiboBiz.uploadPic(new File(
