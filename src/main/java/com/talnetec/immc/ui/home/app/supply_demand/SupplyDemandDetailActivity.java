@@ -62,8 +62,7 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 	private SupplyDemand supplyDemand;
 	private List<BaseModel> commentList = new ArrayList<BaseModel>();	
 	/**
-	 * Stays -1 when neither a serialized SupplyDemand nor an "id" extra is present; onPreFinish
-	 * checks for this value.
+	 * Stays -1 when neither a serialized SupplyDemand nor an "id" extra is present.
 	 */
 	private int supplyDemandId = -1; //从通知栏打开时,没有序列化对象
 	/**
@@ -260,10 +259,9 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 	protected void onPreFinish() {
 		super.onPreFinish();
 		
-		// supplyDemandId is -1 here only when no object or "id" extra was given, and it is only
-		// overwritten in onCreate. When it is -1 the current supplyDemand is returned to the
-		// caller as RESULT_OK, whether or not it was changed.
-		if (supplyDemandId == -1) {
+		// When the screen was opened from the list with a serialized object, the current
+		// supplyDemand is returned to the caller as RESULT_OK, whether or not it was changed.
+		if (getIntent().hasExtra(SupplyDemandActivity.KEY_SUPPLY_DEMAND_INSTANCE)) {
 			Intent intent = new Intent();
 			intent.putExtra(SupplyDemandActivity.KEY_SUPPLY_DEMAND_INSTANCE, supplyDemand);
 			setResult(Activity.RESULT_OK, intent);// 不论是否修改了supplyDemand的内容，都RESULT_OK
@@ -535,6 +533,7 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 				// while commentList and the container children stay in step.
 				llCommentContainer.removeViewAt(commentList.indexOf(comment));
 				commentList.remove(comment);
+				supplyDemand.setCommentCount(supplyDemand.getCommentCount() - 1);
 				updateCommentCount();
 			}
 		};
@@ -619,6 +618,7 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 				if (commentList.size() == 0)
 					llCommentContainer.setVisibility(View.VISIBLE);
 				commentList.add(0, changedComment);
+				supplyDemand.setCommentCount(supplyDemand.getCommentCount() + 1);
 				updateCommentCount();
 			}
 			break;
@@ -626,12 +626,11 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 	}
 	
 	/**
-	 * The count is taken from the comments loaded so far, not from the server total, and written
-	 * back into supplyDemand so it is returned to the caller.
+	 * The count is taken from supplyDemand, which callers adjust before calling, so the adjusted
+	 * total is also returned to the caller.
 	 */
 	private void updateCommentCount() {
-		int commentCount = commentList.size();
-		supplyDemand.setCommentCount(commentCount);
+		int commentCount = supplyDemand.getCommentCount();
 		tvCommentCount.setText(getString(R.string.comment) + " " + commentCount);
 	}
 	
