@@ -442,6 +442,8 @@ public class TimeTableActivity extends BaseActivity {
 	 */
 	private void loadTimeTableDataSilently() {
 		new BizDataAsyncTask<List<List<Course>>>(true, getSimpleLoadingView()) {
+			private SchoolCalendar fetchedCalendar;
+
 			@Override
 			protected List<List<Course>> doExecute() throws ZYException, BizFailure {
 				String studentCode = null, staffCode = null;
@@ -454,9 +456,10 @@ public class TimeTableActivity extends BaseActivity {
 				SchoolCalendarResult scr = TimeTableBiz.getSchoolCalendarData(studentCode,
 						staffCode);
 				// Replaces the cache with the server's calendar. The in-memory
-				// currentSchoolCalendar is not reassigned here, so week numbers below still use
-				// the calendar loaded first.
+				// currentSchoolCalendar is replaced on success, so week numbers below use the
+				// server's calendar.
 				SchoolCalendar currentSC = scr.getCurrentSchoolCalendar();
+				fetchedCalendar = currentSC;
 				AppLocalCache.saveCureentSchoolCalendar(new GsonBuilder().create().toJson(
 						currentSC));
 				List<Course> courseList = TimeTableBiz.getCourseList(currentSC.getYear(),
@@ -488,7 +491,7 @@ public class TimeTableActivity extends BaseActivity {
 				if (result && currentSchoolCalendar != null) {
 					tvCourseYearTerm.setText(currentSchoolCalendar.getYearTerm());
 					tvCourseWeek.setText(getString(R.string.course_week, currentWeekNum));
-				} else {
+				} else if (currentSchoolCalendar == null) {
 					TimeTableActivity.this.finish();
 				}
 			}
@@ -496,6 +499,9 @@ public class TimeTableActivity extends BaseActivity {
 			@Override
 			protected void onExecuteSucceeded(List<List<Course>> result) {
 				allCourseList = result;
+				if (fetchedCalendar != null) {
+					currentSchoolCalendar = fetchedCalendar;
+				}
 				currentWeekNum = TimeTableUtil.calculateCurrentWeek(
 						currentSchoolCalendar.getClassStartDateValue(),
 						currentSchoolCalendar.getWeeks());
