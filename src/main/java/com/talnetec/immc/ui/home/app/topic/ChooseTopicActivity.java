@@ -111,14 +111,17 @@ public class ChooseTopicActivity extends BaseHeaderActivity {
      */
     private List<Topic> searchTopic(String searchKey) {
         List<Topic> topicList;
+        if (topicListAll == null) {
+            return new ArrayList<Topic>();
+        }
             // An empty key returns the full list itself, categories included; a non-empty key
             // returns a new list with only matching non-category topics.
             if (searchKey.equals("")) {
                 topicList = topicListAll;
             } else {
                 topicList = new ArrayList<Topic>();
-                // Throws if the topics have not arrived yet, since topicListAll is still null
-                // then.
+                // topicListAll is not null here; the case before the topics arrive returned
+                // above.
                 for (Topic topic : topicListAll) {
                     if (!topic.isCategory()) {
                         // The match is a case-sensitive substring test on the raw name, without
