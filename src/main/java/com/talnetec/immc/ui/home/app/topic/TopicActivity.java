@@ -101,6 +101,7 @@ public class TopicActivity extends BaseHeaderActivity {
                         Topic topic = (Topic) hotTopicList.get(position);
                         Intent i = new Intent(TopicActivity.this, TopicWeiboActivity.class);
                         i.putExtra("topic", "#" + topic.getName() + "#");
+                        i.putExtra("organization_id", getIntent().getIntExtra("organization_id", AppConfig.OFFICIAL_ORG_ID));
                         startActivity(i);
                     }
                 });
@@ -184,6 +185,7 @@ public class TopicActivity extends BaseHeaderActivity {
                 String topic = (String) v.getTag(R.string.about);
                 Intent i = new Intent(context, TopicWeiboActivity.class);
                 i.putExtra("topic", topic);
+                i.putExtra("organization_id", getIntent().getIntExtra("organization_id", AppConfig.OFFICIAL_ORG_ID));
                 startActivity(i);
             }
         };
