@@ -98,8 +98,8 @@ public class TopicWeiboActivity extends BaseHeaderActivity {
             if (index == -1) {
                 if (event.isPublishNewWeiboOperate()) {
                     // New posts go in at index 1, just below the first row, which the adapter
-                    // marks as the creator's; this throws if the list is empty.
-                    weiboList.add(1, weiboTemp);
+                    // marks as the creator's; on an empty list the post becomes the first row.
+                    weiboList.add(Math.min(1, weiboList.size()), weiboTemp);
                 }
             } else {
                 // Replacing in place keeps an edited post at its position.
