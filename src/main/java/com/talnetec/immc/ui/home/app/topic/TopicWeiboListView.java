@@ -37,10 +37,11 @@ public class TopicWeiboListView extends BaseListView {
 
     @Override
     protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
-        // The index moves forward before the request, so a failed load still skips that page on
-        // the next try.
+        // The index moves forward only after the request returns, so a failed load asks for the
+        // same page on the next try.
+        List<BaseModel> result = WeiboBiz.retrieveWeibosByHotTopic(orgId, topic, nextPageIndex + 1, 20, appId);
         nextPageIndex++;
-        return WeiboBiz.retrieveWeibosByHotTopic(orgId, topic, nextPageIndex, 20, appId);
+        return result;
     }
 
 
