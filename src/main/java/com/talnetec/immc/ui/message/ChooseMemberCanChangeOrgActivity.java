@@ -294,7 +294,7 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
 		memberItem.setSelected(true);
 		// The item is marked before it is added to the selected list, so the adapter draws it
 		// checked right away.
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 
 		curSelectedMemberItemList.add(memberItem);
 
@@ -345,6 +345,9 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
 	}
 
 	private void searchMember(String key) {
+		if (adapter == null) {
+			return;
+		}
 		if (!key.trim().equals("")) {
 			List<MemberItem> members = new ArrayList<MemberItem>();
 			for (MemberItem item : allMemberItemList) {
@@ -562,9 +565,9 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
 	}
 
 	private void updateView(float yPos) {
-		// Rounds to the nearest letter slot: with slots 40 px high, y = 70 gives 70 / 40 + 0.5 =
-		// 2.25, so index 2.
-		int i = (int) (yPos / pyItemHeight + 0.5f);
+		// Picks the letter slot under the touch: with slots 40 px high, y = 70 gives 70 / 40 =
+		// 1.75, so index 1.
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0) {
 			i = 0;
 		}
@@ -629,8 +632,8 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
 		plMsg.setGroupCacheId(plMsgId);
 		final ArrayList<User> users = genSelectedUserList();
 		plMsg.setMemberList(users);
-		plMsg.setOrgId(App.getCurrentUser().getDefaultOrg().getId());
-		plMsg.setOrgName(App.getCurrentUser().getDefaultOrg().getShortName());
+		plMsg.setOrgId(curOrg.getId());
+		plMsg.setOrgName(curOrg.getShortName());
 
 		// More than one person makes a group (type 2) created on the server first; one person
 		// opens a local one-to-one letter (type 1) with a negative id and no server call.
