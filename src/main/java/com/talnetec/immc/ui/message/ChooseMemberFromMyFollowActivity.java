@@ -301,7 +301,7 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity
 		
 		// 更新成员列表
 		memberItem.setSelected(true);
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 
 		// 更新当前选中的集合
 		curSelectedMemberItemList.add(memberItem);
@@ -360,6 +360,9 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity
 	}
 
 	private void searchMember(String key) {
+		if (adapter == null) {
+			return;
+		}
 		if (key.trim().equals("")) {
 			curMemberItemList.clear();
 			curMemberItemList.addAll(allMemberItemList);
@@ -563,10 +566,10 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity
 	// 落点移动
 	private void updateView(float yPos) {
 		String name = "";
-		// Maps a touch y to a letter slot, rounded to the nearest slot. With pyItemHeight 20, y =
-		// 29 gives 1.95, so slot 1; y = 31 gives 2.05, so slot 2. Negative results are clamped to
+		// Maps a touch y to the letter slot it falls in. With pyItemHeight 20, y = 29 gives 1.45,
+		// so slot 1; y = 41 gives 2.05, so slot 2. Negative results are clamped to
 		// 0. A slot past the end leaves name empty, so tvPyName keeps its previous letter.
-		int i = (int) ((yPos / pyItemHeight) + 0.5f);
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0) {
 			i = 0;
 		}
