@@ -69,12 +69,13 @@ public class ClassroomAdapter extends ZYAdapter {
 		}
 
 		final Classroom serving = (Classroom) baseModels.get(position);
-		// When the logo is empty no image is loaded, so a recycled row can keep the previous
-		// classroom's logo.
+		// When the logo is empty no image is loaded and the row shows the default logo.
 		if (!StringUtil.isEmpty(serving.getLogo())) {
 			LoadImageUtil.loadImage(context, serving.getLogo(),
 					R.drawable.default_serving_logo,
 					R.drawable.default_serving_logo, holder.ivServingLogo);
+		} else {
+			holder.ivServingLogo.setImageResource(R.drawable.default_serving_logo);
 		}
 		holder.tvServingName.setText(serving.getName());
 		holder.tvOrgName.setText(serving.getOrgName());
