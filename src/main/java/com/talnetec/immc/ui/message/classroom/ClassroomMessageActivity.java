@@ -567,7 +567,7 @@ public class ClassroomMessageActivity extends BaseHeaderActivity implements
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("url", menuValue);
 				// Single sign-on is requested only for links that point at the app's own server.
-				if (menuValue.contains(AppConfig.SERVER_ROOT_URL)) {
+				if (menuValue.startsWith(AppConfig.SERVER_ROOT_URL)) {
 					intent.putExtra("need_sso", true);
 				}
 				startActivity(intent);
@@ -1068,8 +1068,8 @@ public class ClassroomMessageActivity extends BaseHeaderActivity implements
 			int imageWidth = ((DensityUtil.dip2px(this, 3f) + imageSize)
 					* (size - 1) + imageSize)
 					+ DensityUtil.dip2px(this, 12f);
-			int textWidth = DensityUtil.dip2px(this, sm.getContent().trim()
-					.length() * 16 + 12);
+			int textWidth = DensityUtil.dip2px(this, (sm.getContent() == null ? 0
+					: sm.getContent().trim().length()) * 16 + 12);
 			int width = imageWidth > textWidth ? imageWidth : textWidth;
 			int contentContainerMaxWidth = App.getScreenWidth()
 					- DensityUtil.dip2px(this, 113);
@@ -1235,8 +1235,8 @@ public class ClassroomMessageActivity extends BaseHeaderActivity implements
 					* (size - 1) + imageSize)
 					+ DensityUtil.dip2px(this, 40f);
 
-			int textWidth = DensityUtil.dip2px(this, sm.getContent().trim()
-					.length() * 16 + 12 + 28);
+			int textWidth = DensityUtil.dip2px(this, (content == null ? 0
+					: content.trim().length()) * 16 + 12 + 28);
 
 			int width = imageWidth > textWidth ? imageWidth : textWidth;
 
