@@ -104,6 +104,9 @@ public class ClassroomMessageGroupActivity extends BaseHeaderActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onInsertOrUpdateClassroomAndClassroomMessageEvent(
             InsertOrUpdateClassroomAndClassroomMessageEvent event) {
+        if (adapter == null) {
+            return;
+        }
         // Events are ignored when no user is signed in.
         if (App.getCurrentUser() != null) {
             Classroom classroom = event.getClassroom();
