@@ -153,6 +153,9 @@ public class MassSendStructFragment extends BaseFilterFragment {
 					bundle.putSerializable("struct", struct);
 					bundle.putSerializable("struct_list", bms);
 					// 跳转到下一层
+					if (getActivity() == null) {
+						return;
+					}
 					((MassSendStuctActivity) getActivity()).showNextFragment(
 							bundle, new MassSendStructFragment());
 				} else {
