@@ -257,9 +257,9 @@ public class NodeFragment extends BaseFilterFragment {
 
 	private void updateView(float yPos) {
 		String name  = "";
-		// The touch y is rounded to the nearest letter slot. For example, a bar 1000 px tall with
-		// 20 letters gives 50 px per slot, so y = 130 maps to (int)(2.6 + 0.5) = 3.
-		int i = (int) (yPos / pyItemHeight + 0.5f);
+		// The touch y is truncated to the letter slot it falls in. For example, a bar 1000 px tall
+		// with 20 letters gives 50 px per slot, so y = 130 maps to (int)(2.6) = 2.
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0) {
 			i = 0;
 		}
