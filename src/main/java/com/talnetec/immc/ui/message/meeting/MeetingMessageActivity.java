@@ -775,8 +775,9 @@ public class MeetingMessageActivity extends BaseHeaderActivity implements Emojic
             // + 24 = 150px.
             int imageWidth = imageSize + (size - 1) * (imageSize + DensityUtil.dip2px(this, 3)) + DensityUtil.dip2px(this, 12);
             // Rough text width at 16dp per character plus 12dp. This uses the message's own
-            // content even when card text is shown, and throws if that content is null.
-            int textWidth = DensityUtil.dip2px(this, sm.getContent().trim().length() * 16 + 12);
+            // content even when card text is shown, and counts null content as empty.
+            int textLength = sm.getContent() == null ? 0 : sm.getContent().trim().length();
+            int textWidth = DensityUtil.dip2px(this, textLength * 16 + 12);
             int width = imageWidth > textWidth ? imageWidth : textWidth;
             // Beyond the screen width minus 113dp, the bubble is set to match_parent instead of an
             // explicit width.
@@ -910,9 +911,10 @@ public class MeetingMessageActivity extends BaseHeaderActivity implements Emojic
             int imageSize = getResources().getDimensionPixelSize(R.dimen.attach_pic_size);
             int imageWidth = imageSize + (size - 1) * (imageSize + DensityUtil.dip2px(this, 3))
                     + DensityUtil.dip2px(this, 40);
-            // Same estimate as for provider messages with 28dp extra. This throws if the content
-            // is null while pictures are attached.
-            int textWidth = DensityUtil.dip2px(this, sm.getContent().trim().length() * 16 + 12 + 28);
+            // Same estimate as for provider messages with 28dp extra. Null content counts as
+            // empty.
+            int textLength = content == null ? 0 : content.trim().length();
+            int textWidth = DensityUtil.dip2px(this, textLength * 16 + 12 + 28);
             // 取最大的宽度
             int width = imageWidth > textWidth ? imageWidth : textWidth;
             // The width cap here uses a 66dp margin, not 113dp, because the right-hand layout
