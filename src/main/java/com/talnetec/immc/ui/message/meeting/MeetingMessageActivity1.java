@@ -679,7 +679,9 @@ public class MeetingMessageActivity1 extends BaseHeaderActivity implements
                                     , meetingMessage);
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     lvMM.setSelection(servingMsgList.size());
                 }
             }
@@ -703,7 +705,9 @@ public class MeetingMessageActivity1 extends BaseHeaderActivity implements
 
         lvMM.postDelayed(new Runnable() {
             public void run() {
-                lvMM.setSelection(adapter.getCount() - 1);
+                if (adapter != null) {
+                    lvMM.setSelection(adapter.getCount() - 1);
+                }
             }
         }, 50);
     }
