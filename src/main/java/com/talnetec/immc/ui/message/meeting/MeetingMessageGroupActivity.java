@@ -90,11 +90,17 @@ public class MeetingMessageGroupActivity extends BaseHeaderActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onCachedMessageDraftEvent(OnCachedMessageDraftEvent event) {
+		if (adapter == null) {
+			return;
+		}
 		adapter.notifyDataSetChanged();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onInsertOrUpdateMeetingAndMeetingMessageEvent(InsertOrUpdateMeetingAndMeetingMessageEvent event) {
+		if (adapter == null) {
+			return;
+		}
 		if (App.getCurrentUser() != null) {
 			Meeting meeting = event.getMeeting();
 			if (meeting != null) {
