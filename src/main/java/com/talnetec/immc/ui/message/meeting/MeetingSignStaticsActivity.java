@@ -293,7 +293,9 @@ public class MeetingSignStaticsActivity extends BaseHeaderActivity {
 		curMemberItemList.addAll(genMemberItemList(curEmployees));
 		updatePyActionModule();
 
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -500,14 +502,14 @@ public class MeetingSignStaticsActivity extends BaseHeaderActivity {
 	}
 
 	/**
-	 * Maps a touch y-position on the letter bar to an index into curExistYpList by rounding to the
-	 * nearest slot. For example, y = 45 with pyItemHeight = 20 gives 45 / 20 + 0.5 = 2.75, so
+	 * Maps a touch y-position on the letter bar to an index into curExistYpList by taking the slot
+	 * that contains it. For example, y = 45 with pyItemHeight = 20 gives 45 / 20 = 2.25, so
 	 * index 2. Negative y is clamped to 0, and an index past the end leaves name empty, so the
 	 * popup text and list position stay unchanged.
 	 */
 	private void updateView(float yPos) {
 		String name = "";
-		int i = (int) ((yPos / pyItemHeight) + 0.5f);
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0)
 			i = 0;
 		if (i < curExistYpList.size()) {
