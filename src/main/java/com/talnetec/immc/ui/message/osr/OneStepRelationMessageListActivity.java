@@ -322,7 +322,8 @@ public class OneStepRelationMessageListActivity extends BaseSensorHeaderActivity
             relation = relationTemp;
             publishHelper.setPlMessage(relation);
 
-            if (msgTemp != null) {
+            // Before the first load the list is left alone: that load reads the stored message.
+            if (msgTemp != null && adapter != null) {
                 // An existing message, found by equals, is replaced in place, as when a resend
                 // finishes; otherwise it is appended and the list scrolls to the end.
                 int index = osrmList.indexOf(msgTemp);
