@@ -95,8 +95,8 @@ public class OrgStructListView extends BaseListView {
                 }
                 bms.addAll(structs);
                 // The followers entry is inserted at index 1, right after the first organization.
-                // This throws IndexOutOfBoundsException if the server returns no organizations.
-                bms.add(1, new Struct(AppConfig.MY_FOLLOWERS_ORG_ID + "", getContext().getString(R.string.my_follower), true));
+                // If the server returns no organizations, it becomes the only entry.
+                bms.add(Math.min(1, bms.size()), new Struct(AppConfig.MY_FOLLOWERS_ORG_ID + "", getContext().getString(R.string.my_follower), true));
                 return bms;
             } else {
                 // The pinyin bar is initialised once per view, the first time members are loaded.
