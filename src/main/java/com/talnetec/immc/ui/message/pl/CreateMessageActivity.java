@@ -151,10 +151,11 @@ public class CreateMessageActivity extends BaseHeaderActivity {
         selectedMembersAdapter.setOnItemClickListener(new SelectedMembersAdapter.OnItemClickListener() {
             @Override
             public void itemClickLstener(View view, int position) {
-                curSelectedMemberItemList.remove(position);
+                curSelectedMemberItemList.remove(position).setSelected(false);
                 // Removal here is by position, so it must stay in step with the order of
                 // curSelectedMemberItemList shown by the adapter.
                 selectedMembersAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 //从已选择列表移除后，将待选择列表中的相应的项移除选择状态
                 if (fragmentCache.size() > 0) {
