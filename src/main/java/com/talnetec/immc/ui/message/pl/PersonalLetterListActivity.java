@@ -381,10 +381,6 @@ public class PersonalLetterListActivity extends BaseHeaderActivity implements Em
         PersonalLetter plTemp = event.getPersonalLetter();
 
         if (plMessageTemp != null) {
-            // The list's group id is set from any group event, before checking it is for this
-            // group.
-            lvPl.setPlGroupId(plMessageTemp.getGroupId());
-
             // Leaving a group closes this screen only when the event's group equals the one shown.
             if (event.getExtraAction() != null && event.getExtraAction() == ExtraAction.EXIT_PL_GROUP) {
                 if (plMessage.equals(event.getPlMessage())) {
@@ -405,11 +401,14 @@ public class PersonalLetterListActivity extends BaseHeaderActivity implements Em
                     }
 
                     plMessage = plMessageTemp;
+                    // The list's group id is set only from events for the group shown here.
+                    lvPl.setPlGroupId(plMessage.getGroupId());
 
                     setCenterTitle();
                     publishHelper.setPlMessage(plMessage);
                 }
-                if (plTemp != null) {
+                // Before the first load the list is left alone: that load reads the stored letter.
+                if (plTemp != null && adapter != null) {
                     // A letter already in the list is replaced in place, such as after a status
                     // change; withdrawn letters never get added as new rows.
                     int index = plList.indexOf(plTemp);
