@@ -38,7 +38,7 @@ public class SelectedMembersAdapter extends RecyclerView.Adapter<SelectedMembers
     }
 
     @Override
-    public void onBindViewHolder(SelectedMembersViewHolder vh, final int position) {
+    public void onBindViewHolder(final SelectedMembersViewHolder vh, final int position) {
         MemberItem memberItem=memberItems.get(position);
         LoadImageUtil.loadImage(context,memberItem.getEmployee().getUserface(),R.drawable.default_avatar,R.drawable.default_avatar,vh.ivAvatar);
         vh.tvName.setText(memberItem.getEmployee().getName());
@@ -47,9 +47,13 @@ public class SelectedMembersAdapter extends RecyclerView.Adapter<SelectedMembers
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the position captured at bind time, not one read again at the moment of
-                // the click.
-                onItemClickListener.itemClickLstener(v,position);
+                // Reports the position read again at the moment of the click, not the one captured
+                // at bind time.
+                int adapterPosition=vh.getAdapterPosition();
+                if(adapterPosition==RecyclerView.NO_POSITION){
+                    return;
+                }
+                onItemClickListener.itemClickLstener(v,adapterPosition);
             }
         });
 
