@@ -72,6 +72,7 @@ public class PublishClassRoomMessageHelper {
 		SoftInputUtil.hideSoftKeyboard(edtContent);
 
 		PublishClassRoomMessageJob job = new PublishClassRoomMessageJob();
+		boolean isResend = sm != null;
 
 		if (sm == null) {
 			sm = new ClassroomMessage();
@@ -114,8 +115,10 @@ public class PublishClassRoomMessageHelper {
 		// Posted before the job finishes so the pending message shows at once.
 		EventBus.getDefault().post(new InsertOrUpdateClassroomAndClassroomMessageEvent(classroom, sms));
 
-		edtContent.setText("");
-		addedTempImagelist.clear();
+		if (!isResend) {
+			edtContent.setText("");
+			addedTempImagelist.clear();
+		}
 	}
 
 	private ArrayList<AttachPic> genAttachPics() {
