@@ -177,12 +177,16 @@ public class SearchActivity extends BaseActivity {
 		// ******************************* 用户 *************************************
 		if (userList == null) {
 			userList = new ArrayList<BaseModel>();
-			userList.addAll(result.getUserList());
+			if (null != result.getUserList()) {
+				userList.addAll(result.getUserList());
+			}
 			userAdapter = new ResultUserAdapter(userList, SearchActivity.this);
 			lvUser.setAdapter(userAdapter);
 		} else {
 			userList.clear();
-			userList.addAll(result.getUserList());
+			if (null != result.getUserList()) {
+				userList.addAll(result.getUserList());
+			}
 			userAdapter.notifyDataSetChanged();
 		}
 		// A section with no hits is hidden entirely, header included.
@@ -192,13 +196,17 @@ public class SearchActivity extends BaseActivity {
 		// ******************************* 服务号 *************************************
 		if (servingList == null) {
 			servingList = new ArrayList<BaseModel>();
-			servingList.addAll(result.getServingList());
+			if (null != result.getServingList()) {
+				servingList.addAll(result.getServingList());
+			}
 			servingAdapter = new ResultServingAdapter(servingList,
 					SearchActivity.this);
 			lvServing.setAdapter(servingAdapter);
 		} else {
 			servingList.clear();
-			servingList.addAll(result.getServingList());
+			if (null != result.getServingList()) {
+				servingList.addAll(result.getServingList());
+			}
 			servingAdapter.notifyDataSetChanged();
 		}
 		llServingContainer.setVisibility(servingList.size() == 0 ? View.GONE
@@ -206,12 +214,16 @@ public class SearchActivity extends BaseActivity {
 		// ********************************* 应用 ********************************************
 		if (appList == null) {
 			appList = new ArrayList<BaseModel>();
-			appList.addAll(result.getAppList());
+			if (null != result.getAppList()) {
+				appList.addAll(result.getAppList());
+			}
 			appAdapter = new ResultAppAdapter(appList, SearchActivity.this);
 			gvApp.setAdapter(appAdapter);
 		} else {
 			appList.clear();
-			appList.addAll(result.getAppList());
+			if (null != result.getAppList()) {
+				appList.addAll(result.getAppList());
+			}
 			appAdapter.notifyDataSetChanged();
 		}
 		llAppContainer.setVisibility(appList.size() == 0 ? View.GONE
@@ -237,10 +249,12 @@ public class SearchActivity extends BaseActivity {
 
 				@Override
 				protected void onExecuteSucceeded(SearchResult result) {
-					// An all-empty result shows the empty view and leaves the previous sections
-					// untouched, so older hits stay visible under it.
+					// An all-empty result shows the empty view and hides the previous sections.
 					if (result.isEmptey()) {
 						llEmptyView.setVisibility(View.VISIBLE);
+						llUserContainer.setVisibility(View.GONE);
+						llServingContainer.setVisibility(View.GONE);
+						llAppContainer.setVisibility(View.GONE);
 					} else {
 						llEmptyView.setVisibility(View.GONE);
 						initOrUpdateSearchResultView(result);
