@@ -144,13 +144,17 @@ public class SearchUserActivity extends BaseActivity {
 					// list in place so the adapter's reference stays valid.
 					if (null == userList) {
 						userList = new ArrayList<BaseModel>();
-						userList.addAll(result.getUserList());
+						if (null != result.getUserList()) {
+							userList.addAll(result.getUserList());
+						}
 						userAdapter = new ResultUserAdapter(userList,
 								SearchUserActivity.this);
 						lvUser.setAdapter(userAdapter);
 					}else {
 						userList.clear();
-						userList.addAll(result.getUserList());
+						if (null != result.getUserList()) {
+							userList.addAll(result.getUserList());
+						}
 						userAdapter.notifyDataSetChanged();
 					}
 					if (userList.size()>0) {
