@@ -60,7 +60,7 @@ public class ServingListActivity extends BaseHeaderActivity implements
 	private List<BaseModel> forSearchServingList; // 搜索列表使用的List
 	private ServingAdapter forSearchAdapter; // 搜索列表使用的Adapter
 	private boolean isShowAll = true; // 是否显示全部服务号，还是只显示已订阅的
-	private List<BaseModel> allServingList = null;
+	private List<BaseModel> allServingList = new ArrayList<BaseModel>();
 	private String appId;
 
 	@Override
@@ -280,6 +280,9 @@ public class ServingListActivity extends BaseHeaderActivity implements
 
 				setHeaderCenterTextRes(isShowAll ? R.string.all_serving
 						: R.string.my_service);
+				if (adapter == null) {
+					return;
+				}
 				genGroupList();
 				genCurrentServingList();
 				adapter.notifyDataSetChanged();
@@ -398,6 +401,8 @@ public class ServingListActivity extends BaseHeaderActivity implements
 				LoadImageUtil.loadImage(context, serving.getLogo(),
 						R.drawable.default_serving_logo,
 						R.drawable.default_serving_logo, cvh.ivServingLogo);
+			} else {
+				cvh.ivServingLogo.setImageResource(R.drawable.default_serving_logo);
 			}
 			cvh.tvServingName.setText(serving.getName());
 			cvh.tvOrgName.setText(serving.getOrgName());
