@@ -551,7 +551,7 @@ public class ServingMessageActivity extends BaseHeaderActivity implements
 			intent.putExtra("url", menuValue);
 			
 			// Pages on the app server need sign-on, so the web view is told to attach it.
-			if (menuValue.contains(AppConfig.SERVER_ROOT_URL)) {
+			if (menuValue.startsWith(AppConfig.SERVER_ROOT_URL)) {
 				// 打开的是我们服务器的页面
 				intent.putExtra("need_sso", true);
 			}
@@ -947,7 +947,7 @@ public class ServingMessageActivity extends BaseHeaderActivity implements
 			int imageWidth = imageSize + ((size - 1) * (DensityUtil.dip2px(this, 3) + imageSize)) + DensityUtil.dip2px(this, 12);
 			// Text width is guessed at 16dp per character plus 12dp; if the larger of the two
 			// estimates exceeds the screen width less 113dp, the bubble fills the row instead.
-			int textWidth = DensityUtil.dip2px(this,  sm.getContent().trim().length() * 16 + 12);
+			int textWidth = DensityUtil.dip2px(this, (StringUtil.isEmpty(content) ? 0 : content.trim().length()) * 16 + 12);
 			
 			int width;
 			if (imageWidth > textWidth) {
@@ -1163,7 +1163,7 @@ public class ServingMessageActivity extends BaseHeaderActivity implements
 			// estimate adds 28 + 12dp, so the same content comes out wider than the provider side.
 			int imageWidth = imageSize + ((size - 1) * (DensityUtil.dip2px(this, 3) + imageSize)) + DensityUtil.dip2px(this, 40);
 			
-			int textWidth = DensityUtil.dip2px(this,  sm.getContent().trim().length() * 16 + 28 + 12);
+			int textWidth = DensityUtil.dip2px(this, (StringUtil.isEmpty(content) ? 0 : content.trim().length()) * 16 + 28 + 12);
 			
 			int width;
 			if (imageWidth > textWidth) {
