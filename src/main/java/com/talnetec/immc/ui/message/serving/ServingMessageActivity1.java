@@ -438,14 +438,14 @@ public class ServingMessageActivity1 extends BaseHeaderActivity implements Emoji
                     intent.putExtra("url", menuValue);
                     // URLs under the app's own server root carry need_sso, which lets the web page
                     // sign in with the current session.
-                    if (menuValue.contains(AppConfig.SERVER_ROOT_URL)) {
+                    if (menuValue.startsWith(AppConfig.SERVER_ROOT_URL)) {
                         intent.putExtra("need_sso", true);
                     }
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(this, WebActivity.class);
                     intent.putExtra("url", menuValue);
-                    if (menuValue.contains(AppConfig.SERVER_ROOT_URL)) {
+                    if (menuValue.startsWith(AppConfig.SERVER_ROOT_URL)) {
                         intent.putExtra("need_sso", true);
                     }
 
@@ -619,9 +619,9 @@ public class ServingMessageActivity1 extends BaseHeaderActivity implements Emoji
             @Override
             public void run() {
                 // The short delay lets the list relayout after the keyboard resizes the window.
-                // The code assumes the adapter already exists, which is only true once history has
-                // loaded.
-                lvSM.setSelection(adapter.getCount() - 1);
+                if (adapter != null) {
+                    lvSM.setSelection(adapter.getCount() - 1);
+                }
             }
         }, 50);
     }
@@ -670,6 +670,7 @@ public class ServingMessageActivity1 extends BaseHeaderActivity implements Emoji
 
                     List<ServingMenu> data = serving.getServingMenus();
                     if (data != null && data.size() > 0) {
+                        llMenu.setVisibility(View.VISIBLE);
                         rlOperationModeSwitcher.setVisibility(View.VISIBLE);
                         rlOperationModeSwitcher.setOnClickListener(this);
                         llMenuOperation.setVisibility(View.VISIBLE);
@@ -695,8 +696,10 @@ public class ServingMessageActivity1 extends BaseHeaderActivity implements Emoji
                     }
                 }
 
-                adapter.notifyDataSetChanged();
-                lvSM.setSelection(servingMsgList.size());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                    lvSM.setSelection(servingMsgList.size());
+                }
             }
 
 
