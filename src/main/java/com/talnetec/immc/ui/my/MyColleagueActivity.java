@@ -528,9 +528,9 @@ public class MyColleagueActivity extends BaseHeaderActivity {
 
 	private void updateView(float y) {
 		String name = "";
-		// Rounds to the nearest row. Example: pyItemHeight 40 and y 70 give 1.75 + 0.5 = 2.25, so
-		// row 2.
-		int row = (int) ((y / pyItemHeight) + 0.5F);
+		// Takes the row under the touch. Example: pyItemHeight 40 and y 70 give 1.75, so
+		// row 1.
+		int row = (int) Math.floor(y / pyItemHeight);
 
 		// 约定，如果row为负，将默认显示为第一行
 		if (row < 0)
