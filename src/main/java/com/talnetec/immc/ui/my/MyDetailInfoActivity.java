@@ -282,12 +282,16 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
         switch (requestCode) {
             case 1002: {
                 String signature = data.getStringExtra("key_user_signature");
-                // The change is detected against rawUser. Once set, the flag stays true even if a
-                // later edit restores the original text.
+                // The change is detected against rawUser. A later edit that restores the original
+                // text clears the flag again.
                 if (!signature.equals(rawUser.getMood())) { //信息改变了
                     isSignatureChanged = true;
                     tvSignature.setText(signature); //修改显示
                     modifiedUser.setMood(signature); //为保存到服务器准备
+                } else {
+                    isSignatureChanged = false;
+                    tvSignature.setText(StringUtil.isEmpty(signature.trim()) ? getString(R.string.user_info_null_hint) : signature);
+                    modifiedUser.setMood(rawUser.getMood());
                 }
             }
             break;
@@ -295,6 +299,10 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
                 int sex = data.getIntExtra(MySexSettingActivity.KEY_USER_SEX, -1);
                 if (sex != -1 && sex != rawUser.getSex()) {
                     isSexChanged = true;
+                    tvSex.setText(getSexText(sex));
+                    modifiedUser.setSex(sex);
+                } else if (sex != -1) {
+                    isSexChanged = false;
                     tvSex.setText(getSexText(sex));
                     modifiedUser.setSex(sex);
                 }
@@ -306,6 +314,10 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
                     isEmailChanged = true;
                     tvEmail.setText(email);
                     modifiedUser.setEmail(email);
+                } else {
+                    isEmailChanged = false;
+                    tvEmail.setText(StringUtil.isEmpty(email) ? getString(R.string.user_info_null_hint) : email);
+                    modifiedUser.setEmail(rawUser.getEmail());
                 }
             }
             break;
@@ -314,6 +326,10 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
                 // An empty returned name is ignored, so the previous name stays in place.
                 if (!StringUtil.isEmpty(name) && !name.equals(rawUser.getUserName())) {
                     isNameChanged = true;
+                    tvName.setText(name);
+                    modifiedUser.setUserName(name);
+                } else if (!StringUtil.isEmpty(name)) {
+                    isNameChanged = false;
                     tvName.setText(name);
                     modifiedUser.setUserName(name);
                 }
