@@ -323,9 +323,11 @@ public class MyFragment extends BaseMainTabFragment implements View.OnClickListe
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onPostBindMobileEvent(OnPostBindMobileEvent event) {
-		// Requires user to be non-null; this throws if a phone binding finishes before the first
-		// load.
-		user.setPhoneNumber(App.getCurrentUser().getPhoneNumber());
+		// Does nothing while user is still null, before the first load; the next load brings the
+		// phone number.
+		if (user != null) {
+			user.setPhoneNumber(App.getCurrentUser().getPhoneNumber());
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
