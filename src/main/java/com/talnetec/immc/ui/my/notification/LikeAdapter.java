@@ -143,6 +143,7 @@ public class LikeAdapter extends ZYAdapter {
 			vh.btnShowDetail.setVisibility(View.GONE);
 			vh.hsAttachPicModule.setVisibility(View.GONE);
 			vh.tvAttachFileCount.setVisibility(View.GONE);
+			vh.rlAudio.setVisibility(View.GONE);
 			convertView.setOnClickListener(null);
 		} else {
 			vh.tvTimeAndForm.setText(DatetimeUtil.convertDateTime(likedWeibo.getCtime())
@@ -162,9 +163,9 @@ public class LikeAdapter extends ZYAdapter {
 				});
 			}
 
-			// The strip is shown for pictures or audios, yet it is filled with pictures and
-			// videos; a weibo with only videos keeps it hidden.
-			if (weibo.getAttachPics().size() > 0 || weibo.getAttachAudios().size() > 0) {
+			// The strip is shown for pictures or videos, and it is filled with pictures and
+			// videos.
+			if (weibo.getAttachPics().size() > 0 || weibo.getAttachVideos().size() > 0) {
 				vh.hsAttachPicModule.setVisibility(View.VISIBLE);
 				// The Weibo goes in the tag first because setAttachPicView reads it back from the
 				// tag to get the weibo id.
