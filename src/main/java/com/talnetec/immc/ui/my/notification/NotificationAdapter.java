@@ -81,6 +81,8 @@ public class NotificationAdapter extends ZYAdapter {
             vh.tvLabel.setText(notice.getLabelNameResId());
 
             vh.llContentModule.setVisibility(View.GONE);
+            convertView.setTag(R.string.sys_notice, null);
+            convertView.setOnClickListener(null);
         } else {
             vh.tvLabel.setVisibility(View.GONE);
             vh.llContentModule.setVisibility(View.VISIBLE);
