@@ -137,15 +137,16 @@ public class WeiboCommentAdapter extends ZYAdapter {
 		// listener serve every row.
 		vh.ivReplyComment.setTag(R.string.convertview_clicklistener_tag, weiboComment);
 		vh.ivReplyComment.setOnClickListener(ivReplayCommentListener);
-		// When the weibo is gone, only the time is shown and the row click is cleared. The audio
-		// modules are not touched in this branch, so they keep whatever a recycled row last
-		// showed.
+		// When the weibo is gone, only the time is shown and the row click is cleared. Both audio
+		// modules are hidden in this branch.
 		if (weibo == null) {
 			vh.tvTimeAndForm.setText(DatetimeUtil.convertDateTime(weiboComment.getComment().getTimestamp()));
 			vh.tvWeiboContent.setText(R.string.weibo_has_deleted_by_author);
 			vh.btnShowDetail.setVisibility(View.GONE);
 			vh.hsAttachPicModule.setVisibility(View.GONE);
 			vh.tvAttachFileCount.setVisibility(View.GONE);
+			vh.rlCommentAudio.setVisibility(View.GONE);
+			vh.rlAudio.setVisibility(View.GONE);
 			convertView.setOnClickListener(null);
 		} else {
 			// Shown as the time, two spaces, the localized "from" text, then the organisation
