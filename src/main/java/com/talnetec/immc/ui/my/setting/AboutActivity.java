@@ -24,6 +24,7 @@ import com.talnetec.immc.util.ui.ImageBrowserActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -153,9 +154,9 @@ public class AboutActivity extends BaseHeaderActivity {
 	private void saveBitmap(Bitmap mBitmap, String fileName) {
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		int quality = 100;
-		OutputStream stream;
+		OutputStream stream = null;
 		try {
-			// The stream is never closed here.
+			// The stream is closed in the finally block.
 			stream = new FileOutputStream(fileName);
 			mBitmap.compress(format, quality, stream);
 		} catch (FileNotFoundException e) {
@@ -164,6 +165,15 @@ public class AboutActivity extends BaseHeaderActivity {
 		} catch (IllegalStateException e) {
 			App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION",
 					"将图片存放到本地缓存中出现异常", e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION",
+							"将图片存放到本地缓存中出现异常", e);
+				}
+			}
 		}
 	}
 }
