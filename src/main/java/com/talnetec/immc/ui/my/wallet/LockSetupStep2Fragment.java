@@ -118,6 +118,9 @@ public class LockSetupStep2Fragment extends BaseFilterFragment implements LockPa
                     lockPatternView.clearPattern();
                     break;
                 case WHAT_CLOSE:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     lockPatternView.clearPattern();
                     ((LockSetupActivity)getActivity()).backToStep1();
                     break;
