@@ -69,11 +69,17 @@ public class PayActivity extends BaseHeaderActivity {
 						// An empty field counts as 0, so clearing the field is accepted and
 						// lastContent becomes "0".
 						if (content.equals("")) content = "0";
-						// An input that is not a number, such as a lone ".", throws
-						// NumberFormatException from inside the listener. The try block in init
-						// does not catch that, because init has already returned when the listener
-						// runs.
-						if (Double.valueOf(content) > MAX_APY_MONEY) {
+						// An input that is not a number, such as a lone ".", is treated as over
+						// the limit, so it goes back to the last accepted text. The try block in
+						// init does not cover this listener, because init has already returned
+						// when the listener runs.
+						double value;
+						try {
+							value = Double.valueOf(content);
+						} catch (NumberFormatException e) {
+							value = Double.POSITIVE_INFINITY;
+						}
+						if (value > MAX_APY_MONEY) {
 							edtMoney.setText(lastContent);
 							edtMoney.setSelection(lastContent.length());
 						} else {
