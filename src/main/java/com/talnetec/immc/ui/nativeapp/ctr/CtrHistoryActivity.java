@@ -179,8 +179,8 @@ public class CtrHistoryActivity extends BaseActivity {
         public boolean onLongClick(View v) {
             CtrHistory history = (CtrHistory) v.getTag();
             showMoreActionDialog(history, v);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     };
 
