@@ -40,6 +40,7 @@ public class SignActivity extends BaseActivity {
 	private ZLocationListener locationListener;
 	private SignInfo signInfo;
 	private ProgressDialog pd;
+	private boolean locating;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,7 @@ public class SignActivity extends BaseActivity {
 					// Only a fresh fix is acted on, and updates stop right away so sign() cannot
 					// be started twice from later fixes.
 					if (isFresh) {
+						locating = false;
 						locationProvider.stopLocationUpdates();
 						// signInfo is non-null here because updates are started only when it is
 						// set.
@@ -141,6 +143,13 @@ public class SignActivity extends BaseActivity {
 			locationProvider = new ZLocationProvider(this, true, true,
 					200L, 0f);
 		}
+
+		if (locating) {
+			if (pd != null) {
+				pd.dismiss();
+			}
+			locationProvider.startLocationUpdatesWithListener(locationListener);
+		}
 	}
 
 	private boolean isNearByTeacher(double startLatitude,
@@ -175,6 +184,7 @@ public class SignActivity extends BaseActivity {
 		case R.id.btn_sign:
 			// Signing is ignored until sign info has loaded.
 			if (signInfo != null) {
+				locating = true;
 				locationProvider.startLocationUpdatesWithListener(locationListener);
 			}
 			break;
