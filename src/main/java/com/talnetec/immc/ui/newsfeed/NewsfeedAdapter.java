@@ -368,8 +368,7 @@ public class NewsfeedAdapter extends ZYAdapter {
 						headerline.getTitle(), headerline));
 			}
 
-			// An empty headline list skips the banner setup, but the first-item read below still
-			// requires at least one entry.
+			// An empty headline list skips the banner setup and the first-item count fill below.
 			if (infoList != null && infoList.size() != 0) {
 				fb.setup(new FlyBannerAdapter(context, infoList,
 						R.drawable.default_attach_image) {
@@ -414,14 +413,16 @@ public class NewsfeedAdapter extends ZYAdapter {
 			
 			// Fills the counts for the first page, since no page-selected event arrives before the
 			// user swipes.
-			Newsfeed nf = headerlineList.get(0);
-			vh.tvCommentCount.setText(context.getString(
-					R.string.newsfeed_comment_count, nf.getCommentCount()));
-			vh.tvViewCount.setText(context.getString(
-					R.string.newsfeed_view_count, nf.getViewCount()));
+			if (headerlineList.size() != 0) {
+				Newsfeed nf = headerlineList.get(0);
+				vh.tvCommentCount.setText(context.getString(
+						R.string.newsfeed_comment_count, nf.getCommentCount()));
+				vh.tvViewCount.setText(context.getString(
+						R.string.newsfeed_view_count, nf.getViewCount()));
 
-			vh.ivNewsfeedUp.setVisibility(nf.IsUp() ? View.VISIBLE
-					: View.GONE);
+				vh.ivNewsfeedUp.setVisibility(nf.IsUp() ? View.VISIBLE
+						: View.GONE);
+			}
 			
 			headelineHasInit = true;
 		}
