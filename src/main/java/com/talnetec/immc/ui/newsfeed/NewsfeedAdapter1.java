@@ -334,6 +334,7 @@ public class NewsfeedAdapter1 extends ZYAdapter {
     /*模板0*/
     private class ViewHolder0 extends BaseViewHolder {
         FlyBanner fbHeaderline;
+        List<Newsfeed> boundList;
 
         public ViewHolder0(View convertView) {
             super(convertView);
@@ -420,14 +421,14 @@ public class NewsfeedAdapter1 extends ZYAdapter {
     }
 
     /**
-     * This flag belongs to the adapter, not to the row. The banner is only set up on the first
-     * headline bind; later binds, even with a new list or a recycled view, leave the banner and
-     * its counters as they were.
+     * This flag belongs to the adapter, not to the row. The banner is set up again whenever the
+     * row is bound to a different headline list, including on a newly inflated row; rebinding the
+     * same list leaves the banner and its counters as they were.
      */
     boolean headelineHasInit = false;
 
     private void setupHeaderlineView(FlyBanner fb, final List<Newsfeed> headerlineList, final ViewHolder0 vh) {
-        if (!headelineHasInit) {
+        if (!headelineHasInit || vh.boundList != headerlineList) {
             List<BaseFlyBannerAdaper.ImageInfo> infoList = new ArrayList<BaseFlyBannerAdaper.ImageInfo>();
             for (int index = 0; index < headerlineList.size(); index++) {
                 Newsfeed headerline = headerlineList.get(index);
@@ -435,8 +436,7 @@ public class NewsfeedAdapter1 extends ZYAdapter {
                 // banner.
                 infoList.add(new BaseFlyBannerAdaper.ImageInfo(headerline.getPics().get(0), headerline.getTitle(), headerline));
             }
-            // The banner is only set up when there are headlines. However, the first headline is
-            // still read afterwards, so an empty list fails at that point.
+            // The banner is only set up when there are headlines.
             if (infoList != null && infoList.size() != 0) {
                 fb.setup(new BaseFlyBannerAdaper(context, infoList) {
                     // Every banner page uses the same height as lpHeaderline's image part, which
@@ -491,6 +491,10 @@ public class NewsfeedAdapter1 extends ZYAdapter {
             fb.setOnPageSelectedListener(new FlyBanner.OnPageSelectedListener() {
                 @Override
                 public void onPageSelected(int position) {
+                    // An empty list leaves the banner showing the previous list's pages.
+                    if (position >= headerlineList.size()) {
+                        return;
+                    }
                     Newsfeed nf = headerlineList.get(position);
                     vh.tvCommentCount.setText(context.getString(R.string.newsfeed_comment_count,
                             nf.getCommentCount()));
@@ -502,11 +506,14 @@ public class NewsfeedAdapter1 extends ZYAdapter {
 
             // Fills the counters for the first page right away, because the page-selected callback
             // cannot be counted on to fire for the initial page.
-            Newsfeed nf = headerlineList.get(0);
-            vh.tvCommentCount.setText(context.getString(R.string.newsfeed_comment_count, nf.getCommentCount()));
-            vh.tvViewCount.setText(context.getString(R.string.newsfeed_view_count, nf.getViewCount()));
-            vh.ivNewsfeedUp.setVisibility(nf.IsUp() ? View.VISIBLE : View.GONE);
+            if (!headerlineList.isEmpty()) {
+                Newsfeed nf = headerlineList.get(0);
+                vh.tvCommentCount.setText(context.getString(R.string.newsfeed_comment_count, nf.getCommentCount()));
+                vh.tvViewCount.setText(context.getString(R.string.newsfeed_view_count, nf.getViewCount()));
+                vh.ivNewsfeedUp.setVisibility(nf.IsUp() ? View.VISIBLE : View.GONE);
+            }
             headelineHasInit = true;
+            vh.boundList = headerlineList;
         }
     }
 }
