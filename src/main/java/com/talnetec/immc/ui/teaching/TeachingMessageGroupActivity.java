@@ -192,7 +192,8 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
             TCourse course = new TCourse();
             course.setId(space.getRelbevanceId());
             msgGroupList.remove(course);
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -213,7 +214,8 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
             } else {
                 msgGroupList.add(0, tempCourse);
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
