@@ -37,7 +37,9 @@ import com.talnetec.immc.ui.teaching.model.typedata.TCourseMessageTypeData;
 import com.talnetec.immc.ui.teaching.pref.TeachingPreference;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,16 +409,24 @@ public class TeachingBiz {
             if (params[i] == null || params[i + 1] == null) {
                 continue;
             }
-            url += params[i] + "=" + params[i + 1] + "&";
+            url += params[i] + "=" + encodeParam(params[i + 1]) + "&";
         }
 
         if (params.length > 0) {
             // Removes the last character: the trailing '&' after the pairs, or the lone '?' when
             // every pair was null. Example: ("a",1,"b",null) gives base/path?a=1&, trimmed to
-            // base/path?a=1. Values are appended as they stand, without URL encoding.
+            // base/path?a=1. Values are URL encoded as UTF-8.
             url = url.substring(0, url.length() - 1);
         }
         return url;
+    }
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static JsonElement post(String baseUrl, String moduleName, String methodName, Object... params) throws BizFailure, ZYException {
