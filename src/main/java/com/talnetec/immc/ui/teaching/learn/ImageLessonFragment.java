@@ -209,11 +209,15 @@ public class ImageLessonFragment extends BaseLearnLessonFragment {
     private String doSaveBrowsingImage(final String imgUrlPath) {
         // Inserts a copy into MediaStore, titled with the current time in milliseconds and with an
         // empty description. It then reads the "_data" column of the new entry to get its path.
-        // Returns null if the source file is missing or the query returns no cursor.
+        // Returns null if the source file is missing, the insert fails or the query returns no
+        // cursor.
         Cursor cursor = null;
         try {
             String url = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), imgUrlPath,
                     String.valueOf(System.currentTimeMillis()), "");
+            if (url == null) {
+                return null;
+            }
             cursor = getContext().getContentResolver().query(
                     Uri.parse(url),
                     null, null, null, null);
