@@ -76,7 +76,9 @@ public class LearnLessonActivity extends BaseHeaderActivity {
     private void setupEvents() {
         ivPreviousSection.setOnClickListener(this);
         ivNextSection.setOnClickListener(this);
-        ivInteractive.setOnClickListener(this);
+        if (ivInteractive != null) {
+            ivInteractive.setOnClickListener(this);
+        }
     }
 
     /**
