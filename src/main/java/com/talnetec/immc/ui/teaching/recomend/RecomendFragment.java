@@ -336,12 +336,15 @@ public class RecomendFragment extends BaseTeachingChannelFragment {
     }
 
     /**
-     * When a followed teacher appears in any column, a refresh is triggered after 200 ms; columns
-     * must already be loaded or this loop throws.
+     * When a followed teacher appears in any column, a refresh is triggered after 200 ms; the event
+     * is ignored until columns have been loaded.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onChangeFolledTeacherState(ChangeFollowedTeacherStateEvent event) {
         // 更新推荐教师列表
+        if (columns == null) {
+            return;
+        }
         for (TColumn tColumn : columns) {
             List<TUser> teachers = tColumn.getTeachers();
             if (teachers == null || teachers.size() == 0) {
