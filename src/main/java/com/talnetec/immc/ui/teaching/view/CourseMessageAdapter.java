@@ -113,12 +113,13 @@ public class CourseMessageAdapter extends ZYAdapter {
 				convertView = View.inflate(context,
 						R.layout.item_course_message_common_right, null);
 				break;
+			case ITEM_TYPE_COMMON_CARD_LEFT:
+			case ITEM_TYPE_COMMON_CARD_RIGHT:
 			case ITEM_TYPE_COMMON_CARD_CENTER:
 				convertView = View.inflate(context,
 						R.layout.item_course_message_common_card_center, null);
 				break;
-			// Card left and right types get no layout here, so convertView stays null and the
-			// ViewHolder below fails.
+			// Card left and right types share the centered card layout.
 			default:
 				break;
 			}
@@ -152,6 +153,8 @@ public class CourseMessageAdapter extends ZYAdapter {
 			vh.tvContent.setText(msg.getContent());
 			convertView.setOnClickListener(clickCommon);
 			break;
+		case ITEM_TYPE_COMMON_CARD_LEFT:
+		case ITEM_TYPE_COMMON_CARD_RIGHT:
 		case ITEM_TYPE_COMMON_CARD_CENTER:
 			vh.tvCardTitle.setText(msg.getCommonCard().getTitle());
 			vh.tvCardMessage.setText(msg.getContent());
