@@ -237,9 +237,8 @@ public class NoteSpaceAdapter extends ZYAdapter {
 					deleteNote(note);
 				}
 			}.show(R.string.prompt, R.string.confirm_delete_note);
-			// Returns false even after showing the dialog, so the long press is not reported as
-			// consumed.
-			return false;
+			// Returns true after showing the dialog, so the long press is reported as consumed.
+			return true;
 		}
 	};
 
