@@ -97,6 +97,7 @@ public class TAnswerAdapter extends ZYAdapter {
             // use it to look the reply up again in tAnswer.getReplies().
             holder.tvReplyOne.setTag(R.integer.tag1, 0);
             holder.tvReplyOne.setOnClickListener(replyClick);
+            holder.tvReplyOne.setOnLongClickListener(replyLongClick);
             // The second line and the "more" link are hidden explicitly because a recycled row may
             // still show them from an answer with more replies.
             holder.tvReplyTwo.setVisibility(View.GONE);
@@ -127,6 +128,8 @@ public class TAnswerAdapter extends ZYAdapter {
 
             // 长按回复内容
             holder.tvReplyOne.setOnLongClickListener(replyLongClick);
+
+            holder.tvReplyTwo.setOnLongClickListener(replyLongClick);
 
             holder.tvReplyMore.setVisibility(View.GONE);
 
@@ -247,9 +250,10 @@ public class TAnswerAdapter extends ZYAdapter {
             // The index comes from the tag set when the row was bound; if the list has changed
             // since then, this reads a different reply or goes past the end.
             final TReply reply = tAnswer.getReplies().get(index);
+            boolean isPermitted = false;
             if (reply != null) {
                 //删除回复权限
-                boolean isPermitted = PermissionDetector.detectDeletePermission(Integer.valueOf(reply.getUserId()), course.getCreateUser().getId());
+                isPermitted = PermissionDetector.detectDeletePermission(Integer.valueOf(reply.getUserId()), course.getCreateUser().getId());
                 if (isPermitted) {
                     new PromptOkCancel(context, true) {
                         @Override
@@ -261,7 +265,7 @@ public class TAnswerAdapter extends ZYAdapter {
             }
 
 
-            return false;
+            return isPermitted;
         }
     };
 
