@@ -103,7 +103,7 @@ public class TProblemAdapter extends ZYAdapter {
 
     /**
      * A long-press offers deletion only if detectDeletePermission allows it for the problem's
-     * author and the course creator. It returns false so the event is not consumed.
+     * author and the course creator. It consumes the event only when the delete prompt is shown.
      */
     private View.OnLongClickListener longClick = new View.OnLongClickListener() {
 
@@ -123,7 +123,7 @@ public class TProblemAdapter extends ZYAdapter {
                     }
                 }.show(R.string.prompt, R.string.confirm_delete_question);
             }
-            return false;
+            return isPermitted;
         }
     };
 
