@@ -95,8 +95,8 @@ public class TReplyAdapter extends ZYAdapter {
             TReply tReply = (TReply) v
                     .getTag(R.string.convertview_clicklistener_tag);
             onReplyItemClickListener.onReplyItemLongClick(tReply);
-            // Returns false, so the long-press is not reported as consumed.
-            return false;
+            // Returns true, so the long-press is reported as consumed.
+            return true;
         }
     };
 
