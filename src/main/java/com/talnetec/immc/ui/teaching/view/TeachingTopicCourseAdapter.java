@@ -67,10 +67,15 @@ public class TeachingTopicCourseAdapter extends RecyclerView.Adapter<TeachingTop
     @Override
     public void onBindViewHolder(TopicCourseViewHolder vh, int position) {
         // The last position has no course. Its cell only shows the "more" image; the course views
-        // are left unbound, so a recycled holder may still show old course content.
+        // are cleared, so a recycled holder does not show old course content.
         if (position == courses.size()) {
             vh.ivTeachingMoreTopicCourse.setVisibility(View.VISIBLE);
             vh.ivTeachingMoreTopicCourse.setOnClickListener(moreCourseClick);
+            vh.ivCourseIcon.setImageDrawable(null);
+            vh.tvRecommendCourseShowcount.setText("");
+            vh.tvRecommendCourseTitle.setText("");
+            vh.tvShowTcourseDetail.setOnClickListener(moreCourseClick);
+            vh.itemView.setOnClickListener(moreCourseClick);
         }else {
             vh.ivTeachingMoreTopicCourse.setVisibility(View.GONE);
             TCourse1 tCourse = courses.get(position);
