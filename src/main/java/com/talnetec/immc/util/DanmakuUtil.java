@@ -74,7 +74,7 @@ public class DanmakuUtil {
 		}
 
 		ILoader loader = DanmakuLoaderFactory
-				.create(DanmakuLoaderFactory.TAG_ACFUN);
+				.create(DanmakuLoaderFactory.TAG_BILI);
 
 		// A load failure is only printed; the parser is still built from whatever data source the
 		// loader then holds.
@@ -100,7 +100,7 @@ public class DanmakuUtil {
 		}
 
 		ILoader loader = DanmakuLoaderFactory
-				.create(DanmakuLoaderFactory.TAG_ACFUN);
+				.create(DanmakuLoaderFactory.TAG_BILI);
 
 		try {
 			loader.load(uri);
@@ -142,12 +142,11 @@ public class DanmakuUtil {
 			EventBus.getDefault().post(new PostDownloadDanmakuEvent(parser, danmakuUrl));
 		} catch (IOException e) {
 			App.Logger.e("downloadDanmakuFile", "", e);
-			// On failure a null event is posted, so subscribers do not receive a
-			// PostDownloadDanmakuEvent for this URL.
-			EventBus.getDefault().post(null);
+			// On failure an event with a null parser is posted for this URL.
+			EventBus.getDefault().post(new PostDownloadDanmakuEvent(null, danmakuUrl));
 		} catch (Exception e) {
 			App.Logger.e("downloadDanmakuFile", "", e);
-			EventBus.getDefault().post(null);
+			EventBus.getDefault().post(new PostDownloadDanmakuEvent(null, danmakuUrl));
 		}
 	}
 }
