@@ -127,11 +127,23 @@ public class ZYAudioPlayer {
 			
 		} catch (IllegalArgumentException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		} catch (IllegalStateException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		} catch (IOException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		}
+	}
+	
+	private void onPlayFailed() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		curAudio.setStatus(AudioStatus.IDLE);
+		curAudioStatusChangeLis.onAudioStatusChange(curAudio);
 	}
 	
 	/**
@@ -205,7 +217,9 @@ public class ZYAudioPlayer {
 					super.onExecuteFailure(failure);
 					
 					audio.setStatus(AudioStatus.IDLE);
-					curAudio = null;
+					if (audio.equals(curAudio)) {
+						curAudio = null;
+					}
 					lis.onAudioStatusChange(audio);
 				}
 
@@ -214,7 +228,9 @@ public class ZYAudioPlayer {
 					super.onExecuteException(exception);
 					
 					audio.setStatus(AudioStatus.IDLE);
-					curAudio = null;
+					if (audio.equals(curAudio)) {
+						curAudio = null;
+					}
 					lis.onAudioStatusChange(audio);
 				}
 				
