@@ -497,6 +497,9 @@ public class FloatingSoftKeyboardView extends LinearLayout {
         int screenHeight = activity.getWindow().getDecorView().getRootView().getHeight();
         //获取软件盘高度
         int softInputHeight = screenHeight - r.bottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            softInputHeight = softInputHeight - getSoftButtonsBarHeight();
+        }
 
         //计算结果为负时只打印警告
         if (softInputHeight < 0) {
