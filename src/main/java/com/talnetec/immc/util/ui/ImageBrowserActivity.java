@@ -132,7 +132,8 @@ public class ImageBrowserActivity extends BaseActivity {
 					qrCode = ScanningImageQrUtil.scanning(localImageFile.getAbsolutePath());
 					
 				} catch (Exception e) {
-					localImageFile.delete();
+					if (imageUrl != null)
+						localImageFile.delete();
 					return false;
 				}
 				return true;
@@ -239,6 +240,8 @@ public class ImageBrowserActivity extends BaseActivity {
 			String url = MediaStore.Images.Media.insertImage(
 					getContentResolver(), imgUrlPath,
 					String.valueOf(System.currentTimeMillis()), "");
+			if (url == null)
+				return result;
 
 			cursor = getContentResolver().query(Uri.parse(url), null, null,
 					null, null);
