@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -96,6 +97,7 @@ public class WebActivity extends BaseHeaderActivity {
     private ValueCallback<Uri[]> mFilePathCallback5;
     private long requesterId;
     private SelectImageCondition curSelectImageCondition;
+    private volatile String currentPageUrl;
 		protected HashMap<String, String> header ;
 
     @Override
@@ -124,7 +126,7 @@ public class WebActivity extends BaseHeaderActivity {
 			header=new HashMap<String, String>();
 		}
 		header.put("client-platform", "android");
-		if(App.getCurrentUser()!=null){//登录了
+		if(App.getCurrentUser()!=null && isOwnServerUrl(targetUrl)){//登录了
 			header.put("access-token",AppLocalCache.getToken());
 		}
         if (StringUtil.isUrl(targetUrl) || !targetUrl.contains("://")) {    //如果加载的是网页
@@ -232,6 +234,12 @@ public class WebActivity extends BaseHeaderActivity {
         			App.Logger.e("onReceivedSslError","slslsslsllslslslsl");
         			handler.cancel();
         		}
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                currentPageUrl = url;
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = false;
@@ -600,6 +608,13 @@ public class WebActivity extends BaseHeaderActivity {
     protected void addCookies() {
     }
 
+    static boolean isOwnServerUrl(String url) {
+        if (url == null) return false;
+        String server = AppConfig.SERVER_HOST.contains("://") ? AppConfig.SERVER_HOST : "http://" + AppConfig.SERVER_HOST;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(server).getHost());
+    }
+
     @SuppressLint("NewApi")
     public void clearWebViewCache() {
         CookieSyncManager.createInstance(this);
@@ -653,6 +668,9 @@ public class WebActivity extends BaseHeaderActivity {
         @JavascriptInterface
         public String getUserInfo() {
             User user = App.getCurrentUser();
+            if (user == null || !isOwnServerUrl(currentPageUrl)) {
+                return null;
+            }
             user.setToken(AppLocalCache.getToken());
             user.setPassword(AppLocalCache.getPassword());
             Gson gson = new GsonBuilder().create();
@@ -661,6 +679,9 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public String getPassword() {
+            if (!isOwnServerUrl(currentPageUrl)) {
+                return null;
+            }
             return AppLocalCache.getPassword();
         }
 
@@ -789,7 +810,7 @@ public class WebActivity extends BaseHeaderActivity {
         @JavascriptInterface
         public void openDocument(final String fileUrl, final String originalFileName) {
 
-            String s = "".equals(originalFileName) ? fileUrl.substring(fileUrl.lastIndexOf("//")) : originalFileName;
+            String s = "".equals(originalFileName) ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : originalFileName;
 
             CommonOperation.openDocument(WebActivity.this, fileUrl, s);
         }
