@@ -58,9 +58,8 @@ public class WebFragment extends BaseFragment {
 		if (header == null)
 			header = new HashMap<String, String>();
 		header.put("client-platform", "android");
-		if (App.getCurrentUser() != null) {
+		if (App.getCurrentUser() != null && WebActivity.isOwnServerUrl(targetUrl)) {
 			header.put("access-token", AppLocalCache.getToken());
-			webView.loadUrl(targetUrl, header);
 		}
 		if (!StringUtil.isUrl(targetUrl) && targetUrl.contains("://")) {
 			try {
