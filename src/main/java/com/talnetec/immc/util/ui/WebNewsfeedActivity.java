@@ -182,6 +182,8 @@ public class WebNewsfeedActivity extends WebActivity {
         else
             tvSendComment.setSelected(false);
 
+        if (etWriteComment.isSelected() || etWriteComment.length() > 0)
+            commentContext = etWriteComment.getText().toString();
         if (hasFocus) {
             etWriteComment.setSelected(true);
             etWriteComment.setHint("");
@@ -191,7 +193,6 @@ public class WebNewsfeedActivity extends WebActivity {
             etWriteComment.setText("");
             etWriteComment.setHint(spanStr);
             SoftInputUtil.hideSoftKeyboard(etWriteComment);
-            commentContext = etWriteComment.getText().toString();
         }
     }
 }
