@@ -50,7 +50,7 @@ public class WeiboContentUtil {
 	public static final String AT_ID_RIGHT_PATTERN = ")";
 	public static int AT_ID_RIGHT_PATTERN_LENGTH = AT_ID_RIGHT_PATTERN
 			.length();
-	public static final String REGULAR_EXPRESSION = "((http://|https://){1}([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w-./?%&#;=]*)?)|(#(.+?)#)|(@{1}[^@]+\\([a-z0-9A-Z]+\\))|\\[(ico_praise)\\]|\\[(ico_bulletin)\\]|\\[(ico_vote)\\]";
+	public static final String REGULAR_EXPRESSION = "((http://|https://){1}([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w-./?%&#;=]*)?)|(#(.+?)#)|(@{1}[^@]+?\\([a-z0-9A-Z]+\\))|\\[(ico_praise)\\]|\\[(ico_bulletin)\\]|\\[(ico_vote)\\]";
 
 	public static CharSequence setWeiboContentOnEdit(String content,
 			Context context) {
