@@ -31,6 +31,7 @@ import com.talnetec.immc.ui.home.app.live.PlayVideoActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Timer;
@@ -42,8 +43,8 @@ public class VideoRecordActivity extends BaseActivity {
 
     private boolean isCameraOk;
 
-    // Static, so paths survive across instances of this activity and a later instance can see the
-    // previous clip's path.
+    // Static; videoPath is cleared in onCreate so a later instance does not see the previous
+    // clip's path.
     private static File videoDir;
     private static File thumbImageDir;
 
@@ -69,6 +70,7 @@ public class VideoRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_record);
+        videoPath = null;
 
         // finish() does not return, so setup below still runs after this prompt.
         if (!DeviceUtil.checkExternalStorageAvailable()) {
@@ -101,8 +103,8 @@ public class VideoRecordActivity extends BaseActivity {
             isCameraOk = true;
         }
 
-        // isCameraOk is already true here, so returning without init means onResume, onPause and
-        // onDestroy would use a null recordingManager.
+        // isCameraOk is already true here, so it is cleared before returning without init;
+        // otherwise onResume, onPause and onDestroy would use a null recordingManager.
         if (!env.isMicAvailable()) {
             new PromptOk(this) {
                 @Override
@@ -110,6 +112,7 @@ public class VideoRecordActivity extends BaseActivity {
                     finish();
                 }
             }.show(R.string.prompt, R.string.mic_not_available);
+            isCameraOk = false;
             return;
         }
 
@@ -243,23 +246,36 @@ public class VideoRecordActivity extends BaseActivity {
             protected VideoInFolder doInBackground(Void... params) {
                 // 通知系统扫描
                 SelectImageUtil.notifySystemScanOneFile(VideoRecordActivity.this, new File(videoPath));
-                // Duration is taken from the countdown value left when recording stopped, times
-                // 1000 for milliseconds, e.g. 45 left gives 45000.
-                VideoInFolder video = new VideoInFolder(0, videoPath, recordTiem * 1000, videoName);
+                // Duration is the countdown start minus the value left when recording stopped,
+                // times 1000 for milliseconds, e.g. 45 left gives 15000.
+                VideoInFolder video = new VideoInFolder(0, videoPath, (60 - recordTiem) * 1000, videoName);
 
                 // 保存预览图到本地
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                FileOutputStream stream = null;
                 try {
                     // thumbBitmap is set only once the thumbnail task in stopRecording finishes;
-                    // the stream is not closed here.
-                    thumbBitmap.compress(format, 100, new FileOutputStream(thumbImagePath));
-                    video.setThumbImagePath(thumbImagePath);
+                    // the stream is closed in the finally block.
+                    if (thumbBitmap != null) {
+                        stream = new FileOutputStream(thumbImagePath);
+                        thumbBitmap.compress(format, 100, stream);
+                        video.setThumbImagePath(thumbImagePath);
+                    }
                 } catch (FileNotFoundException e) {
                     App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION",
                             "将图片存放到本地缓存中出现异常", e);
                 } catch (IllegalStateException e) {
                     App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION",
                             "将图片存放到本地缓存中出现异常", e);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION",
+                                    "将图片存放到本地缓存中出现异常", e);
+                        }
+                    }
                 }
 
                 return video;
@@ -351,6 +367,10 @@ public class VideoRecordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (isCameraOk) {
+            // Leaving the screen ends a recording in progress, its countdown included.
+            if (recordingManager.isRecording()) {
+                stopRecording();
+            }
             recordingManager.stopCameraPreview();
         }
         super.onPause();
@@ -358,6 +378,9 @@ public class VideoRecordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            stopTimer();
+        }
         if (isCameraOk) {
             recordingManager.dispose();
         }
