@@ -81,6 +81,9 @@ public class VideoRecordingManager implements SurfaceHolder.Callback {
 		} catch (IOException e) {
 			releaseRecorder();
 			throw new RuntimeException(e);
+		} catch (RuntimeException e) {
+			releaseRecorder();
+			throw e;
 		}
 	}
 
