@@ -283,6 +283,9 @@ public class DragGridView extends GridView {
 
 		if (isDrag && mDragImageView != null) {
 			switch (ev.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
+				mHandler.removeCallbacks(mScrollRunnable);
+				// fall through
 			case MotionEvent.ACTION_UP:
 				if (isDebug) {
 					App.Logger.e("vvvvvvvvv", "onTouchEvent_ACTION_UP");
@@ -368,7 +371,7 @@ public class DragGridView extends GridView {
 		int tempPosition = pointToPosition(moveX, moveY);
 		// A position with no item, or with a locked item, is never a swap target, so the dragged
 		// item does not move there.
-		if (mAdapter.getItem(tempPosition) == null ? true : ((ZyApp) mAdapter.getItem(tempPosition)).isLocked()) {
+		if (tempPosition == AdapterView.INVALID_POSITION || (mAdapter.getItem(tempPosition) == null ? true : ((ZyApp) mAdapter.getItem(tempPosition)).isLocked())) {
 			return;
 		}
 
