@@ -285,7 +285,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     /** Opens the video again if the player was let go (after stopPlayback or an error). */
     public void resume() {
-        if (mMediaPlayer == null && mUri != null && !mOpenPending) {
+        if ((mMediaPlayer == null || mCurrentState == STATE_ERROR) && mUri != null && !mOpenPending) {
             openVideo();
         }
     }
