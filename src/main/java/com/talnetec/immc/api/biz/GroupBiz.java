@@ -88,14 +88,16 @@ public class GroupBiz extends BaseBiz {
 					"group_name", key, "count", 20);
 		}
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		// If the response holds no list, Gson may return null here and the addAll below would then
-		// throw.
+		// If the response holds no list, Gson may return null here and the list below then stays
+		// empty.
 		List<Group> groups = gson.fromJson(element,
 				new TypeToken<List<Group>>() {
 				}.getType());
 		// The list is widened to BaseModel so callers can feed a shared list adapter.
 		List<BaseModel> models = new ArrayList<BaseModel>();
-		models.addAll(groups);
+		if (groups != null) {
+			models.addAll(groups);
+		}
 		return models;
 	}
 
