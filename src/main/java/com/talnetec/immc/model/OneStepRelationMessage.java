@@ -277,7 +277,7 @@ public class OneStepRelationMessage extends BaseModel {
 	}
 
 	/**
-	 * 服务器消息 id 相同，或同为未发送的消息且缓存 id 相同
+	 * 服务器消息 id 相同（同为 0 时缓存 id 也须相同），或同为未发送的消息且缓存 id 相同
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -285,7 +285,7 @@ public class OneStepRelationMessage extends BaseModel {
 			return false;
 		}
 		OneStepRelationMessage msg = (OneStepRelationMessage) o;
-		if (msg.messageId == messageId) {
+		if (msg.messageId == messageId && (messageId != 0 || msg.cacheMessageId == cacheMessageId)) {
 			return true;
 		}
 		return msg.cacheMessageId < 0 && msg.cacheMessageId == cacheMessageId;
