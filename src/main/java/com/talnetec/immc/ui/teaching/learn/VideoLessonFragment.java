@@ -122,6 +122,7 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 occurError = true;
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 switch (what) {
                     // For this code a dialog is shown first, and the prompt view only shows the
@@ -187,8 +188,8 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
     }
 
     /**
-     * The connect timeout starts together with playback and is cancelled only in onPrepared or
-     * stop().
+     * The connect timeout starts together with playback and is cancelled only in onPrepared,
+     * onError or stop().
      */
     private void start() {
         videoView.start();

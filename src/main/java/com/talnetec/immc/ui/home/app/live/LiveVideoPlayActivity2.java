@@ -504,6 +504,7 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements
                 // not also show the live-finished dialog. Nothing shown resets it, so after one
                 // error a later normal completion is also silent.
                 occurError = true;
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 // Each known player error code maps to a prompt. Codes not listed are only logged,
                 // and the prompt view keeps its current state.
@@ -577,8 +578,8 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements
                         // The danmaku view starts here, after prepare() in initDanmaku, and only
                         // once video is actually rendering.
                         mDanmakuView.start();
-                        // The 30 s connect timer armed in start() is cleared only here or in
-                        // stop(). Without a first frame, the timeout prompt fires even if
+                        // The 30 s connect timer armed in start() is cleared only here, in onError
+                        // or in stop(). Without a first frame, the timeout prompt fires even if
                         // buffering began.
                         handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                         break;

@@ -266,6 +266,7 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 occurError = true;
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 switch (what) {
                     // For this code the prompt depends on the network: with a connection the video
