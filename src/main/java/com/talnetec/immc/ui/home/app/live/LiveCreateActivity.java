@@ -49,11 +49,11 @@ public class LiveCreateActivity extends BaseHeaderActivity {
 	private TextView tvSubmit;
 	private Calendar calendar;
 	/**
-	 * Both patterns are display-only; hh is the 12-hour field, so a start time of 14:30 shows as
-	 * 02:30:00.
+	 * Both patterns are display-only; HH is the 24-hour field, so a start time of 14:30 shows as
+	 * 14:30:00.
 	 */
 	private SimpleDateFormat sfDate = new SimpleDateFormat("yyyy:MM:dd");
-	private SimpleDateFormat sfTime = new SimpleDateFormat("hh:mm:ss");
+	private SimpleDateFormat sfTime = new SimpleDateFormat("HH:mm:ss");
 	private File iconLocalFile;
 	private long requesterId;
 	private File curCameraImage;
