@@ -35,8 +35,9 @@ public class TopicListView extends BaseListView {
 
     @Override
     protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
+        List<BaseModel> result = WeiboBiz.retrieveHotTopics(orgId, nextPageIndex + 1, PAGE_COUNT, appId);
         nextPageIndex++;
-        return WeiboBiz.retrieveHotTopics(orgId, nextPageIndex, PAGE_COUNT, appId);
+        return result;
     }
 
 
