@@ -62,10 +62,10 @@ public class ServingAdapter extends ZYAdapter {
 		
 		final Serving serving = (Serving) baseModels.get(position);
 		
-		// With no logo URL the image view is left as is, so a recycled row can still show the
-		// previous service's logo.
 		if (!StringUtil.isEmpty(serving.getLogo())) {
 			LoadImageUtil.loadImage(context, serving.getLogo(), R.drawable.default_serving_logo, R.drawable.default_serving_logo, holder.ivServingLogo);
+		} else {
+			holder.ivServingLogo.setImageResource(R.drawable.default_serving_logo);
 		}
 		holder.tvServingName.setText(serving.getName());
 		holder.tvOrgName.setText(serving.getOrgName());
