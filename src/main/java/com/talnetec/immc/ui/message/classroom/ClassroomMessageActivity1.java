@@ -379,7 +379,7 @@ public class ClassroomMessageActivity1 extends BaseHeaderActivity implements Emo
             } else {
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", menuValue);
-                if (menuValue.contains(AppConfig.SERVER_ROOT_URL)) {
+                if (menuValue.startsWith(AppConfig.SERVER_ROOT_URL)) {
                     intent.putExtra("need_sso", true);
                 }
                 startActivity(intent);
@@ -569,6 +569,7 @@ public class ClassroomMessageActivity1 extends BaseHeaderActivity implements Emo
                         llMenuOperation.setVisibility(View.GONE);
                         floatingSoftKeyboardView.setVisibility(View.VISIBLE);
                     } else {
+                        llMenu.setVisibility(View.VISIBLE);
                         rlOperationModeSwitcher.setVisibility(View.VISIBLE);
                         rlOperationModeSwitcher.setOnClickListener(this);
                         llMenuOperation.setVisibility(View.VISIBLE);
@@ -589,9 +590,9 @@ public class ClassroomMessageActivity1 extends BaseHeaderActivity implements Emo
                             classroomMsgList.set(index, classroomMessage);
                         }
                     }
-                    // adapter is created only after history loads, so an event arriving before
-                    // that fails here.
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     lvCM.setSelection(classroomMsgList.size());
                 }
             }
@@ -615,7 +616,9 @@ public class ClassroomMessageActivity1 extends BaseHeaderActivity implements Emo
         lvCM.postDelayed(new Runnable() {
             @Override
             public void run() {
-                lvCM.setSelection(adapter.getCount() - 1);
+                if (adapter != null) {
+                    lvCM.setSelection(adapter.getCount() - 1);
+                }
             }
         }, 50);
     }
