@@ -72,6 +72,7 @@ public class PublishMeetingMessageHelper {
 		SoftInputUtil.hideSoftKeyboard(edtContent);
 
 		PublishMeetingMessageJob job = new PublishMeetingMessageJob();
+		boolean isResend = sm != null;
 
 		if (sm == null) {
 			sm = new MeetingMessage();
@@ -114,8 +115,10 @@ public class PublishMeetingMessageHelper {
 		// Posted before the job finishes so the pending message shows at once.
 		EventBus.getDefault().post(new InsertOrUpdateMeetingAndMeetingMessageEvent(meeting, sms));
 
-		edtContent.setText("");
-		addedTempImagelist.clear();
+		if (!isResend) {
+			edtContent.setText("");
+			addedTempImagelist.clear();
+		}
 	}
 
 	private ArrayList<AttachPic> genAttachPics() {

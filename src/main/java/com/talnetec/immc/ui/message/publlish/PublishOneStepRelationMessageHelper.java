@@ -77,6 +77,7 @@ public class PublishOneStepRelationMessageHelper {
 	}
 
 	private void doPubllish(OneStepRelationMessage msg) {
+		boolean isResend = msg != null;
 
 		if (msg == null) {
 			msg = new OneStepRelationMessage();
@@ -129,12 +130,12 @@ public class PublishOneStepRelationMessageHelper {
 
 		EventBus.getDefault().post(
 				new InsertOrUpdateOneStepRelationAndMessageEvent(msgGroup, msg));
-		// The draft is reset after queuing, including on a resend, which leaves a draft attachment
-		// queued for no message.
-		edtContent.setText("");
-		audioFile = null;
-		addedTempImagelist.clear();
-		cloudFile = null;
+		if (!isResend) {
+			edtContent.setText("");
+			audioFile = null;
+			addedTempImagelist.clear();
+			cloudFile = null;
+		}
 
 	}
 

@@ -105,6 +105,7 @@ public class PublishPersonalLetterHelper {
 			plMessage.setMemberIds(idsStr);
 		}
 
+		boolean isResend = pl != null;
 		if (pl == null) {
 			pl = new PersonalLetter();
 			int plId = StringUtil.genMinusUniqueId();
@@ -164,10 +165,12 @@ public class PublishPersonalLetterHelper {
 		EventBus.getDefault().post(
 				new InsertOrUpdatePlMsgGroupAndPlMsgEvent(plMessage, pl));
 		App.Logger.e("ssss", "added_job");
-		edtContent.setText("");
-		audioFile = null;
-		addedTempImagelist.clear();
-		cloudFile = null;
+		if (!isResend) {
+			edtContent.setText("");
+			audioFile = null;
+			addedTempImagelist.clear();
+			cloudFile = null;
+		}
 
 	}
 

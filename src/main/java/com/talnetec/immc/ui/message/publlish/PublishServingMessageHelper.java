@@ -73,6 +73,7 @@ public class PublishServingMessageHelper {
 		// 隐藏软键盘
 		SoftInputUtil.hideSoftKeyboard(edtContent);
 		PublishServingMessageJob job = new PublishServingMessageJob();
+		boolean isResend = sm != null;
 		if (sm == null) { // 首次发送消息
 			sm = new ServingMessage();
 			// A negative unique id marks the message as local only. The same value serves as the
@@ -120,8 +121,10 @@ public class PublishServingMessageHelper {
 		EventBus.getDefault().post(
 				new InsertOrUpdateServingAndServingMessageEvent(serving, sms));
 
-		edtContent.setText("");
-		addedTempImagelist.clear();
+		if (!isResend) {
+			edtContent.setText("");
+			addedTempImagelist.clear();
+		}
 	}
 
 	private ArrayList<AttachPic> genAttachPics() {
