@@ -144,13 +144,17 @@ public class SearchAppActivity extends BaseActivity {
 					// ********************************* 应用 ********************************************
 					if (appList == null) {
 						appList = new ArrayList<BaseModel>();
-						appList.addAll(result.getAppList());
+						if (null != result.getAppList()) {
+							appList.addAll(result.getAppList());
+						}
 						appAdapter = new ResultAppAdapter(appList,
 								SearchAppActivity.this);
 						gvApp.setAdapter(appAdapter);
 					} else {
 						appList.clear();
-						appList.addAll(result.getAppList());
+						if (null != result.getAppList()) {
+							appList.addAll(result.getAppList());
+						}
 						appAdapter.notifyDataSetChanged();
 					}
 

@@ -147,13 +147,17 @@ public class SearchServingActivity extends BaseActivity {
 					// notifyDataSetChanged.
 					if (null == servingList) {
 						servingList = new ArrayList<BaseModel>();
-						servingList.addAll(result.getServingList());
+						if (null != result.getServingList()) {
+							servingList.addAll(result.getServingList());
+						}
 						servingAdapter = new ResultServingAdapter(servingList,
 								SearchServingActivity.this);
 						lvServing.setAdapter(servingAdapter);
 					}else {
 						servingList.clear();
-						servingList.addAll(result.getServingList());
+						if (null != result.getServingList()) {
+							servingList.addAll(result.getServingList());
+						}
 						servingAdapter.notifyDataSetChanged();
 					}
 					if (servingList.size()>0) {
