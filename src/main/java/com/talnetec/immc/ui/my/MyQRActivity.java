@@ -19,6 +19,7 @@ import com.talnetec.immc.util.PayCodeImageUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MyQRActivity extends BaseHeaderActivity {
 	private ImageView ivMyQR;
@@ -90,14 +91,24 @@ public class MyQRActivity extends BaseHeaderActivity {
 
 	private void saveBitmap(Bitmap bm, String path) {
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+		FileOutputStream stream = null;
 		try {
 			// JPEG at quality 100; failures are only logged, so the image view then keeps its
 			// transparent placeholder.
-			bm.compress(format, 100, new FileOutputStream(path));
+			stream = new FileOutputStream(path);
+			bm.compress(format, 100, stream);
 		} catch (FileNotFoundException e) {
 			App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
 		} catch (IllegalStateException e) {
 			App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+				}
+			}
 		}
 	}
 

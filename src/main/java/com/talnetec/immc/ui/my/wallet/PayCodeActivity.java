@@ -32,6 +32,7 @@ import com.talnetec.immc.util.PayCodeImageUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -365,15 +366,25 @@ public class PayCodeActivity extends BaseActivity {
 	
     private void saveBitmap(Bitmap bm, String path) {
     	Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+		FileOutputStream stream = null;
 		try {
-			// The output stream is never closed here. Save errors are only logged, so the task
-			// still reports success and the image load may then find no file.
-			bm.compress(format, 100, new FileOutputStream(path));
+			// Save errors are only logged, so the task still reports success and the image load
+			// may then find no file.
+			stream = new FileOutputStream(path);
+			bm.compress(format, 100, stream);
 		} catch (FileNotFoundException e) {
 			App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
 		} catch (IllegalStateException e) {
     		App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
-    	}
+    	} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+				}
+			}
+		}
     }
 
 	@Override
