@@ -33,7 +33,9 @@ import com.talnetec.immc.ui.teaching.model.TSpace1;
 import com.talnetec.immc.ui.teaching.pref.TeachingPreference;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -319,7 +321,7 @@ public class TeachingBiz1 {
 	
 	/**
 	 * Builds "root + api/ + path?k1=v1&k2=v2". Pairs with a null key or value are dropped, and
-	 * values are concatenated without URL encoding. Example: ("a", 1, "b", null) gives
+	 * values are URL encoded as UTF-8. Example: ("a", 1, "b", null) gives
 	 * "...api/path?a=1".
 	 */
 	private static String buildGetUrl(String path, Object... params) {
@@ -336,7 +338,7 @@ public class TeachingBiz1 {
 		
 		for (int i = 0; i < params.length; i += 2) {
 			if (params[i] != null && params[i + 1] != null) {
-				url += params[i] + "=" + params[i + 1] + "&";	
+				url += params[i] + "=" + encodeParam(params[i + 1]) + "&";	
 			}
 		}
 		
@@ -347,6 +349,14 @@ public class TeachingBiz1 {
 		}
 		
 		return url;
+	}
+	
+	private static String encodeParam(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	private static JsonElement post(boolean needToken, String moduleName, String methodName,
