@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.talnetec.immc.App;
 import com.talnetec.immc.local.data.RecentlyContactDao;
+import com.talnetec.immc.local.data.WeiboDao;
 import com.talnetec.immc.local.data.WeiboDraftDao;
+import com.talnetec.immc.model.BaseModel;
 import com.talnetec.immc.model.User;
+import com.talnetec.immc.model.Weibo;
 import com.talnetec.immc.model.WeiboDraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +60,27 @@ public class DaoQueriesTest {
 		signedIn(9001);
 		dao.delete(new User(2));
 		assertEquals(List.of(3), ids(dao.getContactList()));
+	}
+
+	@Test
+	public void theCachedTimelineHasTheUnreadCardsThenTheOrdinaryPosts() throws Exception {
+		signedIn(9001);
+		int org = App.getCurrentUser().getDefaultOrgId();
+		List<BaseModel> posts = new ArrayList<>();
+		for (int id = 1; id <= 2; id++) { // post 1 is an unread pinned card, post 2 an ordinary post
+			posts.add(new Weibo(new JSONObject().put("comment", 0).put("content", "第" + id + "条")
+					.put("company_id", org).put("ctime", "1700000000").put("weibo_id", id).put("uid", 9001)
+					.put("from", 0).put("is_top", id == 1 ? 1 : 0).put("reltype", 0).put("relevancy", 0)
+					.put("transpond", 0).put("transpond_id", 0).put("type_data", new JSONArray())));
+		}
+		WeiboDao.getInstance().updateWeiboCache(posts);
+		List<BaseModel> got = WeiboDao.getInstance().getWeiBoList();
+		assertEquals(2, got.size());
+		assertEquals(1, ((Weibo) got.get(0)).getWeiboId());
+		assertEquals("第2条", ((Weibo) got.get(1)).getContent());
+
+		signedIn(9002);
+		assertEquals(0, WeiboDao.getInstance().getWeiBoList().size());
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.talnetec.immc.AppHost;
@@ -15,12 +17,17 @@ import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.OrganizationBiz;
 import com.talnetec.immc.model.LiveRoom;
 import com.talnetec.immc.model.Organization;
+import com.talnetec.immc.ui.MainActivity;
 import com.talnetec.immc.ui.home.app.TeachingSpaceListActivity;
 import com.talnetec.immc.ui.home.app.WeeCourseListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job: a student lists the teaching spaces (by college) and the wee courses, and opens one of each. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,27 @@ public class TeachingSpacesTest {
 		Intent detail = nextStarted();
 		assertEquals("com.talnetec.immc.ui.home.app.group.GroupDetailActivity", detail.getComponent().getClassName());
 		assertEquals("Python程序设计微课", ((Organization) detail.getSerializableExtra("organization")).getName());
+	}
+
+	@Test
+	public void aSearchTypedBeforeTheSpacesArriveWaitsForThem() throws Exception {
+		server();
+		MainActivity main = open(STUDENT, STUDENT_PWD);
+		waitFor(() -> appCell(main, "教学空间") != null, 15000, "教学空间 on Home");
+		List<Runnable> slowNetwork = new ArrayList<>(); // the app's calls wait until let go
+		ShadowPausedAsyncTask.overrideExecutor(slowNetwork::add);
+		tap(appCell(main, "教学空间"));
+		TeachingSpaceListActivity spaces = (TeachingSpaceListActivity) AppHost.follow(main);
+		EditText search = (EditText) spaces.findViewById(R.id.edt_search);
+		search.setText("Advanced"); // the spaces not loaded yet
+		search.setText("");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		slowNetwork.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		ExpandableListView lv = (ExpandableListView) spaces.findViewById(R.id.lv);
+		waitFor(() -> lv.getExpandableListAdapter() != null, 10000, "the teaching spaces");
+		assertTrue(shows(spaces, "信息工程学院(2)"));
+		search.setText("Advanced");
+		waitFor(() -> shows(spaces, "Advanced Mathematics"), 10000, "the space found");
 	}
 
 	/** the row whose click tag (a LiveRoom or an Organization) has this name */

@@ -6,6 +6,8 @@ import static com.talnetec.immc.live.Live.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,5 +73,22 @@ public class LiveTest {
 		Activity temps = Home.openApp("公开课");
 		assertEquals(TempLiveListActivity.class, temps.getClass());
 		waitFor(() -> find(temps.getWindow().getDecorView(), "Physics open class") != null, 10000, "the temporary live listed");
+	}
+
+	@Test
+	public void anAfternoonStartTimeShowsOnTheTwentyFourHourClock() throws Exception {
+		Live.server();
+		login(TEACHER, TEACHER_PWD);
+		File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		TempLiveCreateActivity create = AppHost.start(TempLiveCreateActivity.class, new Intent().putExtra("file", cover));
+		create.findViewById(R.id.edt_live_start_time).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(14, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertEquals("14:30:00", ((EditText) create.findViewById(R.id.edt_live_start_time)).getText().toString());
 	}
 }

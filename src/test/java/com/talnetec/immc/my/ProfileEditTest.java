@@ -2,6 +2,8 @@ package com.talnetec.immc.my;
 
 import static com.talnetec.immc.my.My.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,5 +95,32 @@ public class ProfileEditTest {
 		assertEquals(detail.getString(R.string.female), rowValue(detail, detail.getString(R.string.my_sex)));
 		assertEquals("好好学习，天天向上", rowValue(detail, detail.getString(R.string.my_signature)));
 		assertEquals("liming@example.edu", rowValue(detail, detail.getString(R.string.my_email)));
+	}
+
+	@Test
+	public void aNameChangedAndChangedBackNeedsNoSave() throws Exception {
+		StubServer server = server();
+		login(STUDENT, STUDENT_PWD);
+		MainActivity main = openMyTab();
+		tap(main, main.getString(R.string.personal_profile));
+		MyDetailInfoActivity detail = next(main, MyDetailInfoActivity.class);
+		String name = detail.getString(R.string.my_name);
+
+		tap(detail, name);
+		MyNameSettingActivity nameScreen = next(detail, MyNameSettingActivity.class);
+		((EditText) nameScreen.findViewById(R.id.edt_my_name)).setText("李明明");
+		back(detail, nameScreen);
+		tap(detail, name);
+		nameScreen = next(detail, MyNameSettingActivity.class);
+		((EditText) nameScreen.findViewById(R.id.edt_my_name)).setText("李同学");
+		back(detail, nameScreen);
+		assertEquals("李同学", rowValue(detail, name));
+
+		// nothing is left to save: leaving asks nothing
+		detail.onBackPressed();
+		AppHost.settle();
+		assertNull(dialogMessage());
+		assertTrue(detail.isFinishing());
+		assertEquals("李同学", server.user(STUDENT).get("username").getAsString());
 	}
 }

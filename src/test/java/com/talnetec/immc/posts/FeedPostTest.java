@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.WeiboBiz;
+import com.talnetec.immc.local.data.WeiboDao;
 import com.talnetec.immc.ui.home.HomeActivity;
 import com.talnetec.immc.ui.home.WeiboDetailActivity1;
 import com.talnetec.immc.ui.home.Home;
@@ -35,6 +36,9 @@ public class FeedPostTest {
 	/** The student's feed, from the Home tab's 微博 app, once it shows the post text. */
 	static HomeActivity feedShowing(String text) throws Exception {
 		login(STUDENT, STUDENT_PWD);
+		// A new user's device: the feed's cache holds no posts of earlier tests (its DAO is a
+		// static of this JVM), so the feed loads from the stand-in.
+		WeiboDao.getInstance().clearWeibo();
 		HomeActivity feed = (HomeActivity) Home.openApp("微博");
 		ListView lv = feed.findViewById(R.id.lv_home);
 		waitFor(() -> AppHost.rowWithText(lv, text) != null, "the post in the feed");

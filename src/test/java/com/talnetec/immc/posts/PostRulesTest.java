@@ -4,8 +4,11 @@ import static com.talnetec.immc.posts.Posts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -17,14 +20,18 @@ import com.talnetec.immc.model.BaseModel;
 import com.talnetec.immc.model.CTResult;
 import com.talnetec.immc.model.Comment;
 import com.talnetec.immc.model.Weibo;
+import com.talnetec.immc.ui.my.UserInfoActivity;
 import com.talnetec.immc.util.ui.WeiboContentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.ixvaren.exceptions.BizFailure;
 import stubserver.StubServer;
@@ -100,5 +107,21 @@ public class PostRulesTest {
 		assertEquals("看 " + ctx.getString(R.string.web_links) + " 和 @李同学 的 #运动会# ", tv.getText().toString());
 		Spanned text = (Spanned) tv.getText();
 		assertEquals(3, text.getSpans(0, text.length(), ClickableSpan.class).length);
+	}
+
+	@Test
+	public void aMentionBeforeOtherParenthesesKeepsTheTextAndOpensTheRightUser() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).setup().get(); // the tap starts a screen
+		Weibo w = new Weibo();
+		w.setContent("@李同学(2) 的课件 PPT(v2) 已上传");
+		TextView tv = new TextView(ctx);
+		WeiboContentUtil.setWeiboDetailContent(ctx, w, tv, false);
+		assertEquals("@李同学 的课件 PPT(v2) 已上传 ", tv.getText().toString());
+		Spanned text = (Spanned) tv.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tv);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the tap's flag clears, as on a device
+		Intent open = shadowOf(ctx).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, open.getIntExtra("key_user_id", 0));
 	}
 }

@@ -100,6 +100,20 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aLonePointInTheAmountIsRefused() throws Exception {
+		server();
+		login(STUDENT, STUDENT_PWD);
+		PayActivity pay = AppHost.start(PayActivity.class,
+				new Intent().putExtra("pay_info", new PayInfo("001", "转账", TEACHER, "0")));
+		EditText money = (EditText) pay.findViewById(R.id.edt_money);
+		money.setText(".");
+		assertEquals("", money.getText().toString());
+		money.setText("12.5");
+		assertEquals("12.5", money.getText().toString());
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
 	public void cancellingAChangeOfTheLockKeepsTheWalletOpen() throws Exception {
 		server();
 		loginWithLock(STUDENT, STUDENT_PWD, "0367");

@@ -121,6 +121,21 @@ public class HttpUtilTest {
 		assertTrue(cb.failure instanceof IOException);
 	}
 
+	@Test
+	public void anErrorStatusIsAFailureAndTheErrorPageIsNotSaved() throws Exception {
+		server.createContext("/missing.bin", ex -> {
+			byte[] out = "not found".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(404, out.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+		});
+		File dest = File.createTempFile("down", ".bin");
+		Recorder cb = new Recorder();
+		HttpUtil.downloadSync(new DownloadRequestForm(base + "/missing.bin", dest), cb);
+		assertEquals("[pre, failure]", cb.events.toString());
+		assertTrue(cb.failure instanceof IOException);
+		assertEquals(0, dest.length());
+	}
+
 	private static class Recorder extends IDownloadCallback {
 		final List<String> events = new ArrayList<>();
 		Exception failure;
