@@ -111,6 +111,32 @@ public class SupplyDemandTest {
 	}
 
 	@Test
+	public void aDemandClosedAfterACommentShowsTheNewCountInTheList() throws Exception {
+		server();
+		AppHost.signIn(STUDENT, STUDENT_PWD);
+		SupplyDemandActivity list = (SupplyDemandActivity) openApp("微失物");
+		waitFor(() -> showsIn(list, "求购二手显示器一台"), 10000, "the demands");
+		row(list, "求购二手显示器一台").performClick();
+		Intent detailIntent = nextStartedOf(SupplyDemandDetailActivity.class);
+		SupplyDemandDetailActivity detail = AppHost.start(SupplyDemandDetailActivity.class, detailIntent);
+		waitFor(() -> shows(detail, "求购二手显示器一台"), 10000, "the demand's detail");
+		detail.findViewById(R.id.ll_action_comment).performClick();
+		Intent commentIntent = nextStartedOf(SupplyDemandCommentActivity.class);
+		SupplyDemandCommentActivity comment = AppHost.start(SupplyDemandCommentActivity.class, commentIntent);
+		((EditText) comment.findViewById(R.id.edt_comment_content)).setText("我有一台旧的，便宜卖");
+		comment.findViewById(R.id.header_right).performClick();
+		waitFor(comment::isFinishing, 10000, "the comment sent");
+		shadowOf(detail).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+
+		// closed, the detail hands the changed demand back to the list
+		detail.findViewById(R.id.header_left).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitFor(() -> "1".equals(((TextView) row(list, "求购二手显示器一台").findViewById(R.id.tv_comment_count)).getText().toString()),
+				5000, "the comment counted in the list");
+	}
+
+	@Test
 	public void filtersTheSuppliesByCategoryAndPostsOneWithAPicture() throws Exception {
 		server();
 		AppHost.signIn(STUDENT, STUDENT_PWD);

@@ -14,6 +14,7 @@ import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.WeiboBiz;
 import com.talnetec.immc.model.Weibo;
 import com.talnetec.immc.ui.home.CreateWeiboActivity;
+import com.talnetec.immc.ui.home.Home;
 import com.talnetec.immc.ui.home.app.topic.TopicWeiboActivity;
 
 import org.junit.Test;
@@ -78,6 +79,19 @@ public class PublishPostTest {
 		waitFor(() -> shows(topic, "大家加油"), "the post under its topic");
 		Weibo kept = (Weibo) WeiboBiz.retrieveWeibosByHotTopic(SOCIETY, "#运动会#", 1, 20, null).get(0);
 		assertEquals(1, kept.getAttachPics().size());
+	}
+
+	@Test
+	public void theFirstPostOfAnEmptyTopicShowsInItsOpenPage() throws Exception {
+		StubServer s = server();
+		login(STUDENT, STUDENT_PWD);
+		TopicWeiboActivity topic = (TopicWeiboActivity) Home.openApp("竞赛活动"); // a topic with no posts yet
+		topic.findViewById(R.id.tv_creat_weibo_for_topic).performClick();
+		CreateWeiboActivity w = (CreateWeiboActivity) AppHost.follow(topic);
+		((EditText) w.findViewById(R.id.edt_weibo_content)).append(" 报名今天截止");
+		w.findViewById(R.id.header_right).performClick();
+		waitFor(() -> s.posts(ORG).contains("#华北医学高校临床技能大赛# 报名今天截止"), "the post kept");
+		waitFor(() -> shows(topic, "报名今天截止"), "the first post in the open topic page");
 	}
 
 	@Test

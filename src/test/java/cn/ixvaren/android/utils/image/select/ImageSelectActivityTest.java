@@ -1,13 +1,16 @@
 package cn.ixvaren.android.utils.image.select;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageCancelEvent;
@@ -136,6 +140,24 @@ public class ImageSelectActivityTest {
 		OnSelectImageSingleEvent e = (OnSelectImageSingleEvent) requester.events.get(0);
 		assertEquals(42L, e.getRequesterId());
 		assertEquals("/sdcard/DCIM/Camera/b.jpg", e.getImage().getRealPath());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsStillDelivered() {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+				.putExtra("requester_id", 42L).putExtra("select_image_mode", ImageSelectActivity.SELECT_MODE_SINGLE);
+		ActivityController<ImageSelectActivity> c = Robolectric.buildActivity(ImageSelectActivity.class, i).setup();
+		clickCell((GridView) c.get().findViewById(R.id.gv_images), 0); // the camera tile
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// while the camera is shown, the picker's process is killed; it comes back from its saved state
+		Bundle state = new Bundle();
+		c.pause().stop().saveInstanceState(state).destroy();
+		ImageSelectActivity again = Robolectric.buildActivity(ImageSelectActivity.class, i).setup(state).get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(again.isFinishing());
+		assertEquals(photo.getPath(), ((OnSelectImageSingleEvent) requester.events.get(0)).getImage().getRealPath());
 	}
 
 	@Test
