@@ -38,7 +38,7 @@ import cn.ixvaren.android.utils.image.select.impl.LocalImage;
 import de.greenrobot.event.EventBus;
 
 /**
- * Jobs (issue 12): a teacher creates an asset with a picture for a code not yet known (as the
+ * Jobs: a teacher creates an asset with a picture for a code not yet known (as the
  * scanner opens the create screen), sees it listed, finds it by its number on the search screen and
  * deletes it; opens an asset found and edits it.
  */

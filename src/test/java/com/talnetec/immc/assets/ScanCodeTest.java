@@ -50,7 +50,7 @@ import me.dm7.barcodescanner.zbar.Result;
 import stubserver.StubServer;
 
 /**
- * Job (issue 12): a scanned code is read by the stand-in and opens what it names: a user's card
+ * Job: a scanned code is read by the stand-in and opens what it names: a user's card
  * that user's page, a PC's login code the confirmation of that login; a picture's QR code, picked
  * in the image browser, opens its page. Then which code opens what: a web address, an asset's
  * number, a collect code, a PC login no longer waiting, any other text.

@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import stubserver.StubServer;
 
 /**
- * Job (issue 12): the teacher writing a post chooses two files of the cloud disk (one at the root,
+ * Job: the teacher writing a post chooses two files of the cloud disk (one at the root,
  * one in a folder), sees them attached, and publishes: the post carries both, each downloadable.
  */
 @RunWith(RobolectricTestRunner.class)

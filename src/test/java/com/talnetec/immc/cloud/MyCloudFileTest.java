@@ -33,7 +33,7 @@ import cn.ixvaren.android.utils.StorageUtil;
 import stubserver.StubServer;
 
 /**
- * Job (issue 12): the teacher opens My cloud files, walks into a folder and out, downloads a file
+ * Job: the teacher opens My cloud files, walks into a folder and out, downloads a file
  * and opens it, and searches the disk by name (an empty search once).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /**
- * Job (issue 14): the teacher broadcasts room 1 from the camera. Robolectric's camera (a back and a
+ * Job: the teacher broadcasts room 1 from the camera. Robolectric's camera (a back and a
  * front one, 640x480 previews) gives the frames through the preview callback that VideoCapturer
  * sets, its microphone the sound (at a microphone's pace); Robolectric's MediaCodec (its pass-through codec, with buffers the size of a frame)
  * encodes them; the RTMP stand-in takes what the publisher sends. The screen shows the live's

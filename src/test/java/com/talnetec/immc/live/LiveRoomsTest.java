@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 import de.greenrobot.event.EventBus;
 
 /**
- * Jobs (issue 14): the room list's tabs (all, followed, mine), and a teacher creating a live room
+ * Jobs: the room list's tabs (all, followed, mine), and a teacher creating a live room
  * with a cover picture (a title too short once).
  */
 @RunWith(RobolectricTestRunner.class)

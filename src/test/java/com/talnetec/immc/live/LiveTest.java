@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job (issue 14): the student lists the live rooms and opens one; the teacher creates a temporary
+ * Job: the student lists the live rooms and opens one; the teacher creates a temporary
  * live (a title too short once) and finds it in the list of temporary lives.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import tv.danmaku.ijk.media.player.videoview.IjkVideoView;
 
 /**
- * Jobs (issue 14): watching a live and its recap (pause and go on), a room's coursewares, students
+ * Jobs: watching a live and its recap (pause and go on), a room's coursewares, students
  * and teacher's words with the danmaku switch, and the room's interaction: the student's message
  * sent (an empty one refused), another user's arriving through the broker.
  */

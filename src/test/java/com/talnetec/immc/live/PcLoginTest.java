@@ -26,7 +26,7 @@ import me.dm7.barcodescanner.zbar.Result;
 import stubserver.StubServer;
 
 /**
- * Job (issue 14): the teacher scans the QR code that a live's PC shows ("ZY:TCH:QRLOGIN:clientId,
+ * Job: the teacher scans the QR code that a live's PC shows ("ZY:TCH:QRLOGIN:clientId,
  * timestamp"); the scanner opens the confirmation with the code's client id and time, and the
  * teacher confirms the login. A second screen of the same code, scanned while it still waited, is
  * refused once the first has confirmed it.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Jobs (issue 23): the posts feed (Home's 微博 app) opens a post's detail with its tabs; a post with
+ * Jobs: the posts feed (Home's 微博 app) opens a post's detail with its tabs; a post with
  * pictures shows them in the feed, and a picture opens in the image browser with nothing read
  * under it yet; the feed pages on once when its last post shows, not on every layout while it stays.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job (issue 16): while learning a lesson, the student comments on it; the comment is kept by the
+ * Job: while learning a lesson, the student comments on it; the comment is kept by the
  * teaching server and shows in the course's comments tab with the lesson it came from.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job (issue 16): a course opened from the Teaching tab's recommendations shows its lessons by
+ * Job: a course opened from the Teaching tab's recommendations shows its lessons by
  * chapter and unit, and its tabs: the introduction (summary, teacher) and the student's notes.
  */
 @RunWith(RobolectricTestRunner.class)

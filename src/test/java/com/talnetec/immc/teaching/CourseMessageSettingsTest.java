@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs (issue 16): a course's messages, then their settings: the course's members, message
+ * Jobs: a course's messages, then their settings: the course's members, message
  * notices off, the messages cleared; and the list of all the course's members.
  */
 @RunWith(RobolectricTestRunner.class)

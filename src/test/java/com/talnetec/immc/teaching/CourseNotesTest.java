@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job (issue 16): a student writes a note on a lesson of a course; it shows at the top of the
+ * Job: a student writes a note on a lesson of a course; it shows at the top of the
  * lesson's notes and the teaching server keeps it; an empty note is refused.
  */
 @RunWith(RobolectricTestRunner.class)

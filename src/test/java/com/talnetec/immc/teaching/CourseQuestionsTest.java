@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job (issue 16): from a course, the student asks a question, finds it in the course's questions,
+ * Job: from a course, the student asks a question, finds it in the course's questions,
  * opens it, answers it, and replies to the answer on the screen of all its replies; the teaching
  * server keeps the question, the answer and the reply.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs (issue 16): publish a talk in a course (a talk without content is refused); on a followed
+ * Jobs: publish a talk in a course (a talk without content is refused); on a followed
  * teacher's page, publish a talk to the teacher and ask the teacher a question; both show in the
  * teacher's discussions, and the teaching server keeps them.
  */

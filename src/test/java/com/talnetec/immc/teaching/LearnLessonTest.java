@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import tv.danmaku.ijk.media.player.videoview.IjkVideoView;
 
 /**
- * Jobs (issue 16): learn a course's lessons from its detail: a video, then the next one, a
+ * Jobs: learn a course's lessons from its detail: a video, then the next one, a
  * picture; a document read on the web; a test paper; a file downloaded and opened. Each lesson
  * studied becomes the student's last one on the teaching server.
  */

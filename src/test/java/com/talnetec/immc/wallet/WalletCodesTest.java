@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * Job (issue 11): the student unlocks the wallet with the set pattern (a wrong one is refused),
+ * Job: the student unlocks the wallet with the set pattern (a wrong one is refused),
  * then shows the pay code, a QR image of the code the server issued, and the collect code, a QR
  * image of the student's collect code.
  */

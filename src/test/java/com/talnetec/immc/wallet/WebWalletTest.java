@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Job (issue 11): the wallet lists its apps; a tap opens the app's page in the web wallet with the
+ * Job: the wallet lists its apps; a tap opens the app's page in the web wallet with the
  * user's token, and the page shows that user's records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,8 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Job (issues 25, 31): each native app that ZyApp opens is on the Home tab, for the users who use
- * it, and a tap opens its screen; a category's grid shows all its rows (issue 30).
+ * Job: each native app that ZyApp opens is on the Home tab, for the users who use
+ * it, and a tap opens its screen; a category's grid shows all its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppsTest {
