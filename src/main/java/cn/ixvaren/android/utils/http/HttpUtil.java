@@ -656,7 +656,7 @@ public class HttpUtil {
 		// SSLSocketFactoryCompat. The comparison is strict, so level 21 itself takes the compat
 		// path.
 		if (Build.VERSION.SDK_INT > 21) {
-			okBuilder = HttpUtil.getUnsafeOkHttpClientBuilder();
+			okBuilder = HttpUtil.getAbove21OkHttpClientBuilder();
 		} else {
 			Log.e("HTTP_UTIL","获取了4.4以下的Client");
 			okBuilder = HttpUtil.getUnder21OKHttpClientBuilder();
@@ -669,7 +669,7 @@ public class HttpUtil {
 	 * 
 	 * @return 客户端
 	 */
-	public static OkHttpClient.Builder getUnsafeOkHttpClientBuilder() {
+	public static OkHttpClient.Builder getAbove21OkHttpClientBuilder() {
 		try {
 			final X509TrustManager trustManager = getDefaultTrustManager();
 			final SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -697,18 +697,18 @@ public class HttpUtil {
 		OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
 		try {
 			// 获取系统默认的证书信任管理器。
-			final X509TrustManager trustAllCert = getDefaultTrustManager();
+			final X509TrustManager defaultTrustManager = getDefaultTrustManager();
 
 			final SSLContext sslContext = SSLContext.getInstance("SSL");
-			sslContext.init(null, new TrustManager[] { trustAllCert },
+			sslContext.init(null, new TrustManager[] { defaultTrustManager },
 					new SecureRandom());
 			// The socket factory OkHttp uses here comes from SSLSocketFactoryCompat, built with
 			// the same trust manager. The sslContext initialised above is not what gets handed to
 			// the builder.
 			final SSLSocketFactory sslSocketFactory = new SSLSocketFactoryCompat(
-					trustAllCert);
+					defaultTrustManager);
 
-			okBuilder.sslSocketFactory(sslSocketFactory, trustAllCert);
+			okBuilder.sslSocketFactory(sslSocketFactory, defaultTrustManager);
 			return okBuilder;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

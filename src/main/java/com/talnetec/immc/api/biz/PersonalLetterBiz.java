@@ -289,7 +289,7 @@ public class PersonalLetterBiz extends BaseBiz {
 		int DEFAULT_READ_TIMEOUT = 10 * 60;
 
 
-		OkHttpClient.Builder builder = getUnsafeOkHttpClientBuilder();
+		OkHttpClient.Builder builder = getDefaultTrustOkHttpClientBuilder();
 		OkHttpClient httpClient = builder
 				.readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS)
 				.writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS)
@@ -353,12 +353,12 @@ public class PersonalLetterBiz extends BaseBiz {
 	 *
 	 * 注意：证书和主机名均按系统默认规则验证。
 	 */
-	public static OkHttpClient.Builder getUnsafeOkHttpClientBuilder() {
+	public static OkHttpClient.Builder getDefaultTrustOkHttpClientBuilder() {
 		try {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init((KeyStore) null);
 			final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
-			final TrustManager[] trustAllCerts = new TrustManager[] {
+			final TrustManager[] defaultTrustManagers = new TrustManager[] {
 					new X509TrustManager() {
 						@Override
 						public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -378,7 +378,7 @@ public class PersonalLetterBiz extends BaseBiz {
 			};
 
 			final SSLContext sslContext = SSLContext.getInstance("SSL");
-			sslContext.init(null, trustAllCerts, new SecureRandom());
+			sslContext.init(null, defaultTrustManagers, new SecureRandom());
 
 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
