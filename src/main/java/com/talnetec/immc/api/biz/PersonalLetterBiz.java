@@ -1,6 +1,7 @@
 package com.talnetec.immc.api.biz;
 
 import cn.ixvaren.android.utils.Compress;
+import cn.ixvaren.android.utils.http.HttpUtil;
 import cn.ixvaren.android.utils.http.model.FormFile;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
@@ -24,22 +25,9 @@ import com.talnetec.immc.model.Weibo;
 import com.talnetec.immc.util.gson.config.GsonExclusion;
 
 import java.io.File;
-import java.security.KeyStore;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
@@ -354,47 +342,7 @@ public class PersonalLetterBiz extends BaseBiz {
 	 * 注意：证书和主机名均按系统默认规则验证。
 	 */
 	public static OkHttpClient.Builder getDefaultTrustOkHttpClientBuilder() {
-		try {
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init((KeyStore) null);
-			final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
-			final TrustManager[] defaultTrustManagers = new TrustManager[] {
-					new X509TrustManager() {
-						@Override
-						public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-							defaultTm.checkClientTrusted(chain, authType);
-						}
-
-						@Override
-						public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-							defaultTm.checkServerTrusted(chain, authType);
-						}
-
-						@Override
-						public X509Certificate[] getAcceptedIssuers() {
-							return defaultTm.getAcceptedIssuers();
-						}
-					}
-			};
-
-			final SSLContext sslContext = SSLContext.getInstance("SSL");
-			sslContext.init(null, defaultTrustManagers, new SecureRandom());
-
-			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
-			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			builder.sslSocketFactory(sslSocketFactory);
-			builder.hostnameVerifier(new HostnameVerifier() {
-				@Override
-				public boolean verify(String hostname, SSLSession session) {
-					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-				}
-			});
-
-			return builder;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return HttpUtil.getDefaultOkHttpClientBuilder();
 	}
 
 	/**
