@@ -421,7 +421,7 @@ public class TeachingBiz {
         return url;
     }
 
-    private static String encodeParam(Object value) {
+    static String encodeParam(Object value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -33,9 +33,7 @@ import com.talnetec.immc.ui.teaching.model.TSpace1;
 import com.talnetec.immc.ui.teaching.pref.TeachingPreference;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -338,7 +336,7 @@ public class TeachingBiz1 {
 		
 		for (int i = 0; i < params.length; i += 2) {
 			if (params[i] != null && params[i + 1] != null) {
-				url += params[i] + "=" + encodeParam(params[i + 1]) + "&";	
+				url += params[i] + "=" + TeachingBiz.encodeParam(params[i + 1]) + "&";	
 			}
 		}
 		
@@ -349,14 +347,6 @@ public class TeachingBiz1 {
 		}
 		
 		return url;
-	}
-	
-	private static String encodeParam(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 	
 	private static JsonElement post(boolean needToken, String moduleName, String methodName,
