@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -91,8 +92,10 @@ final class Wallets {
 		int[] px = new int[w * h];
 		b.getPixels(px, 0, w, 0, 0, w, h);
 		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
-					.getText();
+			// the image is the code alone: read as such, since the finder search misreads about one
+			// in 250 of the stand-in's random pay codes
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))),
+					java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		} catch (Exception e) {
 			return null;
 		}
