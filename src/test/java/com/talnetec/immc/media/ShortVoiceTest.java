@@ -99,7 +99,10 @@ public class ShortVoiceTest {
 		Media.login("2017010101", "student123");
 		Intent i = new Intent();
 		i.putExtra("organization_id", 1);
-		return AppHost.start(CreateWeiboActivity.class, i);
+		CreateWeiboActivity writer = AppHost.start(CreateWeiboActivity.class, i);
+		writer.findViewById(R.id.ll_mic).performClick(); // the hold-to-talk bar, as the user opens it
+		AppHost.settle();
+		return writer;
 	}
 
 	private static File newFile(File dir, Set<String> before) {
