@@ -67,7 +67,8 @@ public class CourseQuestionsTest {
 		assertEquals(AllReplyActivity.class, replies.getClass());
 		((EditText) replies.findViewById(R.id.et_reply_content)).setText("明白了，谢谢");
 		replies.findViewById(R.id.tv_send_reply).performClick();
-		waitFor(() -> shows(replies, "明白了，谢谢"), 5000, "the reply among all replies");
+		ListView replyList = (ListView) replies.findViewById(R.id.lv_reply);
+		waitFor(() -> rowWithText(replyList, "明白了，谢谢") != null, 5000, "the reply among all replies");
 
 		TProblem kept = (TProblem) TeachingBiz1.getProblemList("1", 1, 20).get(0);
 		TAnswer answer = TeachingBiz1.getProblemDetail(kept.getId()).getAnswers().get(0);
