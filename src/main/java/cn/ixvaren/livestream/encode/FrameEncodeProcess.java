@@ -54,10 +54,10 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
 
 	public void startProcess() {
 		resumeReceive();
-		// A Thread can be started only once, so mStarted keeps repeated startProcess calls from
-		// calling start() again.
+		// A Thread can be started only once, so each start after a stop runs this loop on a new
+		// thread; mStarted keeps repeated startProcess calls from starting a second one.
 		if (!mStarted) {
-			start();
+			new Thread(this).start();
 			mStarted = true;
 		}
 	}
@@ -154,9 +154,12 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
 			} else {
 				synchronized (mLockObj) {
 					try {
-						// Woken by submit or stopProcess. The outer loop then rechecks the stop
-						// conditions.
-						mLockObj.wait();
+						// Woken by submit or stopProcess. The stop flag is read under the lock that
+						// stopProcess notifies under, so a stop between the check above and here is
+						// not missed; the outer loop then rechecks the stop conditions.
+						if (!mDestroyed) {
+							mLockObj.wait();
+						}
 					} catch (InterruptedException e) {
 					}
 				}

@@ -107,9 +107,9 @@ public class AttachPic extends TypeData {
     }
 
     public String getThumbMiddleUrl() {
-        // Local file paths and full URLs are returned as they are; anything else is treated as
-        // relative to the upload base URL. A null value throws here.
-        return StringUtil.isUrl(thumbMiddleUrl) || thumbMiddleUrl.startsWith(LoadImageUtil.PREFIX_FILE) ? thumbMiddleUrl : AppConfig.SERVER_STORAGE_UPLOAD_URL + thumbMiddleUrl;
+        // Local file paths, full URLs and no address (null) are returned as they are; anything
+        // else is treated as relative to the upload base URL.
+        return thumbMiddleUrl == null || StringUtil.isUrl(thumbMiddleUrl) || thumbMiddleUrl.startsWith(LoadImageUtil.PREFIX_FILE) ? thumbMiddleUrl : AppConfig.SERVER_STORAGE_UPLOAD_URL + thumbMiddleUrl;
     }
 
     public void setThumbMiddleUrl(String thumbMiddleUrl) {

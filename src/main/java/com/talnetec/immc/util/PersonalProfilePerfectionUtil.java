@@ -78,9 +78,9 @@ public class PersonalProfilePerfectionUtil {
 		List<PersonalProfilePerfectionItem> itemList = initList(context, user);
 		for (PersonalProfilePerfectionItem item : itemList) {
 			if (StringUtil.isEmpty(item.getValue())) {
-				return false;
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 }

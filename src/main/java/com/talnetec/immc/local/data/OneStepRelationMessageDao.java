@@ -223,7 +223,7 @@ public class OneStepRelationMessageDao extends BaseSQLiteStorageDao {
 		delete(genWhere(Struct.MESSAGE_ID), buildArgs(plId));
 	}
 
-	public synchronized void deleteOneStepRelationMessages(long relationId) {
+	public synchronized void deleteOneStepRelationMessages(String relationId) {
 		delete(genWhere(Struct.RELATION_ID), buildArgs(relationId));
 	}
 

@@ -130,7 +130,6 @@ public class TCourseMessageGroupDao extends BaseSQLiteStorageDao {
 		} finally {
 			c.close();
 		}
-		c.moveToFirst();
 
 		return teachingCourse;
 	}

@@ -54,12 +54,6 @@ public abstract class BaseFragment extends Fragment {
 		if (getActivity() instanceof MainActivity) {
 			mainAct = (MainActivity) getActivity();
 		}
-
-		// Subclasses opt in by overriding needRegisterEventBus; the same flag drives unregister in
-		// onDestroyView, so it must return a constant.
-		if (needRegisterEventBus()) {
-			EventBus.getDefault().register(this);
-		}
 	}
 
 	@Override
@@ -71,6 +65,12 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Subclasses opt in by overriding needRegisterEventBus; the same flag drives unregister in
+		// onDestroyView, so it must return a constant. A view rebuilt from the back stack
+		// registers again here.
+		if (needRegisterEventBus()) {
+			EventBus.getDefault().register(this);
+		}
 		// Inflates with no parent, so layout params from the XML root are dropped; full-size
 		// params are set explicitly instead.
 		baseView = inflater.inflate(getContentViewID(), null);

@@ -223,10 +223,11 @@ public class OrganizationSelectActivity extends BaseHeaderActivity {
                     content = new StringBuilder(String.valueOf(comment)).append("//").append(content).toString();
                 }
                 String sinaJson = OrganizationSelectActivity.this.weibo.getSinaWeiboJsonStr();
-                // The server call only happens when the weibo has no Sina JSON. Otherwise nothing
-                // is sent, yet success is still reported and the screen closes.
+                // A weibo with Sina JSON is shared with it as its addon, as a letter shares it.
                 if (sinaJson == null) {
                     WeiboBiz.shareWeiboToOrgs(OrganizationSelectActivity.this.genSelectedOrgString(), content, picJson, fileJson, voiceJson, audioJson, videoJson, cloudfileJson);
+                } else {
+                    WeiboBiz.shareWeiboToOrgs(OrganizationSelectActivity.this.genSelectedOrgString(), content, picJson, fileJson, sinaJson);
                 }
                 return null;
             }

@@ -32,12 +32,13 @@ public class TopicCourseActivity extends BaseHeaderActivity {
 
     private void init() {
         Gson gson = new GsonBuilder().create();
-        // The column is parsed only to title the header; without this extra, fromJson gives null
-        // and the next line throws.
+        // The column titles the header and gives the list its order; without this extra, fromJson
+        // gives null and the next line throws.
         TColumn tColumn = gson.fromJson(getIntent().getStringExtra("tcolumn_json"), TColumn.class);
         tvHeaderCenter.setText(tColumn.getTitle());
         courseList = new ArrayList<>();
         lvCourse = (MoreCourseListView) findViewById(R.id.lv_course);
+        lvCourse.setKey(tColumn.getOrderType());
         // The list starts empty and the adapter keeps this same list object, so rows appear only
         // when the list view adds to it.
         courseAdapter = new SearchCourseAdapter(courseList, this);

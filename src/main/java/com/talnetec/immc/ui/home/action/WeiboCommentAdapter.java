@@ -260,6 +260,9 @@ public class WeiboCommentAdapter extends WeiboActionContentAdapter {
 				
 				//发出事件，通知刷新此条微博
 				EventBus.getDefault().post(new InsertOrUpdateWeiboEvent(weibo));
+				if (weiboActionCountChangedListener != null) {
+					weiboActionCountChangedListener.onActionCountChanged();
+				}
 				
 				notifyDataSetChanged();
 			}

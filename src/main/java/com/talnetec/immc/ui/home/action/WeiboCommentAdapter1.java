@@ -266,6 +266,9 @@ public class WeiboCommentAdapter1 extends WeiboActionContentAdapter {
 				// other screens show the new count.
 				baseModelList.remove(comment);
 				EventBus.getDefault().post(new InsertOrUpdateWeiboEvent(weibo));
+				if (weiboActionCountChangedListener != null) {
+					weiboActionCountChangedListener.onActionCountChanged();
+				}
 				notifyDataSetChanged();
 			}
 

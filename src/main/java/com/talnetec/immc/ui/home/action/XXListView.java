@@ -150,6 +150,8 @@ public abstract class XXListView extends ListView {
      */
     protected void refresh(final int operateType) {
 	if (!isRefreshing) {
+	    // Set here, before the task starts, so a second call before its body runs is ignored too.
+	    isRefreshing = true;
 	    if (operateType == REFRESH_NEW) {
 		updateHeaderViewByState(State.REFRESHING);
 		// When an empty view is set and there are no rows, the list is shown again so the header
@@ -167,9 +169,6 @@ public abstract class XXListView extends ListView {
 		@Override
 		protected List<BaseModel> doExecute() throws ZYException,
 			BizFailure {
-		    // isRefreshing is only set once the task body runs, so two calls before then can both
-		    // pass the check above.
-		    isRefreshing = true;
 		    return operateType == REFRESH_NEW ? doRefreshNew()
 			    : operateType == REFRESH_FOOTER ? doRefreshFooter()
 				    : null;

@@ -158,9 +158,9 @@ public class OneStepRelationMembersActivity extends BaseHeaderActivity {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				// The DAO call is given no relation id here.
+				// Only this relation's messages are deleted.
 				OneStepRelationMessageDao.getInstance()
-						.clearOneStepRelationMessages();
+						.deleteOneStepRelationMessages(relation.getId());
 				return null;
 			}
 

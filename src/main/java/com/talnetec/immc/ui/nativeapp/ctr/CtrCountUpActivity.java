@@ -138,6 +138,18 @@ public class CtrCountUpActivity extends BaseActivity {
 				super.onExecuteFailure(failure);
 				loadingView.showForError();
 			}
+
+			@Override
+			protected void onNetworkNotAvailable() {
+				super.onNetworkNotAvailable();
+				loadingView.showForError();
+			}
+
+			@Override
+			protected void onOperationTimeout() {
+				super.onOperationTimeout();
+				loadingView.showForError();
+			}
 		}.execute();
 	}
 

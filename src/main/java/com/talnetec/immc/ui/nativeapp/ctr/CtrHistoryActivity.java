@@ -108,6 +108,18 @@ public class CtrHistoryActivity extends BaseActivity {
                 super.onExecuteFailure(failure);
                 loadingView.showForError();
             }
+
+            @Override
+            protected void onNetworkNotAvailable() {
+                super.onNetworkNotAvailable();
+                loadingView.showForError();
+            }
+
+            @Override
+            protected void onOperationTimeout() {
+                super.onOperationTimeout();
+                loadingView.showForError();
+            }
         };
 
         getCtrHistoryTask.execute();

@@ -105,6 +105,18 @@ public class CtrHistoryDetailActivity extends BaseActivity {
 				super.onExecuteFailure(failure);
 				loadingView.showForError();
 			}
+
+			@Override
+			protected void onNetworkNotAvailable() {
+				super.onNetworkNotAvailable();
+				loadingView.showForError();
+			}
+
+			@Override
+			protected void onOperationTimeout() {
+				super.onOperationTimeout();
+				loadingView.showForError();
+			}
 		}.execute();
 	}
 

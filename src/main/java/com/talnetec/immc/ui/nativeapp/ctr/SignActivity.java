@@ -229,6 +229,18 @@ public class SignActivity extends BaseActivity {
 				loadingView.showForError();
 			}
 
+			@Override
+			protected void onNetworkNotAvailable() {
+				super.onNetworkNotAvailable();
+				loadingView.showForError();
+			}
+
+			@Override
+			protected void onOperationTimeout() {
+				super.onOperationTimeout();
+				loadingView.showForError();
+			}
+
 		}.execute();
 	}
 

@@ -261,10 +261,12 @@ public class LearnLessonActivity1 extends BaseHeaderActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels the pending report request when the screen goes away.
+        // Cancels the pending report request and the next scheduled report when the screen goes
+        // away.
         if (updateStudyTimeTask != null) {
             updateStudyTimeTask.cancel(true);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -239,8 +239,8 @@ public class LiveCreateActivity extends BaseHeaderActivity {
 		new BizDataAsyncTask<LiveRoom>(getSimpleLoadingView()) {
 			protected LiveRoom doExecute() throws ZYException, BizFailure {
 				String iconJson;
-				// iconLocalFile is null in edit mode, so the existing thumbnail URL is sent back
-				// unchanged.
+				// iconLocalFile is null in edit mode until a new image is picked, so the existing
+				// thumbnail URL is sent back unchanged.
 				if (iconLocalFile == null) { // 用网络图片
 					iconJson = info.getThumbImageUrl();
 				} else {
@@ -261,8 +261,9 @@ public class LiveCreateActivity extends BaseHeaderActivity {
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onSelectImageMultipleResultEvent(OnSelectImageSingleEvent event) {
-		// Only shows the selected image; iconLocalFile is not changed here.
+		// Shows the selected image and makes it the icon that create or edit uploads.
 		if (requesterId == event.getRequesterId()) {
+			iconLocalFile = new File(event.getImage().getRealPath());
 			LoadImageUtil.loadImage(this, event.getImage().getDisplayPath(),
 					R.drawable.icon_create_group, R.drawable.icon_create_group,
 					ivIcon, false, false);

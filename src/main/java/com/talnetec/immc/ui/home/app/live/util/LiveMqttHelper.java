@@ -193,10 +193,8 @@ public class LiveMqttHelper {
 				} catch (MqttException e) {
 					mqttConnected = false;
 					if (e.getReasonCode() == MqttException.REASON_CODE_BROKER_UNAVAILABLE) {
+						// keep the thread waiting so the delayed retry can wake it
 						mqttConnectionTryingHandler.sendEmptyMessageDelayed(WHAT_WAIT_SERVER_AVAILABLE, 45000);
-						// Server unavailable ends the loop, so this thread is finished; the retry
-						// 45 s later only notifies a thread that no longer waits.
-						break;
 					} else {
 						tryingTimes++;
 						// Failures one to three retry after 1 s; from the fourth on the wait is 30

@@ -8,6 +8,7 @@ import cn.ixvaren.android.utils.image.select.IImage;
 import cn.ixvaren.android.view.loadingview.impl.SimpleLoadingView;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
+import com.google.gson.GsonBuilder;
 
 import com.talnetec.immc.api.biz.TeachingBiz;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
@@ -23,6 +24,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Holds the pending attachments (images, audio, video) and room data for one interaction message;
@@ -45,14 +47,17 @@ public class LiveRommPublishInteractionMessageHelper {
 	}
 	
 	public void publish(String messageContent) {
-		// Text is sent as the message; the server's answer reaches the screens as the Ok event,
-		// a failure as the Ng event.
+		// Text is sent as the message, with the uploaded video once; the server's answer reaches
+		// the screens as the Ok event, a failure as the Ng event.
 		final LiveInteractionMessage sending = new LiveInteractionMessage();
 		sending.setContent(messageContent);
+		final String videoJson = videoFile == null ? null : new GsonBuilder()
+				.excludeFieldsWithoutExposeAnnotation().create().toJson(Collections.singletonList(videoFile));
+		videoFile = null;
 		new BizDataAsyncTask<LiveInteractionMessage>(waitingView) {
 			@Override
 			protected LiveInteractionMessage doExecute() throws ZYException, BizFailure {
-				return TeachingBiz.publishWeibo(Integer.parseInt(liveRoomId), messageContent, null, null, null, null, null);
+				return TeachingBiz.publishWeibo(Integer.parseInt(liveRoomId), messageContent, null, null, null, null, videoJson);
 			}
 
 			@Override
