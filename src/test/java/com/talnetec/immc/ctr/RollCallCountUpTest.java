@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +79,23 @@ public class RollCallCountUpTest {
 		waitFor(() -> count.getString(R.string.ctr_count_up_total, 0).equals(text(count, R.id.tv_ctr_count)),
 				"the count");
 		assertEquals(0, ((LinearLayout) count.findViewById(R.id.ll_content)).getChildCount());
+	}
+
+	@Test
+	public void withoutNetworkTheCountShowsAnErrorAndATapLoadsItAgain() {
+		Activity mode = RollCalls.openCourse("大学英语");
+		ConnectivityManager cm = (ConnectivityManager) mode.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		mode.findViewById(R.id.btn_ctr_count_up).performClick();
+		Activity count = AppHost.follow(mode);
+		waitFor(() -> AppHost.texts(count).contains(count.getString(R.string.load_failed)), "the error shown");
+
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		count.findViewById(R.id.ctr_loading_view_id).performClick();
+		waitFor(() -> count.getString(R.string.ctr_count_up_total, 0).equals(text(count, R.id.tv_ctr_count)),
+				"the count");
 	}
 
 	@Test

@@ -87,6 +87,15 @@ public class LiveRoomsTest {
 		Activity create = AppHost.follow(list);
 		assertEquals(LiveCreateActivity.class, create.getClass());
 
+		// a tap on the cover picks another picture, which is the one uploaded
+		create.findViewById(R.id.iv_icon).performClick();
+		Intent repick = shadowOf(create).getNextStartedActivity();
+		File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room-cover-2.png");
+		ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "png", other);
+		EventBus.getDefault().post(new OnSelectImageSingleEvent(repick.getLongExtra("requester_id", 0),
+				new LocalImage(other.getAbsolutePath())));
+		AppHost.settle();
+
 		EditText title = create.findViewById(R.id.edt_live_title);
 		title.setText("Chem");
 		create.findViewById(R.id.tv_create).performClick();
@@ -107,7 +116,7 @@ public class LiveRoomsTest {
 				room = e.getAsJsonObject();
 		assertTrue(room != null);
 		try (InputStream in = new URL(room.get("cover").getAsString()).openStream()) {
-			assertTrue(in.readAllBytes().length > 0);
+			assertEquals(100, ImageIO.read(in).getWidth()); // the picture picked last
 		}
 
 		// the room list shows that cover in the new room's cell

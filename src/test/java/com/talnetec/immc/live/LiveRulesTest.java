@@ -141,6 +141,12 @@ public class LiveRulesTest {
 		live.stop();
 		Live.waitFor(() -> states.contains(RtmpStatus.Disconnected_Closed), 10000, "closed");
 		assertEquals(RtmpStatus.Disconnected_Closed, live.getStatus());
+
+		// started again after the stop: its encoding starts again, and it is ready
+		states.clear();
+		live.start();
+		Live.waitFor(() -> states.contains(RtmpStatus.Ready), 10000, "ready again");
+		live.stop();
 	}
 
 	@Test

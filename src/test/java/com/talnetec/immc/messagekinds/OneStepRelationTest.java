@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,13 +13,16 @@ import android.widget.ListView;
 import com.talnetec.immc.AppHost;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.OneStepRelationBiz;
+import com.talnetec.immc.local.data.OneStepRelationMessageDao;
 import com.talnetec.immc.model.OneStepRelation;
+import com.talnetec.immc.model.OneStepRelationMessage;
 import com.talnetec.immc.ui.message.osr.OneStepRelationMembersActivity;
 import com.talnetec.immc.ui.message.osr.OneStepRelationMessageListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -50,5 +54,18 @@ public class OneStepRelationTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000, "the members shown");
 		for (String name : new String[] { "王老师", "李同学", "赵同学" })
 			assertTrue(name + " in " + AppHost.texts(members), shows(members, name));
+
+		// clearing the messages here clears this relation's, and keeps another relation's
+		OneStepRelationMessageDao dao = OneStepRelationMessageDao.getInstance();
+		String id = relations.get(0).getId();
+		waitFor(() -> !dao.getOneStepRelationMessages(id, 20).isEmpty(), 10000, "the messages stored");
+		OneStepRelationMessage other = (OneStepRelationMessage) dao.getOneStepRelationMessages(id, 20).get(0);
+		other.setRelationId(id + "0");
+		other.setMessageId(other.getMessageId() + 1000);
+		dao.insertOrUpdateOneStepRelationMessage(other);
+		members.findViewById(R.id.tv_clean_one_step_message).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dao.getOneStepRelationMessages(id, 20).isEmpty(), 10000, "this relation's messages cleared");
+		assertEquals(1, dao.getOneStepRelationMessages(id + "0", 20).size());
 	}
 }

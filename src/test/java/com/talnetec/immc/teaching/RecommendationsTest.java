@@ -49,6 +49,8 @@ public class RecommendationsTest {
 		ListView lv = (ListView) topic.findViewById(R.id.lv_course);
 		waitFor(() -> rowWithText(lv, "大学英语写作") != null, 5000, "the column's courses");
 		assertTrue(shows(topic, "数据结构"));
+		// in the column's order: most students first
+		assertTrue(lv.getPositionForView(rowWithText(lv, "大学英语写作")) < lv.getPositionForView(rowWithText(lv, "数据结构")));
 
 		rowWithText(lv, "大学英语写作").performClick();
 		Intent course = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
