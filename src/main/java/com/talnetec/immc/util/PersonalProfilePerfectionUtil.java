@@ -50,7 +50,7 @@ public class PersonalProfilePerfectionUtil {
 			value = "";
 			desc = "";
 			if (title.equals(context.getString(R.string.personal_profile_perfection_hometown))) {
-				value = user.getProvince() + " " + user.getCity();
+				value = StringUtil.isEmpty(user.getProvince()) ? "" : user.getProvince() + " " + user.getCity();
 				desc = context.getString(R.string.personal_profile_perfection_hometown_desc);
 			}
 			if (title.equals(context.getString(R.string.personal_profile_perfection_instructor))) {

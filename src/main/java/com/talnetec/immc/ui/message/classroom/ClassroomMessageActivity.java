@@ -719,12 +719,12 @@ public class ClassroomMessageActivity extends BaseHeaderActivity implements
 				ClassroomMessageDao.getInstance().insertOrUpdateServingMessages(
 						sms, serving.getId());
 
-				// This assumes the server returned at least one message. An empty reply would
-				// throw here.
-				ClassroomMessage lastMessage = sms.get(sms.size() - 1);
-				serving.setLastMessage(lastMessage);
-				serving.setModifyTime(lastMessage.getMakeDate());
-				ClassroomDao.getInstance().insertOrUpdateServing(serving);
+				if (sms.size() != 0) {
+					ClassroomMessage lastMessage = sms.get(sms.size() - 1);
+					serving.setLastMessage(lastMessage);
+					serving.setModifyTime(lastMessage.getMakeDate());
+					ClassroomDao.getInstance().insertOrUpdateServing(serving);
+				}
 				return bms;
 			}
 

@@ -482,9 +482,8 @@ public class ClassroomMessageActivity1 extends BaseHeaderActivity implements Emo
                 @Override
                 protected List<ClassroomMessage> doExecute() throws ZYException,
                         BizFailure {
-                    // This runs off the main thread. The last returned message becomes the
-                    // classroom's last message and modify time, so an empty server result throws
-                    // at bms.get(-1).
+                    // This runs off the main thread. The last returned message, if any, becomes
+                    // the classroom's last message and modify time.
                     List<ClassroomMessage> result = ClassroomBiz.publishByKeyword(classroom.getId(), classroom.getOrgId(),
                             keyword);
                     List<ClassroomMessage> bms = new ArrayList<ClassroomMessage>();
@@ -492,10 +491,12 @@ public class ClassroomMessageActivity1 extends BaseHeaderActivity implements Emo
                         bms.add((ClassroomMessage) b);
                     }
                     classroomMessageDao.insertOrUpdateServingMessages(bms, classroom.getId());
-                    ClassroomMessage lastMessage = bms.get(bms.size() - 1);
-                    classroom.setLastMessage(lastMessage);
-                    classroom.setModifyTime(lastMessage.getMakeDate());
-                    classroomDao.insertOrUpdateServing(classroom);
+                    if (bms.size() != 0) {
+                        ClassroomMessage lastMessage = bms.get(bms.size() - 1);
+                        classroom.setLastMessage(lastMessage);
+                        classroom.setModifyTime(lastMessage.getMakeDate());
+                        classroomDao.insertOrUpdateServing(classroom);
+                    }
                     return bms;
                 }
 

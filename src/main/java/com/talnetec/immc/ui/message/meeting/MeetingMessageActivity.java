@@ -1042,12 +1042,12 @@ public class MeetingMessageActivity extends BaseHeaderActivity implements Emojic
                         sms.add((MeetingMessage) b);
                     }
                     meetingMessageDao.insertOrUpdateServingMessages(sms, meeting.getId());
-                    // Throws if the keyword publish returns no messages, so an empty reply ends as
-                    // a task failure.
-                    MeetingMessage lastMessage = sms.get(sms.size() - 1);
-                    meeting.setLastMessage(lastMessage);
-                    meeting.setModifyTime(lastMessage.getMakeDate());
-                    meetingDao.insertOrUpdateServing(meeting);
+                    if (sms.size() != 0) {
+                        MeetingMessage lastMessage = sms.get(sms.size() - 1);
+                        meeting.setLastMessage(lastMessage);
+                        meeting.setModifyTime(lastMessage.getMakeDate());
+                        meetingDao.insertOrUpdateServing(meeting);
+                    }
                     return bms;
                 }
 

@@ -515,9 +515,10 @@ public class PersonalLetterListActivity extends BaseHeaderActivity implements Em
         lvPl.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // adapter is null until the load task succeeds, so this needs that task to have
-                // finished.
-                lvPl.setSelection(adapter.getCount() - 1);
+                // adapter is null until the load task succeeds
+                if (adapter != null) {
+                    lvPl.setSelection(adapter.getCount() - 1);
+                }
             }
         }, 50);
     }

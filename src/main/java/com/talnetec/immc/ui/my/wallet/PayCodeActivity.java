@@ -433,10 +433,13 @@ public class PayCodeActivity extends BaseActivity {
 	        curBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 	        //获取当前亮度值 
 	        curBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);   
+	        try {
 	        //设置系统亮度的模式为手动模式     
 	        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);  
 	        //设置系统亮度值 
 	        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+	        } catch (Exception e) { // without the right to write system settings the window is still brightened
+	        }
 	        //调节当前的 Window View 亮度     
 	        WindowManager.LayoutParams lp =   getWindow().getAttributes();  
 	        // Window brightness ranges from 0 to 1, so 255/255 gives 1.0, the full level.
@@ -450,6 +453,7 @@ public class PayCodeActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		try{
+	        try {
 			//设置系统亮度的模式为当前亮度的模式     
 	        Settings.System.putInt(getContentResolver(), 
 	                Settings.System.SCREEN_BRIGHTNESS_MODE,     
@@ -459,6 +463,8 @@ public class PayCodeActivity extends BaseActivity {
 	        Settings.System.putInt(getContentResolver(), 
 	                Settings.System.SCREEN_BRIGHTNESS,     
 	                curBrightness);
+	        } catch (Exception e) { // the window is restored all the same
+	        }
 	        
 	        //调节当前的 Window View 亮度    
 	        WindowManager.LayoutParams lp = getWindow().getAttributes();

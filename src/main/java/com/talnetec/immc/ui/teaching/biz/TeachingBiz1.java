@@ -207,10 +207,10 @@ public class TeachingBiz1 {
 		return result;
 	}
 	
-	public static TLesson1 getCourseCatalog(String courseId) throws BizFailure, ZYException {
+	public static List<TLesson1> getCourseCatalog(String courseId) throws BizFailure, ZYException {
 		final JsonElement je = get(buildGetUrl("course/catalog", "courseId", courseId));
 		Gson gson = new GsonBuilder().create();
-		return gson.fromJson(je, TLesson1.class);
+		return gson.fromJson(je, new TypeToken<List<TLesson1>>(){}.getType());
 	}
 	
 	public static List<BaseModel> getCourseComment(String courseId, int page, int pageSize) 

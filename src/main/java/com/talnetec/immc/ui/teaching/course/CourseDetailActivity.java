@@ -22,6 +22,7 @@ import com.talnetec.immc.App;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
 import com.talnetec.immc.ui.BaseHeaderActivity;
+import com.talnetec.immc.ui.teaching.biz.TeachingBiz;
 import com.talnetec.immc.ui.teaching.biz.TeachingBiz1;
 import com.talnetec.immc.ui.teaching.learn.LearnLessonActivity;
 import com.talnetec.immc.ui.teaching.model.CourseTab;
@@ -74,7 +75,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 		Intent i = getIntent();
 		teacherCode = i.getStringExtra("tteacher_code");
 		// Without a teacher code the course comes as JSON in the "tcourse" extra, and courseId is
-		// taken from it; in the other branch courseId stays null.
+		// taken from it; in the other branch it is looked up by the teacher and course codes.
 		if (teacherCode == null) {
 			Gson gson = new GsonBuilder().create();
 			tCourse = gson.fromJson(i.getStringExtra("tcourse"), TCourse1.class);
@@ -189,8 +190,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 	 * @param isInit
 	 */
 	private void initOrUpdateView(boolean isInit) {
-		// tCourse must already be loaded; lessonData is read below without a null check once the
-		// course is joined.
+		// tCourse and lessonData must already be loaded.
 		setHeaderCenterTextStr(tCourse.getName());
 		
 		//设置封面图片
@@ -286,7 +286,12 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 				// The interruption is swallowed, so cancelling the task does not cut this delay
 				// short.
 				try {Thread.sleep(700);} catch (InterruptedException e) {}
+				if (teacherCode != null) {
+					courseResult = TeachingBiz.getCourseDetail(teacherCode, courseCode);
+					courseId = String.valueOf(courseResult.getCourse().getId());
+				}
 				tCourse = TeachingBiz1.getCourseInfo(courseId);
+				lessonData = TeachingBiz.getLessonsByCourseId(Long.parseLong(courseId));
 				return null;
 			}
 			

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
 
+import com.talnetec.immc.App;
 import com.talnetec.immc.AppConfig;
 import com.talnetec.immc.R;
 import com.talnetec.immc.api.biz.task.BizDataAsyncTask;
@@ -80,6 +81,11 @@ public class LearnLessonActivity1 extends BaseHeaderActivity {
         tCourse = (TCourse1) i.getSerializableExtra("tcourse");
         currentLesson = (TLesson1) i.getSerializableExtra("tlesson");
         fillterLessonList();
+        if (lessonList.size() == 0) {
+            App.Logger.t(this, R.string.empty_lesson);
+            finish();
+            return;
+        }
         if (currentLesson == null) {
             // A joined course resumes the lesson whose id equals the last studied id. If several
             // match, the last one wins. If none matches, the first lesson is used.

@@ -461,6 +461,8 @@ public class LiveVideoRecordActivity1 extends BaseActivity
         handler.removeMessages(WHAT_CONNECT_TIME_OUT);
         if (isLiveStreamManagerInited)
             liveStreamManager.shutdown();
+        if (helper != null)
+            helper.disconnect();
         super.onDestroy();
     }
 
