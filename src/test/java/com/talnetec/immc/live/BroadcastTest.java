@@ -49,7 +49,7 @@ import stubserver.StubServer;
  * front one, 640x480 previews) gives the frames through the preview callback that VideoCapturer
  * sets, its microphone the sound (at a microphone's pace); Robolectric's MediaCodec (its pass-through codec, with buffers the size of a frame)
  * encodes them; the RTMP stand-in takes what the publisher sends. The screen shows the live's
- * clock; leaving it pauses the live and stops the broadcast.
+ * clock; leaving it pauses the live, stops the broadcast and closes the room's messaging connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
@@ -124,6 +124,8 @@ public class BroadcastTest {
 		assertTrue(record.isFinishing());
 		c.pause().stop().destroy();
 		waitFor(() -> !s.rtmpPublishing(publishName), 10000, "the broadcast stopped");
+		Thread messaging = (Thread) field(field(record, "helper"), "mqttConnectionTryingThread");
+		waitFor(() -> !messaging.isAlive(), 10000, "the room's messaging connection closed");
 		waitFor(() -> liveStatusOfRoom1() == 2, 10000, "the live paused at the server");
 		assertFalse(s.rtmpPublishing(publishName));
 	}

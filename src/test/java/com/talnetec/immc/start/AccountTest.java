@@ -4,6 +4,9 @@ import static com.talnetec.immc.start.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.talnetec.immc.App;
 import com.talnetec.immc.R;
 import com.talnetec.immc.ui.CityChooserActivity;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The account screens' jobs from Login: registering, a forgotten password, filling in the profile with a province and city. */
+/** The account screens' jobs from Login: registering, a forgotten password, filling in the profile with a province and city, a hometown not set shown empty. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -93,5 +96,15 @@ public class AccountTest {
 		waitNext(MainActivity.class);
 		assertEquals("江苏", server.user(TEACHER).get("province").getAsString());
 		assertEquals("南京", server.user(TEACHER).get("city").getAsString());
+	}
+
+	@Test
+	public void aHometownNotSetIsShownEmpty() throws Exception {
+		fresh();
+		answered(2, true, false);
+		signIn(SignInTest.login(), STUDENT, STUDENT_PWD);
+		FillInPersonalProfileActivity fill = waitNext(FillInPersonalProfileActivity.class);
+		View label = withText(fill.getWindow().getDecorView(), fill.getString(R.string.personal_profile_perfection_hometown));
+		assertEquals("", ((TextView) ((View) label.getParent()).findViewById(R.id.tv_personal_profile_perfection_value)).getText().toString());
 	}
 }

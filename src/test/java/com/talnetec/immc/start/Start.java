@@ -110,7 +110,7 @@ final class Start {
 		AppHost.settle();
 	}
 
-	private static View withText(View v, String text) {
+	static View withText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
